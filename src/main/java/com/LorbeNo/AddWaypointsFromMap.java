@@ -1,0 +1,841 @@
+package com.LorbeNo;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ViewSwitcher;
+
+import com.LorbeNo.Coordinates.CoordinateParser;
+import com.LorbeNo.Coordinates.DmsCoordinate;
+import com.LorbeNo.Coordinates.GridFormatter;
+import com.LorbeNo.Coordinates.MgrsFormatter;
+import com.LorbeNo.Listeners.GpsModeClickListener;
+import com.LorbeNo.MapLayers.CompassOverlay;
+import com.LorbeNo.MapLayers.LocationOverlay;
+import com.LorbeNo.MapLayers.MarkerListOverlay;
+import com.LorbeNo.Osm.OsmView;
+import com.LorbeNo.Overlay.CoordinateMarker;
+import com.LorbeNo.Themes.ThemeHelper;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapActivity;
+import com.google.android.maps.MapController;
+import com.google.android.maps.MapView;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import javax.measure.unit.NonSI;
+import javax.measure.unit.SI;
+
+import org.osmdroid.views.overlay.OverlayItem;
+
+/**
+ * Waypoint editor showing one route on two maps, a MapView and an OsmView, inside a ViewSwitcher.
+ * Points typed in, tapped or loaded are mirrored onto both maps.
+ */
+public class AddWaypointsFromMap extends MapActivity {
+
+	Context context;
+	MapView mapView;
+	MapController mapController;
+	AppSettings settings;
+	ImageButton addCoordBtn;
+	ImageButton myLocationBtn;
+	ImageButton mapModeBtn;
+	ImageButton offlineMaps;
+	Button addWaypointBtn;
+	Button removeWaypointBtn;
+	Button doneBtn;
+	Button removeLastBtn;
+	Button extraButton;
+	EditText nameText;
+	Spinner spinner;
+	Double distance = 0.0;
+	Dialog dialog;
+	/**
+	 * Parallel to points: index i here is the Location for points.get(i). addWaypoint and
+	 * LoadWaypointsTask always append to both, and applyCoordinates clears both, so they stay the
+	 * same length.
+	 */
+	ArrayList locations = new ArrayList();
+	ArrayList points = new ArrayList();
+	Drawable markerDrawable;
+	Drawable shapeDrawable;
+	MarkerListOverlay waypointMarkers;
+	LocationOverlay routeLayer;
+	EditText coordinatesText;
+	TextView label;
+	boolean isImport = false;
+	ViewSwitcher viewSwitcher;
+	ImageButton mapSwitch;
+	ImageButton gpsMapMode;
+	OsmView mapOsm;
+	com.LorbeNo.Osm.OsmPathOverlay routeLayerOsm;
+	com.LorbeNo.Osm.OsmMarkerOverlay markerLayerOsm;
+	com.LorbeNo.Osm.OsmMyLocationOverlay myLocLayerOsm;
+	/**
+	 * 0 while the MapView child is shown, 1 after onStart switches to the OsmView child.
+	 */
+	int viewMode = 0;
+	ArrayList locOsm = new ArrayList();
+	CompassOverlay myLocationLayer;
+	LocationManager locationManager;
+	GeoPoint myLocationPoint;
+	String name = "";
+	/**
+	 * Bundle.getInt yields 0 when the extra is absent, and onStart only loads stored points for a
+	 * nonzero id.
+	 */
+	int id = -1;
+
+	View.OnClickListener removeListener = new com.LorbeNo.RemoveListener(this);
+	View.OnClickListener cancelListener = new CancelListener(this);
+	View.OnClickListener doneListener = new DoneListener(this);
+	View.OnClickListener removeLastListener = new RemoveLastListener(this);
+	View.OnClickListener addCoordListener = new AddCoordListener(this);
+	View.OnClickListener resetListener = new ResetListener(this);
+	View.OnClickListener myLocationListener = new MyLocationListener(this);
+	View.OnClickListener mapModeListener = new MapModeListener(this);
+	View.OnClickListener offlineMapsListener = new OfflineMapSelectListener(this);
+	AdapterView.OnItemSelectedListener spinnerListener = new SpinnerOnItemSelectedListener(this);
+	LocationListener locationListener = new MyLocationUpdateListener(this);
+	Handler handler = new ClickPointHandler(this);
+	View.OnClickListener mapSwitchListener = new MapSwitchListener(this);
+	protected boolean isRouteDisplayed() {
+		return false;
+	}
+
+	
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		try {
+			locationManager.removeUpdates(locationListener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// In the import flow, leaving this screen confirms the import and returns to the main
+		// menu.
+		if (isImport) {
+			Toast.makeText(context, "Imported", Toast.LENGTH_LONG).show();
+			Intent intent = new Intent(context, MainMenuView.class);
+			context.startActivity(intent);
+		}
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ThemeHelper.beforeContentView(this, this);
+		setContentView(R.layout.add_waypoint_from_map);
+		ThemeHelper.afterContentView(this, this);
+		Bundle extras = getIntent().getExtras();
+		// All view, listener and overlay setup happens only inside this branch.
+		if (extras == null) {
+			Toast.makeText(this, "Waypoint name missing", Toast.LENGTH_SHORT).show();
+		} else {
+			name = extras.getString("WaypointName");
+			id = extras.getInt("WaypointId");
+			if (extras.getBoolean("IsImport")) {
+				isImport = true;
+			}
+			context = this;
+			settings = new AppSettings(this);
+
+			mapView = (MapView) findViewById(R.id.mvWaypointsMap);
+			mapView.setBuiltInZoomControls(true);
+			mapController = mapView.getController();
+			label = (TextView) findViewById(R.id.tvLabel);
+			removeWaypointBtn = (Button) findViewById(R.id.btnRemove);
+			doneBtn = (Button) findViewById(R.id.btnDone);
+			addWaypointBtn = (Button) findViewById(R.id.btnCancel);
+			removeLastBtn = (Button) findViewById(R.id.btnRemoveLast);
+			addCoordBtn = (ImageButton) findViewById(R.id.btnAddCoord);
+			myLocationBtn = (ImageButton) findViewById(R.id.btnAddCoordsMyLocation);
+			mapModeBtn = (ImageButton) findViewById(R.id.btnAddCoordsMapMode);
+			offlineMaps = (ImageButton) findViewById(R.id.btnDownloadOfflineMaps);
+			removeWaypointBtn.setOnClickListener(removeListener);
+			addWaypointBtn.setOnClickListener(cancelListener);
+			doneBtn.setOnClickListener(doneListener);
+			removeLastBtn.setOnClickListener(removeLastListener);
+			addCoordBtn.setOnClickListener(addCoordListener);
+			myLocationBtn.setOnClickListener(myLocationListener);
+			mapModeBtn.setOnClickListener(mapModeListener);
+			offlineMaps.setOnClickListener(offlineMapsListener);
+			nameText = (EditText) findViewById(R.id.etWaypointsName);
+			markerDrawable = getResources().getDrawable(R.drawable.blue_circle);
+			shapeDrawable = getResources().getDrawable(R.drawable.blue_circle);
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+			// for Osm
+			mapOsm = (OsmView) findViewById(R.id.OsmMapView);
+
+			viewSwitcher = (ViewSwitcher) findViewById(R.id.vsMapSwitch);
+			mapSwitch = (ImageButton) findViewById(R.id.btnMapSwitch);
+			mapSwitch.setOnClickListener(mapSwitchListener);
+			
+			// GPS mode for the OSM map
+			gpsMapMode = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
+			gpsMapMode.setOnClickListener(new GpsModeClickListener(this, mapOsm));
+			
+			// main map view
+			waypointMarkers = new MarkerListOverlay(markerDrawable);
+			// Both marker layers share one handler, so a tap on either map reaches the same
+			// ClickPointHandler.
+			waypointMarkers.setHandler(handler);
+			routeLayer = new LocationOverlay(context);
+
+			// MapView draws overlays in list order, so the route line is painted over the markers.
+			mapView.getOverlays().add(waypointMarkers);
+			mapView.getOverlays().add(routeLayer);
+
+			myLocationLayer = new CompassOverlay(context, mapView);
+			myLocationLayer.enableCompass();
+			// This layer gets fixes only through setLocation in centerOnMyLocation, while the OSM
+			// layer below tracks the location itself.
+			myLocationLayer.disableMyLocation();
+			myLocLayerOsm = new com.LorbeNo.Osm.OsmMyLocationOverlay(context, mapOsm);
+			myLocLayerOsm.enableCompass();
+			myLocLayerOsm.enableMyLocation();
+			mapView.getOverlays().add(myLocationLayer);
+			mapOsm.getOverlays().add(myLocLayerOsm);
+
+			com.LorbeNo.Osm.OsmMarkerSource osmMarkerSource = new com.LorbeNo.Osm.OsmMarkerSource(context);
+			markerLayerOsm = new com.LorbeNo.Osm.OsmMarkerOverlay(context, locOsm, markerDrawable, null,
+					osmMarkerSource);
+			markerLayerOsm.setHandler(handler);
+			routeLayerOsm = new com.LorbeNo.Osm.OsmPathOverlay(osmMarkerSource);
+
+			mapOsm.getOverlays().add(markerLayerOsm);
+			mapOsm.getOverlays().add(routeLayerOsm);
+		}
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		updateLabel();
+		if (id != 0) {
+			new LoadWaypointsTask().execute(id);
+		}
+		if (name != "") {
+			nameText.setText(name);
+		}
+
+		if (settings.getMapMode() == 1) {
+			viewSwitcher.setDisplayedChild(1);
+			viewMode = 1;
+		}
+		centerOnMyLocation();
+	}
+
+	/**
+	 * Starts location updates and passes the last known location to the my location layer
+	 */
+	final void centerOnMyLocation() {
+		try {
+
+			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			String provider = "";
+			List<String> providers = locationManager.getProviders(true);
+			provider = providers.get(0);
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+				provider = LocationManager.GPS_PROVIDER;
+			}
+
+			locationManager.requestLocationUpdates(provider, settings.getUpdateInterval(), 0, locationListener);
+			Location location = locationManager.getLastKnownLocation(provider);
+
+			// This local shadows the field for the rest of the try block.
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			List<String> providersl = locationManager.getProviders(true);
+			Location bestLocation = null;
+			for (String theProvider : providersl) {
+				if (!locationManager.isProviderEnabled(theProvider)) {
+					continue;
+				}
+				bestLocation = locationManager.getLastKnownLocation(theProvider);
+				if (null != bestLocation) {
+					break;
+				}
+			}
+			// GeoPoint takes integer microdegrees, e.g. 51.5 becomes 51500000.
+			myLocationPoint = new GeoPoint((int) (bestLocation.getLatitude() * 1E6), (int) (bestLocation
+					.getLongitude() * 1E6));
+
+			myLocationLayer.setLocation(bestLocation);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.d("grid", e.toString());
+			AlertDialog.Builder ad = new AlertDialog.Builder(this);
+			ad.setTitle("Location provider");
+			ad.setMessage("No location provider detected.\nEnable GPS or Wireless network location service and try again.");
+			ad.setNegativeButton("OK", null);
+			ad.show();
+
+		}
+	}
+
+	/**
+	 * Adds only the OSM marker and path point. locations and points are left to the caller.
+	 */
+	private void addOsmPoint(GeoPoint point) {
+		org.osmdroid.util.GeoPoint p = new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
+		OverlayItem io = new OverlayItem("", "", p);
+
+		io.setMarker(markerDrawable);
+		markerLayerOsm.addItem(io);
+		routeLayerOsm.addPoint(p);
+		updateLabel();
+		mapOsm.postInvalidate();
+
+	}
+
+	
+	/**
+	 * Reads the stored points for id off the UI thread into the activity's lists and returns the
+	 * first point, or null if there is none.
+	 */
+	private final class LoadWaypointsTask extends AsyncTask {
+
+		private ProgressDialog dialog;
+
+		@Override
+		protected final void onPreExecute() {
+			super.onPreExecute();
+			dialog = new ProgressDialog(AddWaypointsFromMap.this);
+			dialog.setCancelable(false);
+			dialog.setMessage("-");
+			dialog.setTitle("Please wait");
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			dialog.show();
+
+		}
+
+		@Override
+		protected final void onPostExecute(Object result) {
+			GeoPoint gpt = (GeoPoint) result;
+			mapController.setCenter(gpt);
+			mapController.setZoom(20);
+
+			ArrayList<CoordinateMarker> po = new ArrayList<CoordinateMarker>();
+			ArrayList<OverlayItem> oitms = new ArrayList<OverlayItem>();
+			int ix = 0;
+			Location prevL = null;
+			// prevL starts as the first location, so its distance to itself is 0 and the first
+			// point is always kept. Later points are measured against the last kept point, not the
+			// previous one.
+			for (GeoPoint point : (ArrayList<GeoPoint>) points) {
+				if (prevL == null) {
+					prevL = (Location) locations.get(ix);
+				}
+
+				Location l = (Location) locations.get(ix);
+
+				float dist = prevL.distanceTo(l);
+
+				// from 500 points on, only markers at least 50 m apart are shown
+				if (dist >= 50 || dist == 0 || points.size() < 500) {
+					po.add(new CoordinateMarker(point, "", ""));
+					OverlayItem i = new OverlayItem("", "",
+							new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
+					oitms.add(i);
+					prevL = l;
+				}
+				ix++;
+			}
+
+			waypointMarkers.setItems(po);
+			// Only markers are thinned. Both route lines get every point.
+			routeLayer.setPoints(points);
+			markerLayerOsm.setItems(oitms);
+			routeLayerOsm.setPoints(points);
+
+			org.osmdroid.util.GeoPoint pt = new org.osmdroid.util.GeoPoint(gpt.getLatitudeE6(), gpt.getLongitudeE6());
+			// The OSM map uses its own zoom scale, so it is not set to the MapView's 20.
+			mapOsm.getController().setZoom(12);
+			mapOsm.getController().setCenter(pt);
+
+			dialog.dismiss();
+
+			if (points.size() > 500) {
+				Toast
+						.makeText(
+								AddWaypointsFromMap.this,
+								"Not all waypoint being displayed\nTo improve performance only waypoint from every 50 meters being displayed.",
+								Toast.LENGTH_LONG).show();
+			}
+
+		}
+
+		@Override
+		protected final void onProgressUpdate(Object... values) {
+			// values are {points read so far across all records, point count of the current
+			// record}.
+			Integer[] progres = (Integer[]) values;
+			if (progres[1] != null && progres[0] != null)
+				dialog.setMessage("loading " + progres[0] + " of " + progres[1]);
+		}
+
+		@Override
+		protected final Object doInBackground(Object... args) {
+			GeoPoint pnt = null;
+			// This local list shadows the field, hence the qualified AddWaypointsFromMap.this
+			// below.
+			WaypointDatabase googleDatabaseAdapter = new WaypointDatabase(context);
+			ArrayList locations = googleDatabaseAdapter.getWaypoints(id, WaypointDatabase.WaypointOrder.ORDER_BY_ID,
+					false);
+			int i = 0;
+			for (WaypointRecord waypointPositions : (ArrayList<WaypointRecord>) locations) {
+				for (GeoPoint point : (ArrayList<GeoPoint>) waypointPositions.getPoints()) {
+					if (pnt == null)
+						pnt = point;
+
+					Location l = new Location("");
+					l.setLatitude(point.getLatitudeE6() / 1E6);
+					l.setLongitude(point.getLongitudeE6() / 1E6);
+					AddWaypointsFromMap.this.locations.add(l);
+					AddWaypointsFromMap.this.points.add(point);
+					i++;
+					publishProgress(new Integer[] { i, waypointPositions.getPoints().size() });
+				}
+			}
+			return pnt;
+		}
+	}
+
+	/**
+	 * Shows the point count and total route length, or a hint when the list is empty.
+	 */
+	final void updateLabel() {
+
+		if (points.size() > 0) {
+			label.setText(points.size() + " waypoint(s) / " + formatDistance());
+		} else {
+			label.setText("Double tap on the map to add a waypoint");
+		}
+
+	}
+
+	/**
+	 * Overwrites the stored record for id with the current points and the trimmed name.
+	 */
+	static void saveExistingWaypoint(AddWaypointsFromMap map) {
+		WaypointRecord record = new WaypointRecord();
+		record.id = map.id;
+		record.setPoints(map.points);
+		record.name = map.nameText.getText().toString().trim();
+		new WaypointDatabase(map.context).updateWaypoint(record);
+	}
+
+	/**
+	 * Static entry points give listener classes access to the private marker methods.
+	 */
+	static void addMarker(AddWaypointsFromMap map, GeoPoint point) {
+		map.addMapMarker(point);
+	}
+
+	/**
+	 * Adds only the MapView marker and route point. The lists are left to the caller.
+	 */
+	private void addMapMarker(GeoPoint point) {
+		CoordinateMarker o = new CoordinateMarker(point, "", "");
+		o.setMarker(markerDrawable);
+		waypointMarkers.addItem(o);
+		routeLayer.addPoint(point);
+
+		updateLabel();
+		mapView.postInvalidate();
+
+	}
+
+	/**
+	 * Sums the distances between consecutive locations. Reading get(lnt + 1) on the last element
+	 * throws, and the catch returns the total. With A, B and C the total is AB + BC. An empty list
+	 * formats 0.0.
+	 */
+	private String formatDistance() {
+		Double distance = 0.0;
+		DecimalFormat decimal = new DecimalFormat("#0.00");
+		int lnt = 0;
+		for (Object point : locations) {
+			try {
+				Location point2 = (Location) locations.get(lnt + 1);
+				distance = distance + ((Location) point).distanceTo(point2);
+				lnt++;
+			} catch (Exception e) {
+				// the last location has no successor
+				String formatted = new DistanceFormatter(distance, context).format();
+				return formatted;
+
+			}
+		}
+		String formatted = new DistanceFormatter(distance, context).format();
+		return formatted;
+
+	}
+
+	/**
+	 * Inserts a new record. No id is set here.
+	 */
+	static void saveNewWaypoint(AddWaypointsFromMap map) {
+		WaypointRecord record = new WaypointRecord();
+		record.name = map.nameText.getText().toString().trim();
+		record.setPoints(map.points);
+		new WaypointDatabase(map.context).insertWaypoint(record);
+	}
+
+	static void addOsmMarker(AddWaypointsFromMap map, GeoPoint point) {
+		map.addOsmPoint(point);
+	}
+
+	/**
+	 * Updates only the two lists. Callers pair this with addMapMarker and addOsmPoint to keep the
+	 * maps in step.
+	 */
+	final void addWaypoint(GeoPoint point) {
+		Location l = new Location("");
+		l.setLatitude(point.getLatitudeE6() / 1E6);
+		l.setLongitude(point.getLongitudeE6() / 1E6);
+		this.locations.add(l);
+		points.add(point);
+
+	}
+
+	/**
+	 * Any exception counts as invalid, e.g. a WGS84 line with no comma. Systems with no branch
+	 * here pass, and their parse errors surface in applyCoordinates.
+	 */
+	static boolean validateCoordinates(String[] coordinates, CoordinateSystem type){
+
+		try{
+		for (String coordinate : coordinates) {
+			String coordTrimmed = coordinate.trim();
+			if (type == CoordinateSystem.MGRUTM) {
+				parseMgrs(coordTrimmed);		
+			}
+			else if (type == CoordinateSystem.MGRS_NAD27) {
+				return MgrsFormatter.isValid(coordTrimmed);
+			}
+			else if (type == CoordinateSystem.WGS84) {
+				String lat = coordTrimmed.split(",")[0];
+				String lon = coordTrimmed.split(",")[1];
+			
+					// Latitude: optional minus, then 0 to 89 with any decimals, or exactly 90 with
+					// only zero decimals. "45.5" passes and "90.1" fails.
+					if (! (Pattern.matches("(-?[0-8]?[0-9](\\.\\d*)?)|-?90(\\.[0]*)?", lat))
+							||(! (Pattern.matches("(-?([1]?[0-7][1-9]|[1-9]?[0-9])?(\\.\\d*)?)|-?180(\\.[0]*)?", lon)))) {
+						return false;
+					}
+			}
+		}
+		}catch(Exception ex){
+			return false;
+		}
+		return true;
+	}
+
+	
+	// expects "<zone><band> <easting> <northing>"
+	public static org.b.a.e parseUtm(String coord) {
+		String[] strArr = coord.split(" ");
+		String zone = strArr[0].substring(0, 2);
+		char latZone = strArr[0].substring(2).charAt(0);
+		int easting = Integer.valueOf(strArr[1]);
+		int northing = Integer.valueOf(strArr[2]);
+		org.b.a.e newPoint = org.b.a.e.b(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
+		return newPoint;
+
+	}
+	
+	/**
+	 * Rewrites the text field with one line per location in the configured system. An empty list
+	 * leaves the field unchanged. A system with no branch writes an empty string. Errors only show
+	 * a toast.
+	 */
+	final void updateCoordinatesText() {
+		try {
+			CoordinateSystem geoType = settings.getCoordinateSystem();
+			String str = "";
+			if (geoType == CoordinateSystem.WGS84) {
+				if (locations.size() == 0) {
+					return;
+				}
+				for (Object string : locations) {
+					Location dc = (Location) string;
+					str += dc.getLatitude() + "," + dc.getLongitude() + "\n";
+				}
+			}
+			else if (geoType == CoordinateSystem.MGRUTM || geoType == CoordinateSystem.USNG_WGS84) {
+				if (locations.size() == 0) {
+					return;
+				}
+				for (Object string : locations) {
+					Location dc = (Location) string;
+					GridFormatter mgrs = new GridFormatter();
+					str += mgrs.format(dc.getLatitude(), dc.getLongitude()) + "\n";
+				}
+			}
+			else if (geoType == CoordinateSystem.MGRS_NAD27) {
+				if (locations.size() == 0) {
+					return;
+				}
+				for (Object string : locations) {
+					Location dc = (Location) string;
+					str += MgrsFormatter.format(dc.getLatitude(), dc.getLongitude()) + "\n";
+				}
+			}
+			else if (geoType == CoordinateSystem.WGS84DMS) {
+				if (locations.size() == 0) {
+					return;
+				}
+				for (Object string : locations) {
+					Location dc = (Location) string;
+
+					DmsCoordinate nc = new DmsCoordinate(dc.getLatitude());
+					DecimalFormat decimal = new DecimalFormat("#0.00");
+					String lat = nc.getDegrees() + " " + nc.getMinutes() + " " + decimal.format(nc.getSeconds());
+					DmsCoordinate nc2 = new DmsCoordinate(dc.getLongitude());
+					DecimalFormat decimal2 = new DecimalFormat("#0.00");
+
+					String lon = nc2.getDegrees() + " " + nc2.getMinutes() + " " + decimal2.format(nc2.getSeconds());
+					str += lat + "," + lon + "\n";
+				}
+			}
+			else if (geoType == CoordinateSystem.UTM) {
+				if (locations.size() == 0) {
+					return;
+				}
+				for (Object string : locations) {
+					Location dc = (Location) string;
+
+					String[] strArr = org.b.a.e.a(org.c.a.a.b_2.a(dc.getLatitude(), dc.getLongitude(),
+							NonSI.DEGREE_ANGLE)).toString().split(" ");
+					String zone = strArr[0];
+					String easting = strArr[1];
+					String northing = strArr[2];
+
+					
+					// Truncates to whole metres, e.g. 500123.7 becomes 500123, so parseUtm can
+					// read the line back.
+					str += zone + " "+Double.valueOf(easting).intValue()+ " "+Double.valueOf(northing).intValue() + "\n";
+				}
+
+			}
+			else if (geoType == CoordinateSystem.GridReference) {
+				if (locations.size() == 0) {
+					return;
+				}
+				CoordinateParser cp = new CoordinateParser();
+				for (Object string : locations) {
+					Location dc = (Location) string;
+
+					cp.fromLatLon(dc.getLatitude(), dc.getLongitude(), 19);
+					str += cp.gridReference + "\n";
+				}
+			}
+			coordinatesText.setText(str);
+		} catch (Exception ex) {
+			Toast.makeText(context, "Unexpected error\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * The decimal lat,lon text remains only if updateCoordinatesText throws before setting its own
+	 * text.
+	 */
+	static void showCoordinates(AddWaypointsFromMap map) {
+		if (map.locations.size() != 0) {
+			String str = "";
+			for (Location location : (ArrayList<Location>) map.locations) {
+				str += location.getLatitude() + "," + location.getLongitude() + "\n";
+			}
+			map.coordinatesText.setText(str);
+			map.updateCoordinatesText();
+			return;
+		}
+	}
+
+	// replaces all waypoints with the coordinates typed into the coordinates field
+	static void applyCoordinates(AddWaypointsFromMap map) {
+		try {
+			// Every map and list is cleared before parsing, so a rejected entry leaves both maps
+			// empty.
+			map.routeLayer.getPoints().clear();
+			map.waypointMarkers.clearItems();
+			map.markerLayerOsm.getItems().clear();
+			map.routeLayerOsm.clearPoints();
+			map.locations.clear();
+			map.points.clear();
+			CoordinateSystem type = map.settings.getCoordinateSystem();
+			String[] lines = map.coordinatesText.getText().toString().split("\n");
+			if (!validateCoordinates(lines, type)) {
+				AlertDialog.Builder ad = new AlertDialog.Builder(map.context);
+				ad.setTitle("Incorrect Coordinate");
+				ad.setMessage("Incorrect coordinates were entered.\nPlease try again.");
+				ad.setCancelable(false);
+				ad.setPositiveButton("ok", null);
+				ad.show();
+			}
+			if (type == CoordinateSystem.WGS84) {
+				for (String line : lines) {
+					String[] parts = line.trim().split(",");
+					// intValue truncates toward zero, e.g. 51.5000004 becomes 51500000
+					// microdegrees.
+					Double lat = Double.valueOf(parts[0]) * 1E6;
+					Double lon = Double.valueOf(parts[1]) * 1E6;
+					GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
+					map.addWaypoint(point);
+					map.addMapMarker(point);
+					map.addOsmPoint(point);
+				}
+				return;
+			}
+			if (type != CoordinateSystem.MGRUTM && type != CoordinateSystem.USNG_WGS84
+					&& type != CoordinateSystem.MGRS_NAD27) {
+				if (type == CoordinateSystem.WGS84DMS) {
+					for (String line : lines) {
+						// Expects "d m s,d m s", with single spaces inside each half.
+						String[] parts = line.trim().split(",");
+						String[] latParts = parts[0].split(" ");
+						DmsCoordinate latDms = new DmsCoordinate(Double.parseDouble(latParts[0]),
+								Double.parseDouble(latParts[1]), Double.parseDouble(latParts[2]));
+						String[] lonParts = parts[1].split(" ");
+						DmsCoordinate lonDms = new DmsCoordinate(Double.parseDouble(lonParts[0]),
+								Double.parseDouble(lonParts[1]), Double.parseDouble(lonParts[2]));
+						Double lat = latDms.toDecimal() * 1E6;
+						Double lon = lonDms.toDecimal() * 1E6;
+						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
+						map.addWaypoint(point);
+						map.addMapMarker(point);
+						map.addOsmPoint(point);
+					}
+				} else if (type == CoordinateSystem.UTM) {
+					for (String line : lines) {
+						org.c.a.a.b_2 latLong = org.b.a.e.a(parseUtm(line.trim()));
+						Double lat = latLong.h()[0] * 1E6;
+						Double lon = latLong.h()[1] * 1E6;
+						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
+						map.addWaypoint(point);
+						map.addMapMarker(point);
+						map.addOsmPoint(point);
+					}
+				} else if (type == CoordinateSystem.GridReference) {
+					CoordinateParser cp = new CoordinateParser();
+					for (String line : lines) {
+						CoordinateParser.LatLon latLon = cp.parse(line.trim());
+						Double lat = latLon.latitude * 1E6;
+						Double lon = latLon.longitude * 1E6;
+						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
+						map.addWaypoint(point);
+						map.addMapMarker(point);
+						map.addOsmPoint(point);
+					}
+				}
+			} else {
+				// Reached only for MGRUTM, USNG_WGS84 and MGRS_NAD27.
+				for (String line : lines) {
+					String trimmed = line.trim();
+					GeoPoint point;
+					if (type == CoordinateSystem.MGRS_NAD27) {
+						org.c.a.a.b_2 latLong = org.b.a.a_2.a(parseMgrs(trimmed));
+						Double lat = latLong.h()[0] * 1E6;
+						Double lon = latLong.h()[1] * 1E6;
+						point = new GeoPoint(lat.intValue(), lon.intValue());
+					} else {
+						d.a.a.a.b_2 parsed = MgrsFormatter.parse(trimmed);
+						Double lat = parsed.b() * 1E6;
+						Double lon = parsed.b() * 1E6;
+						point = new GeoPoint(lat.intValue(), lon.intValue());
+					}
+					map.addWaypoint(point);
+					map.addMapMarker(point);
+					map.addOsmPoint(point);
+				}
+			}
+		} catch (Exception ex) {
+			AlertDialog.Builder ad = new AlertDialog.Builder(map.context);
+			ad.setTitle("Incorrect Coordinate");
+			ad.setMessage("Incorrect coordinates were entered.\nPlease try again.");
+			ad.setCancelable(false);
+			ad.setPositiveButton("ok", null);
+			ad.show();
+		}
+	}
+
+	static void showMapModeDialog(AddWaypointsFromMap map) {
+		String[] modes = {"Map view", "Aerial view"};
+		AlertDialog.Builder ad = new AlertDialog.Builder(map);
+		ad.setTitle("Map mode");
+		ad.setNegativeButton("Cancel", null);
+		ad.setItems(modes, new MapModeDialogListener(map));
+		ad.show();
+	}
+
+	// pads the digits after zone, band and square letters to five-digit easting and northing
+	public static org.b.a.a_2 parseMgrs(String mgrs) {
+		int zone;
+		char lambda;
+		String ltrTwo;
+		double first, second;
+		String updMgrs = mgrs.substring(5);
+		int strLng = String.valueOf(updMgrs).length();
+		zone = Integer.valueOf(mgrs.substring(0, 2));
+		lambda = mgrs.substring(2, 3).charAt(0);
+		ltrTwo = mgrs.substring(3, 5);
+		String firstPart = updMgrs.substring(0, strLng / 2);
+		String secondPart = updMgrs.substring(strLng / 2);
+		switch (firstPart.toString().length()) {
+			case 1:
+				firstPart = firstPart + "0000";
+				secondPart = secondPart + "0000";
+				break;
+			case 2:
+				firstPart = firstPart + "000";
+				secondPart = secondPart + "000";
+				break;
+			case 3:
+				firstPart = firstPart + "00";
+				secondPart = secondPart + "00";
+				break;
+			case 4:
+				firstPart = firstPart + "0";
+				secondPart = secondPart + "0";
+				break;
+			default:
+				break;
+
+		}
+		first = Double.valueOf(firstPart);
+		second = Double.valueOf(secondPart);
+
+		org.b.a.a_2 newPoint = org.b.a.a_2.a(zone, lambda, ltrTwo.toCharArray(), first, second, SI.METER);
+		return newPoint;
+
+	}
+}

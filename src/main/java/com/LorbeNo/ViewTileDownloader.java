@@ -1,0 +1,166 @@
+package com.LorbeNo;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.LorbeNo.Osm.OsmView;
+import com.LorbeNo.listener.GpsModeClickListener;
+import com.LorbeNo.theme.ThemeHelper;
+import com.gpsgridreference.OfflineMapTilePackager.TileDownloadTask;
+
+import org.osmdroid.util.BoundingBoxE6;
+
+/**
+ * Lets the user pick a map area and download its tiles, reporting progress through handlers and
+ * notifications.
+ */
+public class ViewTileDownloader extends Activity implements
+		TileDownloadTask.TileDownloadCallback
+{
+
+	NotificationManager notificationManager;
+	Button downloadButton;
+	AppSettings downloadState;
+	TextView countText;
+	ProgressDialog loadingDialog;
+	OsmView mapView;
+	TileDownloadTask packager;
+	int downloadedCount;
+	double minLatitude, maxLatitude, minLongitude, maxLongitude;
+
+	Handler progressHandler = new TileProgressHandler(this);
+	Handler messageHandler = new TileMessageHandler(this);
+
+	// Shows the ongoing download notification and marks a download as running
+	static void showDownloadingNotification(final ViewTileDownloader downloader)
+	{
+		System.currentTimeMillis();
+		// Id 1 is the ongoing "Downloading" notification, which is cancelled on finish or failure.
+		// Id 2 carries the final result.
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(downloader);
+		builder.setSmallIcon(R.drawable.icon);
+		builder.setContentTitle("Downloading");
+		builder.setOngoing(true);
+		builder.setContentIntent(PendingIntent.getActivity(
+				downloader.getApplicationContext(), 0, new Intent(), 0));
+		downloader.notificationManager.notify(1, builder.getNotification());
+		// Cleared here and set again in both result callbacks. onCreate disables the download
+		// button while it is false.
+		downloader.downloadState.setDownloadFinished(false);
+	}
+
+	private void showNotification(final String text)
+	{
+		final long when = System.currentTimeMillis();
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.drawable.icon);
+		builder.setContentTitle(text);
+		builder.setContentIntent(PendingIntent.getActivity(
+				getApplicationContext(), 0, new Intent(), 0));
+		notificationManager.notify(2, builder.getNotification());
+	}
+
+	private void postStatusMessage(final String text)
+	{
+		Bundle messageBundle = new Bundle();
+		messageBundle.putString("message", text);
+		// Every status message also re-enables the download button.
+		messageBundle.putBoolean("isEnableDownloadButton", true);
+		Message message = new Message();
+		message.setData(messageBundle);
+		messageHandler.sendMessage(message);
+	}
+
+	@Override
+	public final void onDownloadFailed()
+	{
+		// Downloading map tiles failed!
+		this.notificationManager.cancel(1);
+		this.showNotification("Download failed");
+		this.downloadState.setDownloadFinished(true);
+		this.postStatusMessage("Pan and zoom map to download area");
+	}
+
+	@Override
+	public final void onDownloadFinished(int tileCount)
+	{
+		// Same sequence as onDownloadFailed: drop ongoing id 1, post the result as id 2, mark the
+		// download finished, then re-enable the button through the status message.
+		this.notificationManager.cancel(1);
+		new StringBuilder(String.valueOf(tileCount)).append(" tiles downloaded").toString();
+		this.showNotification("Download successful");
+		this.downloadState.setDownloadFinished(true);
+		this.postStatusMessage("Pan and zoom map to download area");
+	}
+
+	@Override
+	public final void onDownloadProgress(int total, int progress)
+	{
+		// Counts are handed to progressHandler as a message under the keys "total" and "progress"
+		// instead of touching views in this callback.
+		Bundle progressBundle = new Bundle();
+		progressBundle.putInt("total", total);
+		progressBundle.putInt("progress", progress);
+		Message message = new Message();
+		message.setData(progressBundle);
+		progressHandler.sendMessage(message);
+	}
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		ThemeHelper.applyTheme(this, this);
+		this.notificationManager = ((NotificationManager) this
+				.getSystemService("notification"));
+		setContentView(R.layout.view_tile_downloader);
+		ThemeHelper.applyBackground(this, this);
+
+		this.downloadState = new AppSettings(this);
+		this.mapView = ((OsmView) findViewById(R.id.OsmMapView));
+		this.downloadButton = ((Button) findViewById(R.id.btnTileDownloader));
+		final Bundle extras = getIntent().getExtras();
+		// Without extras the map opens where it is. getParcelable returns null if "boundingBox" is
+		// absent.
+		if (extras != null)
+		{
+			final BoundingBoxE6 boundingBox = (BoundingBoxE6) extras
+					.getParcelable("boundingBox");
+			// The bounds are applied 500 ms later through the map view's message queue.
+			mapView.postDelayed(new TileBoundsZoomRunnable(this, boundingBox),
+					500L);
+		}
+
+		final ImageButton gpxBtn = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
+		gpxBtn.setOnClickListener(new GpsModeClickListener(this, mapView));
+
+		this.loadingDialog = new ProgressDialog(this);
+		this.loadingDialog.setCancelable(false);
+		this.loadingDialog.setMax(100);
+		// Style 1 is ProgressDialog.STYLE_HORIZONTAL with a 0 to 100 range. Because it is not
+		// cancelable, it stays up until code dismisses it.
+		this.loadingDialog.setProgressStyle(1);
+		this.loadingDialog.setTitle("Loading");
+		this.countText = ((TextView) findViewById(R.id.tvTileDownloaderCount));
+		// A previous run that has not yet reported finish or failure keeps the button disabled.
+		if (!downloadState.isDownloadFinished())
+		{
+			countText.setText("Please wait until previous download finish.");
+			this.downloadButton.setEnabled(false);
+		}
+
+		this.mapView.setMapChangeListener(new TileDownloadMapListener(this));
+		this.downloadButton.setOnClickListener(new TileDownloadClickListener(
+				this));
+	}
+}

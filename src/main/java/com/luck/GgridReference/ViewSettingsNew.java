@@ -1,0 +1,90 @@
+package com.luck.GgridReference;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.Toast;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Preference-based settings screen. Every clickable key in preferences_main gets its own listener
+ * here.
+ */
+public class ViewSettingsNew extends PreferenceActivity {
+
+    Context context;
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		// Any OK result is treated as the picked background image. requestCode is not checked.
+		if(resultCode == RESULT_OK) {
+			Uri selected = data.getData();
+			try {
+				
+				// decodeStream decodes the whole image at full size in memory before it is saved.
+				Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(selected));				
+				
+				try {
+					ImageSaver.save(context, bmp); 
+					// The restart toast appears only when saving did not throw.
+					Toast.makeText(context, "Please restart the app.", Toast.LENGTH_LONG).show();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}				
+				
+			} catch (FileNotFoundException e) {				
+				e.printStackTrace();
+			}   	
+		}
+	}
+	
+	/**
+	 * addPreferencesFromResource and findPreference on the activity itself are deprecated APIs.
+	 */
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The preferences must be inflated before the lookups below. Each key must match an
+		// android:key in preferences_main, or findPreference returns null.
+		addPreferencesFromResource(R.xml.preferences_main);
+		
+		context = this;		
+		
+        Preference preferenceGpxImport = (Preference) findPreference("GPXImport");
+        preferenceGpxImport.setOnPreferenceClickListener(new GpxImportClickListener(this));
+                
+        Preference preferencedownloadOfflineMaps = (Preference) findPreference("DownloadOfflineMaps");
+        preferencedownloadOfflineMaps.setOnPreferenceClickListener(new OfflineMapsClickListener(this));
+        
+        Preference preferenceNeedMoreHelp = (Preference) findPreference("NeedMoreHelp");
+        preferenceNeedMoreHelp.setOnPreferenceClickListener(new NeedMoreHelpClickListener(this));
+        
+        Preference preferenceReportProblem = (Preference) findPreference("ReportProblem");
+        preferenceReportProblem.setOnPreferenceClickListener(new ReportProblemClickListener(this));
+        
+        Preference preferenceVoteAndRate = (Preference) findPreference("VoteAndRate");
+        preferenceVoteAndRate.setOnPreferenceClickListener(new VoteAndRateClickListener(this));        
+        
+        Preference preferenceResetFailedOfflineMap = (Preference) findPreference("ResetFailedOfflineMap");
+        preferenceResetFailedOfflineMap.setOnPreferenceClickListener(new ResetFailedOfflineMapClickListener(this));
+        
+        Preference preferenceBackGroundImage = (Preference) findPreference("PickBackground");
+        preferenceBackGroundImage.setOnPreferenceClickListener(new PickBackgroundClickListener(this));
+        
+        Preference preferenceAndroidWearSettings = (Preference) findPreference("AndroidWearSettings");
+        preferenceAndroidWearSettings.setOnPreferenceClickListener(new AndroidWearSettingsClickListener(this));
+        
+        Preference preferenceCustomMapsNaming = (Preference) findPreference("CustomMapsNaming");
+        preferenceCustomMapsNaming.setOnPreferenceClickListener(new CustomMapsNamingClickListener(this));
+	}
+}
