@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Lists the files found under external storage and returns the chosen one to the caller as a file
  * Uri with RESULT_OK.
@@ -31,16 +33,18 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 	Context activity;
 
 	final class FileSearchTask extends AsyncTask {
-		private FileSearchTask() {
+		FileSearchTask() {
 		}
 
 		protected final Object doInBackground(Object... params) {
 			this.publishProgress(new String[] { "searching for gpx files" });
+			// A search again starts from an empty list, so positions keep matching the names shown.
+			ViewFileExplorer.this.foundFiles.clear();
 
 			// The result holds File objects. The params passed to execute are not used.
-			Collection files = org.a.a.b.a_2.a(Environment
+			Collection files = FileUtils.listFiles(Environment
 					.getExternalStorageDirectory(),
-					new String[] { "gpx" });
+					new String[] { "gpx" }, true);
 			if (files.size() > 0) {
 				this.publishProgress(new String[] { "preparing files" });
 

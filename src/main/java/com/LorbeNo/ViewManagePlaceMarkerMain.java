@@ -14,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.LorbeNo.Menu.MenuManagePlaceMarker;
-import com.LorbeNo.placemarker.PlaceMarker;
-import com.LorbeNo.placemarker.PlaceMarkerDatabase;
-import com.LorbeNo.theme.ThemeHelper;
+import com.luck.GgridReference.Menu.MenuManagePlaceMarker;
+import com.luck.GgridReference.placemarker.PlaceMarkerSet;
+import com.luck.GgridReference.placemarker.PlaceMarkerDatabase;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		implements AdapterView.OnItemClickListener
 {
-	private final class PlaceMarkerAdapter extends ArrayAdapter
+	final class PlaceMarkerAdapter extends ArrayAdapter
 	{
 		public PlaceMarkerAdapter(Context context, List markerList)
 		{
@@ -56,7 +56,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 			TextView commentText = (TextView) itemView
 					.findViewById(R.id.tvPlaceMarkerSetComment);
 
-			PlaceMarker marker = (PlaceMarker) ViewManagePlaceMarkerMain.this.markers
+			PlaceMarkerSet marker = (PlaceMarkerSet) ViewManagePlaceMarkerMain.this.markers
 					.get(position);
 			nameText.setText(marker.name);
 			commentText.setText(marker.comment);
@@ -76,7 +76,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 			try
 			{
 				itemArrayList = new PlaceMarkerDatabase(activity)
-						.loadPlaceMarkers(0L, PlaceMarkerDatabase.SortOrder.ORDER_BY_DATE, true);
+						.query(0L, PlaceMarkerDatabase.SortOrder.ORDER_BY_DATE, true);
 			}
 			catch (final Exception e)
 			{
@@ -144,7 +144,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		activity = this;
 
 		setContentView(R.layout.view_manage_place_marker_main);
-		ThemeHelper.applyBackground(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		this.markerListView = (ListView) this
 				.findViewById(R.id.lvPlaceMarkerSet);
@@ -160,7 +160,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 	{
 		// position indexes markers, which backs the adapter, so the clicked row and the marker
 		// match.
-		PlaceMarker marker = (PlaceMarker) this.markers
+		PlaceMarkerSet marker = (PlaceMarkerSet) this.markers
 				.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		String[] actions = new String[] {

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.luck.GgridReference.AppPreferences;
+
 /**
  * Settings menu built as a list, where each row runs its own click listener.
  */
@@ -61,7 +63,7 @@ public class ViewSettings extends ListActivity
 
 	Context activity;
 	SettingsAdapter itemAdapter;
-	AppSettings settings;
+	AppPreferences settings;
 	View.OnTouchListener touchListener = new SettingsTouchListener(this);
 
 	// position of value in values, or 0 when it is not found
@@ -89,7 +91,7 @@ public class ViewSettings extends ListActivity
 		activity = this;
 
 		itemAdapter = new SettingsAdapter(activity);
-		settings = new AppSettings(activity);
+		settings = new AppPreferences(activity);
 
 		// Rows appear in the order they are added. The two "GPS" rows and the two "Offline maps"
 		// rows differ only by their description.

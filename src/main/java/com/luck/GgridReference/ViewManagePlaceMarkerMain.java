@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.luck.GgridReference.Menu.MenuManagePlaceMarker;
 import com.luck.GgridReference.placemarker.PlaceMarkerDatabase;
 import com.luck.GgridReference.placemarker.PlaceMarkerSet;
-import com.luck.GgridReference.theme.ThemeHelper;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -49,10 +49,10 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.setTheme(this, this);
+		ThemeHelper.applyTheme(this, this);
 		context = this;
 		setContentView(R.layout.view_manage_place_marker_main);
-		ThemeHelper.applyTheme(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		listView = (ListView) findViewById(R.id.lvPlaceMarkerSet);
 		listView.setOnItemClickListener(this);
@@ -72,7 +72,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker implements 
 		builder.show();
 	}
 
-	private final class PlaceMarkerAdapter extends ArrayAdapter<PlaceMarkerSet> {
+	final class PlaceMarkerAdapter extends ArrayAdapter<PlaceMarkerSet> {
 
 		public PlaceMarkerAdapter(Context context, ArrayList<PlaceMarkerSet> items) {
 			super(context, 0, 0, items);
