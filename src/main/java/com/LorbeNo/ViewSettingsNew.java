@@ -11,6 +11,15 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
+import com.luck.GgridReference.GpxImportClickListener;
+import com.luck.GgridReference.ImageSaver;
+import com.luck.GgridReference.NeedMoreHelpClickListener;
+import com.luck.GgridReference.OfflineMapsClickListener;
+import com.luck.GgridReference.PickBackgroundClickListener;
+import com.luck.GgridReference.ReportProblemClickListener;
+import com.luck.GgridReference.ResetFailedOfflineMapClickListener;
+import com.luck.GgridReference.VoteAndRateClickListener;
+
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -37,7 +46,7 @@ public class ViewSettingsNew extends PreferenceActivity
 				Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
 				try
 				{
-					ImageStore.saveBackground(activity, bitmap);
+					ImageSaver.save(activity, bitmap);
 					// The user is asked to restart; nothing on screen is redrawn here.
 					Toast.makeText(activity, "Please restart the app.",
 							Toast.LENGTH_LONG).show();
@@ -64,25 +73,25 @@ public class ViewSettingsNew extends PreferenceActivity
 		// Each key must exist in preferences_main. Otherwise findPreference returns null and
 		// setting the listener throws.
 		Preference pref = findPreference("GPXImport");
-		pref.setOnPreferenceClickListener(new GpxImportPrefListener(this));
+		pref.setOnPreferenceClickListener(new GpxImportClickListener(this));
 
 		pref = findPreference("DownloadOfflineMaps");
-		pref.setOnPreferenceClickListener(new DownloadOfflineMapsPrefListener(
+		pref.setOnPreferenceClickListener(new OfflineMapsClickListener(
 				this));
 
 		pref = findPreference("NeedMoreHelp");
-		pref.setOnPreferenceClickListener(new NeedMoreHelpPrefListener(this));
+		pref.setOnPreferenceClickListener(new NeedMoreHelpClickListener(this));
 
 		pref = findPreference("ReportProblem");
-		pref.setOnPreferenceClickListener(new ReportProblemPrefListener(this));
+		pref.setOnPreferenceClickListener(new ReportProblemClickListener(this));
 
 		pref = findPreference("VoteAndRate");
-		pref.setOnPreferenceClickListener(new VoteAndRatePrefListener(this));
+		pref.setOnPreferenceClickListener(new VoteAndRateClickListener(this));
 
 		pref = findPreference("ResetFailedOfflineMap");
-		pref.setOnPreferenceClickListener(new ResetOfflineMapPrefListener(this));
+		pref.setOnPreferenceClickListener(new ResetFailedOfflineMapClickListener(this));
 
 		pref = findPreference("PickBackground");
-		pref.setOnPreferenceClickListener(new PickBackgroundPrefListener(this));
+		pref.setOnPreferenceClickListener(new PickBackgroundClickListener(this));
 	}
 }

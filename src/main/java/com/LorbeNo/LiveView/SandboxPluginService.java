@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.Layout;
 import android.util.Log;
 
-import com.LorbeNo.AppSettings;
+import com.luck.GgridReference.AppPreferences;
 import com.sonyericsson.extras.liveview.plugins.AbstractPluginService;
 import com.sonyericsson.extras.liveview.plugins.j;
 
@@ -52,7 +52,7 @@ public class SandboxPluginService extends AbstractPluginService {
 	// Display
 	private int displayMode = 0;
 	/**
-	 * Milliseconds between refreshes. onStart replaces it with the value from AppSettings.
+	 * Milliseconds between refreshes. onCreate and onStart replace it with the value from the settings.
 	 */
 	private int updateDelay = 3000;
 	private String locationName = "";
@@ -61,7 +61,7 @@ public class SandboxPluginService extends AbstractPluginService {
 	private String bearing = "";
 	private String coordinates = "";
 
-	private AppSettings settings;
+	private AppPreferences settings;
 
 	public final void setCoordinates(final String coordinates) {
 		this.coordinates = coordinates;
@@ -274,6 +274,10 @@ public class SandboxPluginService extends AbstractPluginService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The activities only bind this service, which runs no onStart: make its state here.
+		handler = new Handler();
+		settings = new AppPreferences(this);
+		updateDelay = settings.getUpdateDelay();
 	}
 
 	@Override
@@ -293,7 +297,7 @@ public class SandboxPluginService extends AbstractPluginService {
 			handler = new Handler();
 		}
 
-		settings = new AppSettings(this);
+		settings = new AppPreferences(this);
 		updateDelay = settings.getUpdateDelay();
 	}
 
@@ -422,7 +426,7 @@ public class SandboxPluginService extends AbstractPluginService {
 
 	@Override
 	protected final void d() {
-		settings.showPreferences();
+		settings.reload();
 	}
 
 	private void switchToCoordinates() {

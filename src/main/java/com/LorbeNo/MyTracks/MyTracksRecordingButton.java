@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.LorbeNo.R;
 import com.google.android.apps.mytracks.a.a_2;
+import com.luck.LorbeNo.MyTracks.ShowTracksListener;
 
 public class MyTracksRecordingButton extends ImageButton implements
 		ServiceConnection {
@@ -72,7 +73,7 @@ public class MyTracksRecordingButton extends ImageButton implements
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("Tracks");
 			builder.setMessage("Show recorded tracks?");
-			builder.setPositiveButton("Ok", new ShowTracksClickListener(this));
+			builder.setPositiveButton("Ok", new ShowTracksListener(this));
 			builder.setNegativeButton("Later", null);
 			builder.show();
 		}

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.Layout;
 import android.util.Log;
 
-import com.luck.LorbeNo.AppPreferences;
+import com.luck.GgridReference.AppPreferences;
 import com.sonyericsson.extras.liveview.plugins.AbstractPluginService;
 import com.sonyericsson.extras.liveview.plugins.j;
 
@@ -43,7 +43,7 @@ public class SandboxPluginService extends AbstractPluginService {
 	private AppPreferences settings;
 
     /**
-     * Milliseconds between updates. onStart replaces this with the stored preference.
+     * Milliseconds between updates. onCreate and onStart replace this with the stored preference.
      */
     private int updateDelay = 3000;
 
@@ -177,6 +177,10 @@ public class SandboxPluginService extends AbstractPluginService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The activities only bind this service, which runs no onStart: make its state here.
+        handler = new Handler();
+        settings = new AppPreferences(this);
+        updateDelay = settings.getUpdateDelay();
     }
 
     @Override
@@ -187,8 +191,7 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 
 	/**
-	 * The handler is created here, so refreshMode and every schedule method need onStart to have
-	 * run first.
+	 * Keeps the handler made in onCreate, so messages posted earlier can still be removed.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -209,7 +212,7 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 	
 	@Override
-    protected final void a() {
+    protected final void b() {
         if(!isAnyScheduled()) handler.postDelayed(new DelayedStartTask(this), updateDelay);
     }
 	
@@ -219,7 +222,7 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 	
 	@Override
-	protected final void b() {
+	protected final void c() {
 		refreshMode();
 	}
 	
@@ -256,7 +259,7 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 	
 	@Override
-    protected final void c() {
+    protected final void d() {
 		settings.reload();
     }
 
@@ -278,19 +281,19 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 
 	@Override
-	protected final void d() {
+	protected final void f() {
         Log.d("LiveViewPlugin", "startPlugin");
-        a();	
+        b();	
 	}
 	
 	@Override
-	protected final void e() {
+	protected final void g() {
 		Log.d("LiveViewPlugin", "stopPlugin");
         refreshMode();
 	}
 	
 	@Override
-    protected final void f() {
+    protected final void h() {
 		Log.d("LiveViewPlugin", "onUnregistered");
         refreshMode();
     }

@@ -154,10 +154,10 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
      * @param data
      */
     public final void sendCoordinate(ViewCoordinateData data) {
-    	log(TAG, "Sending data:" + data.a());
+    	log(TAG, "Sending data:" + data.getJsonData());
         // Every coordinate is written under the single COORDINATE path.
         final PutDataMapRequest dataMap = PutDataMapRequest.a(COORDINATE);
-        dataMap.a().a(ViewCoordinateData.DATA_MAP_KEY, data.a());
+        dataMap.a().a(ViewCoordinateData.DATA_MAP_KEY, data.getJsonData());
     	dataMap.b();
         final PutDataRequest request = dataMap.c();
         request.g();
