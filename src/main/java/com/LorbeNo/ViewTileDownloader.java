@@ -13,10 +13,11 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.LorbeNo.Osm.OsmView;
-import com.LorbeNo.listener.GpsModeClickListener;
-import com.LorbeNo.theme.ThemeHelper;
-import com.gpsgridreference.OfflineMapTilePackager.TileDownloadTask;
+import com.gpsgridreference.OfflineMapTilePackager.TilePackager;
+import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.Osm.OsmView;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import org.osmdroid.util.BoundingBoxE6;
 
@@ -25,16 +26,16 @@ import org.osmdroid.util.BoundingBoxE6;
  * notifications.
  */
 public class ViewTileDownloader extends Activity implements
-		TileDownloadTask.TileDownloadCallback
+		TilePackager.Callback
 {
 
 	NotificationManager notificationManager;
 	Button downloadButton;
-	AppSettings downloadState;
+	AppPreferences downloadState;
 	TextView countText;
 	ProgressDialog loadingDialog;
 	OsmView mapView;
-	TileDownloadTask packager;
+	TilePackager packager;
 	int downloadedCount;
 	double minLatitude, maxLatitude, minLongitude, maxLongitude;
 
@@ -52,11 +53,11 @@ public class ViewTileDownloader extends Activity implements
 		builder.setContentTitle("Downloading");
 		builder.setOngoing(true);
 		builder.setContentIntent(PendingIntent.getActivity(
-				downloader.getApplicationContext(), 0, new Intent(), 0));
+				downloader.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		downloader.notificationManager.notify(1, builder.getNotification());
 		// Cleared here and set again in both result callbacks. onCreate disables the download
 		// button while it is false.
-		downloader.downloadState.setDownloadFinished(false);
+		downloader.downloadState.setNoDownloadInProgress(false);
 	}
 
 	private void showNotification(final String text)
@@ -66,7 +67,7 @@ public class ViewTileDownloader extends Activity implements
 		builder.setSmallIcon(R.drawable.icon);
 		builder.setContentTitle(text);
 		builder.setContentIntent(PendingIntent.getActivity(
-				getApplicationContext(), 0, new Intent(), 0));
+				getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 		notificationManager.notify(2, builder.getNotification());
 	}
 
@@ -87,19 +88,19 @@ public class ViewTileDownloader extends Activity implements
 		// Downloading map tiles failed!
 		this.notificationManager.cancel(1);
 		this.showNotification("Download failed");
-		this.downloadState.setDownloadFinished(true);
+		this.downloadState.setNoDownloadInProgress(true);
 		this.postStatusMessage("Pan and zoom map to download area");
 	}
 
 	@Override
-	public final void onDownloadFinished(int tileCount)
+	public final void onDownloadSucceeded(int tileCount)
 	{
 		// Same sequence as onDownloadFailed: drop ongoing id 1, post the result as id 2, mark the
 		// download finished, then re-enable the button through the status message.
 		this.notificationManager.cancel(1);
 		new StringBuilder(String.valueOf(tileCount)).append(" tiles downloaded").toString();
 		this.showNotification("Download successful");
-		this.downloadState.setDownloadFinished(true);
+		this.downloadState.setNoDownloadInProgress(true);
 		this.postStatusMessage("Pan and zoom map to download area");
 	}
 
@@ -124,9 +125,9 @@ public class ViewTileDownloader extends Activity implements
 		this.notificationManager = ((NotificationManager) this
 				.getSystemService("notification"));
 		setContentView(R.layout.view_tile_downloader);
-		ThemeHelper.applyBackground(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
-		this.downloadState = new AppSettings(this);
+		this.downloadState = new AppPreferences(this);
 		this.mapView = ((OsmView) findViewById(R.id.OsmMapView));
 		this.downloadButton = ((Button) findViewById(R.id.btnTileDownloader));
 		final Bundle extras = getIntent().getExtras();
@@ -142,7 +143,7 @@ public class ViewTileDownloader extends Activity implements
 		}
 
 		final ImageButton gpxBtn = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
-		gpxBtn.setOnClickListener(new GpsModeClickListener(this, mapView));
+		gpxBtn.setOnClickListener(new GpsOsmModeClickListener(this, mapView));
 
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setCancelable(false);
@@ -153,13 +154,13 @@ public class ViewTileDownloader extends Activity implements
 		this.loadingDialog.setTitle("Loading");
 		this.countText = ((TextView) findViewById(R.id.tvTileDownloaderCount));
 		// A previous run that has not yet reported finish or failure keeps the button disabled.
-		if (!downloadState.isDownloadFinished())
+		if (!downloadState.isNoDownloadInProgress())
 		{
 			countText.setText("Please wait until previous download finish.");
 			this.downloadButton.setEnabled(false);
 		}
 
-		this.mapView.setMapChangeListener(new TileDownloadMapListener(this));
+		this.mapView.setMapListener(new TileDownloadMapListener(this));
 		this.downloadButton.setOnClickListener(new TileDownloadClickListener(
 				this));
 	}

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.gpsgridreference.OfflineMapTilePackager.TilePackager;
 import com.luck.GgridReference.Osm.OsmView;
-import com.luck.GgridReference.map.GpsOsmModeClickListener;
-import com.luck.GgridReference.theme.ThemeHelper;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import org.osmdroid.util.BoundingBoxE6;
 
@@ -68,7 +68,7 @@ public class ViewTileDownloader extends Activity implements TilePackager.Callbac
 		downloader.notificationBuilder.setSmallIcon(R.drawable.icon);
 		downloader.notificationBuilder.setContentTitle("Downloading");
 		downloader.notificationBuilder.setOngoing(true);
-		PendingIntent pendingIntent = PendingIntent.getActivity(downloader.getApplicationContext(), 0, new Intent(), 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(downloader.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		downloader.notificationBuilder.setContentIntent(pendingIntent);
 		// Notification id 1 is also used by onDownloadProgress, so progress updates replace this
 		// notification.
@@ -80,12 +80,16 @@ public class ViewTileDownloader extends Activity implements TilePackager.Callbac
 
 	@Override
 	public final void onDownloadFailed() {
+		notificationManager.cancel(1);
+		settings.setNoDownloadInProgress(true);
 		postTitledMessage("Download failed", "Failed to download maps, please try again.");
 		postStatus("Pan and zoom map to download area");
 	}
 
 	@Override
 	public final void onDownloadSucceeded(int tileCount) {
+		notificationManager.cancel(1);
+		settings.setNoDownloadInProgress(true);
 		postTitledMessage("Download successful", tileCount + " tiles downloaded");
 		postStatus("Pan and zoom map to download area");
 	}
@@ -97,16 +101,16 @@ public class ViewTileDownloader extends Activity implements TilePackager.Callbac
 		// before that call.
 		notificationBuilder.setContentTitle("Download in progress");
 		notificationBuilder.setContentText(progressText);
-		notificationManager.notify(1, notificationBuilder.build());
+		notificationManager.notify(1, notificationBuilder.getNotification());
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.setTheme(this, this);
+		ThemeHelper.applyTheme(this, this);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		setContentView(R.layout.view_tile_downloader);
-		ThemeHelper.applyTheme(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		settings = new AppPreferences(this);
 		mapView = (OsmView) findViewById(R.id.OsmMapView);

@@ -1,0 +1,21 @@
+package com.LorbeNo;
+
+import org.osmdroid.util.BoundingBoxE6;
+
+/** Shows the box on the map; without a box the map stays where it is. */
+class TileBoundsZoomRunnable implements Runnable {
+	private final ViewTileDownloader activity;
+	private final BoundingBoxE6 boundingBox;
+
+	TileBoundsZoomRunnable(ViewTileDownloader activity, BoundingBoxE6 boundingBox) {
+		this.activity = activity;
+		this.boundingBox = boundingBox;
+	}
+
+	@Override
+	public void run() {
+		if (boundingBox != null) {
+			activity.mapView.zoomToBoundingBox(boundingBox);
+		}
+	}
+}

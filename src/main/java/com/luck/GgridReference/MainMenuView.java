@@ -1,0 +1,36 @@
+package com.luck.GgridReference;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.luck.GgridReference.Utils.ThemeHelper;
+
+/** The start screen: a list of the screens that nothing else starts. */
+public class MainMenuView extends ListActivity {
+
+	/** One line per entry: the text shown and the screen it starts. */
+	static final Object[][] ENTRIES = {
+			{"Offline maps", ViewTileDownloader.class},
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ThemeHelper.applyTheme(this, this);
+		String[] titles = new String[ENTRIES.length];
+		for (int i = 0; i < ENTRIES.length; i++) {
+			titles[i] = (String) ENTRIES[i][0];
+		}
+		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+		ThemeHelper.applyThemeAfterLayout(this, this);
+	}
+
+	@Override
+	protected void onListItemClick(ListView list, View view, int position, long id) {
+		startActivity(new Intent(this, (Class<?>) ENTRIES[position][1]));
+	}
+}
