@@ -14,7 +14,7 @@ public class OfflineMapsClickListener implements Preference.OnPreferenceClickLis
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		activity.startActivity(new Intent().setClassName(activity, "com.luck.GgridReference.ViewTileDownloader"));
+		activity.startActivity(new Intent(activity, ViewTileDownloader.class));
 		return true;
 	}
 }
