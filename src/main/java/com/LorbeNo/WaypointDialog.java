@@ -14,9 +14,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.LorbeNo.Compass.WaypointBearingView;
-import com.LorbeNo.coordinate.CoordinateFormatter;
-import com.LorbeNo.theme.ThemeHelper;
+import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.DistanceFormatter;
+import com.luck.GgridReference.WaypointDialogDataItem;
+import com.luck.LorbeNo.Compass.WaypointBearingView;
+import com.luck.GgridReference.Converters.CoordinateFormatter;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -62,7 +65,7 @@ public class WaypointDialog extends Activity
 			// Each row starts its own bearing listener, which feeds compassText and milText.
 			bearingView.startListening();
 			bearingView
-					.setBearingListener(new WaypointBearingListener(
+					.setListener(new WaypointBearingListener(
 							this, compassText, milText));
 			if (position == selectedIndex)
 			{
@@ -102,7 +105,7 @@ public class WaypointDialog extends Activity
 		ThemeHelper.applyTheme(this, this);
 		this.context = this;
 		setContentView(R.layout.waypoint_dialog);
-		ThemeHelper.applyBackground(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		final Intent intent = getIntent();
 		// Defaults to 0 when no index is passed. It also sets the initial scroll position of the
@@ -120,13 +123,13 @@ public class WaypointDialog extends Activity
 		this.distanceSeekBar.setEnabled(false);
 		this.autoSwitchCheckBox = ((CheckBox) findViewById(R.id.chbAutoSwitch));
 
-		final AppSettings appState = new AppSettings(this);
-		if (appState.isAutoSwitchEnabled())
+		final AppPreferences appState = new AppPreferences(this);
+		if (appState.isAutoAdvanceEnabled())
 		{
 			this.autoSwitchCheckBox.setChecked(true);
 			this.distanceSeekBar.setEnabled(true);
-			this.distanceSeekBar.setProgress(new AppSettings(
-					this.context).getAutoSwitchDistance());
+			this.distanceSeekBar.setProgress(new AppPreferences(
+					this.context).getAutoAdvanceDistance());
 		}
 
 		this.autoSwitchCheckBox

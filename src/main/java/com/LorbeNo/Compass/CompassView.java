@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.LorbeNo.R;
+import com.luck.LorbeNo.Utils.CompassUtils;
 
 /**
  * Shows a dial bitmap and a pin bitmap. The pin turns with the corrected orientation-sensor
@@ -47,7 +48,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 	
 	private Paint paint = new Paint();
 	
-	private CompassSensor headingCorrector;
+	private CompassUtils headingCorrector;
 	
 	int magneticField;
 	
@@ -59,7 +60,7 @@ public class CompassView extends ImageView implements SensorEventListener {
         // stopListening and onSensorChanged need them, so they must only run on a device.
         if (!this.isInEditMode()) {
 	        sensorManager = (SensorManager)this.context.getSystemService(Context.SENSOR_SERVICE);
-	        headingCorrector = new CompassSensor(context);
+	        headingCorrector = new CompassUtils(context);
         }
        
         dialBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.compass_grill);
@@ -204,7 +205,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 		sensorValues = event.values;
 		// The raw heading is rounded to whole degrees before correction. The handler is notified
 		// only after azimuth is updated.
-		azimuth = headingCorrector.correct(Math.round(sensorValues[0]));
+		azimuth = headingCorrector.getCalculatedAzimuth(Math.round(sensorValues[0]));
 		
 		if (updateHandler != null) 
 			updateHandler.sendEmptyMessage(0);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.LorbeNo.R;
+import com.luck.LorbeNo.Utils.CompassUtils;
 
 import java.util.List;
 
@@ -135,8 +136,8 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		CompassSensor corrector = new CompassSensor(context);
-		bearing = corrector.correct(event.values[0]);
+		CompassUtils corrector = new CompassUtils(context);
+		bearing = corrector.getCalculatedAzimuth(event.values[0]);
 		
 		float bearingTo = (float)bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 
 				this.waypointLocation.getLatitude(), this.waypointLocation.getLongitude());

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.luck.GgridReference.Compass.WaypointBearingView;
-import com.luck.GgridReference.coordinate.CoordinateFormatter;
-import com.luck.GgridReference.theme.ThemeHelper;
+import com.luck.LorbeNo.Compass.WaypointBearingView;
+import com.luck.GgridReference.Converters.CoordinateFormatter;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import java.util.ArrayList;
 
@@ -44,10 +44,10 @@ public class WaypointDialog extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.setTheme(this, this);
+		ThemeHelper.applyTheme(this, this);
 		context = this;
 		setContentView(R.layout.waypoint_dialog);
-		ThemeHelper.applyTheme(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		Intent intent = getIntent();
 		// Defaults to 0 when no index extra is given.
@@ -64,11 +64,11 @@ public class WaypointDialog extends Activity {
 		autoSwitchCheckBox = (CheckBox) findViewById(R.id.chbAutoSwitch);
 		AppPreferences settings = new AppPreferences(this);
 
-		if (settings.isAutoSwitchEnabled()) {
+		if (settings.isAutoAdvanceEnabled()) {
 			autoSwitchCheckBox.setChecked(true);
 			autoSwitchDistanceBar.setEnabled(true);
 			// SeekBar clamps the stored distance to its own range.
-			autoSwitchDistanceBar.setProgress(new AppPreferences(context).getAutoSwitchDistance());
+			autoSwitchDistanceBar.setProgress(new AppPreferences(context).getAutoAdvanceDistance());
 		}
 
 		autoSwitchCheckBox.setOnCheckedChangeListener(new AutoSwitchCheckListener(this));

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.luck.LorbeNo.R;
+import com.luck.LorbeNo.Utils.CompassUtils;
 
 public class CompassView extends ImageView implements SensorEventListener {
 
@@ -35,7 +36,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 	private float rotation = 0f;
 	private boolean active = true;
 	private Handler handler;
-	private SensorHelper sensorHelper;
+	private CompassUtils sensorHelper;
 	private Context context;
 	SensorEventListener sensorListener = new CompassSensorListener(this);
 	int fieldStrength;
@@ -47,7 +48,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 
 		if (!isInEditMode()) {
 			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-			sensorHelper = new SensorHelper(context);
+			sensorHelper = new CompassUtils(context);
 		}
 
 		gridBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.compass_grill);
@@ -188,7 +189,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 		// sensor is the azimuth in degrees, rounded before correction.
 		lastSensorValues = event.values;
 		azimuth = lastSensorValues[0];
-		azimuth = sensorHelper.correctAzimuth(Math.round(azimuth));
+		azimuth = sensorHelper.getCalculatedAzimuth(Math.round(azimuth));
 
 		// Message 0 tells the owner that a new azimuth is available.
 		if (handler != null)

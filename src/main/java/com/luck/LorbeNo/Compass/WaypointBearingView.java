@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.luck.LorbeNo.R;
+import com.luck.LorbeNo.Utils.CompassUtils;
 
 import java.util.List;
 
@@ -141,7 +142,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		// the target minus the heading. For example, target 90, heading 30 and declination 2 give
 		// 58. A listener must be set before events arrive.
 		bearing = event.values[0];
-		bearing = new SensorHelper(context).correctAzimuth(bearing);
+		bearing = new CompassUtils(context).getCalculatedAzimuth(bearing);
 		float targetBearing = getTargetBearing(fromLocation, toLocation);
 		bearing += geomagneticField.getDeclination();
 		bearing = targetBearing - bearing;
