@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 
@@ -33,13 +35,16 @@ import java.util.ArrayList;
 public class WaypointDialogTest {
 
 	private Context context;
+	private static ShadowSensorManager sensors;
+	private static Sensor orientation;
 
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		// Each row's bearing arrow listens to the orientation sensor.
-		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE))
-				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+		orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		sensors.addSensor(orientation);
 		AppPreferences settings = new AppPreferences(context);
 		settings.setCoordinateSystem(CoordinateFormat.GridReference);
 		settings.setGridPrecision(6);
@@ -81,6 +86,13 @@ public class WaypointDialogTest {
 				((TextView) second.findViewById(R.id.tvWaypointDialogListItemCoordinate)).getText().toString());
 		String distance = ((TextView) second.findViewById(R.id.tvWaypointDialogListItemDistance)).getText().toString();
 		assertTrue(distance, distance.matches("34\\d\\d m"));
+		// A heading from the sensor shows the row's bearing in degrees with its name, and in mils.
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{10, 0, 0}).build(),
+				orientation);
+		String bearing = ((TextView) second.findViewById(R.id.tvWaypointDialogListItemCompass)).getText().toString();
+		assertTrue(bearing, bearing.matches("\\d+\u00b0 (N|NE|E|SE|S|SW|W|NW)"));
+		String mils = ((TextView) second.findViewById(R.id.tvWaypointDialogListItemMils)).getText().toString();
+		assertTrue(mils, mils.matches("\\d+"));
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("0 m", ((TextView) first.findViewById(R.id.tvWaypointDialogListItemDistance)).getText().toString());
 	}
@@ -136,8 +148,10 @@ public class WaypointDialogTest {
 	public void storedAutoSwitchIsShownWhenTheDialogOpens() {
 		new AppPreferences(context).setAutoAdvanceEnabled(true);
 		new AppPreferences(context).setAutoAdvanceDistance(60);
-		Activity dialog = Robolectric.buildActivity(WaypointDialog.class, intent(WaypointDialog.class)).setup().get();
-		assertTrue(((CheckBox) dialog.findViewById(R.id.chbAutoSwitch)).isChecked());
-		assertEquals(60, ((SeekBar) dialog.findViewById(R.id.sbAutoSwitchDistance)).getProgress());
+		for (Class<? extends Activity> type : new Class[]{WaypointDialog.class, com.LorbeNo.WaypointDialog.class}) {
+			Activity dialog = Robolectric.buildActivity(type, intent(type)).setup().get();
+			assertTrue(((CheckBox) dialog.findViewById(R.id.chbAutoSwitch)).isChecked());
+			assertEquals(60, ((SeekBar) dialog.findViewById(R.id.sbAutoSwitchDistance)).getProgress());
+		}
 	}
 }
