@@ -23,21 +23,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.LorbeNo.Coordinates.CoordinateParser;
-import com.LorbeNo.Coordinates.DmsCoordinate;
-import com.LorbeNo.Coordinates.GridFormatter;
-import com.LorbeNo.Coordinates.MgrsFormatter;
-import com.LorbeNo.Listeners.GpsModeClickListener;
-import com.LorbeNo.MapLayers.CompassOverlay;
-import com.LorbeNo.MapLayers.LocationOverlay;
-import com.LorbeNo.MapLayers.MarkerListOverlay;
-import com.LorbeNo.Osm.OsmView;
-import com.LorbeNo.Overlay.CoordinateMarker;
-import com.LorbeNo.Themes.ThemeHelper;
+import com.luck.GgridReference.Converters.CoordinateConverter;
+import com.luck.GgridReference.Converters.DmsConverter;
+import com.luck.GgridReference.Converters.UtmFormatter;
+import com.luck.GgridReference.Converters.MgrsNad27Converter;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
+import com.luck.GgridReference.MapOverlays.RouteOverlay;
+import com.luck.GgridReference.MapOverlays.MarkerOverlay;
+import com.luck.GgridReference.Osm.OsmView;
+import com.luck.GgridReference.Overlay.WaypointMarker;
+import com.luck.GgridReference.Utils.ThemeHelper;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
+import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.DistanceFormatter;
+import com.luck.GgridReference.MainMenuView;
+import com.luck.GgridReference.WaypointData;
+import com.luck.GgridReference.WaypointDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -47,7 +53,13 @@ import java.util.regex.Pattern;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
 import org.osmdroid.views.overlay.OverlayItem;
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 /**
  * Waypoint editor showing one route on two maps, a MapView and an OsmView, inside a ViewSwitcher.
@@ -58,7 +70,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	Context context;
 	MapView mapView;
 	MapController mapController;
-	AppSettings settings;
+	AppPreferences settings;
 	ImageButton addCoordBtn;
 	ImageButton myLocationBtn;
 	ImageButton mapModeBtn;
@@ -81,8 +93,8 @@ public class AddWaypointsFromMap extends MapActivity {
 	ArrayList points = new ArrayList();
 	Drawable markerDrawable;
 	Drawable shapeDrawable;
-	MarkerListOverlay waypointMarkers;
-	LocationOverlay routeLayer;
+	MarkerOverlay waypointMarkers;
+	RouteOverlay routeLayer;
 	EditText coordinatesText;
 	TextView label;
 	boolean isImport = false;
@@ -90,15 +102,15 @@ public class AddWaypointsFromMap extends MapActivity {
 	ImageButton mapSwitch;
 	ImageButton gpsMapMode;
 	OsmView mapOsm;
-	com.LorbeNo.Osm.OsmPathOverlay routeLayerOsm;
-	com.LorbeNo.Osm.OsmMarkerOverlay markerLayerOsm;
-	com.LorbeNo.Osm.OsmMyLocationOverlay myLocLayerOsm;
+	com.luck.GgridReference.Osm.OsmPathOverlay routeLayerOsm;
+	com.luck.GgridReference.Osm.OsmMarkerOverlay markerLayerOsm;
+	com.luck.GgridReference.Osm.OsmMyLocationOverlay myLocLayerOsm;
 	/**
 	 * 0 while the MapView child is shown, 1 after onStart switches to the OsmView child.
 	 */
 	int viewMode = 0;
 	ArrayList locOsm = new ArrayList();
-	CompassOverlay myLocationLayer;
+	CompassLocationOverlay myLocationLayer;
 	LocationManager locationManager;
 	GeoPoint myLocationPoint;
 	String name = "";
@@ -149,9 +161,9 @@ public class AddWaypointsFromMap extends MapActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ThemeHelper.beforeContentView(this, this);
+		ThemeHelper.applyTheme(this, this);
 		setContentView(R.layout.add_waypoint_from_map);
-		ThemeHelper.afterContentView(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 		Bundle extras = getIntent().getExtras();
 		// All view, listener and overlay setup happens only inside this branch.
 		if (extras == null) {
@@ -163,7 +175,7 @@ public class AddWaypointsFromMap extends MapActivity {
 				isImport = true;
 			}
 			context = this;
-			settings = new AppSettings(this);
+			settings = new AppPreferences(this);
 
 			mapView = (MapView) findViewById(R.id.mvWaypointsMap);
 			mapView.setBuiltInZoomControls(true);
@@ -199,35 +211,35 @@ public class AddWaypointsFromMap extends MapActivity {
 			
 			// GPS mode for the OSM map
 			gpsMapMode = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
-			gpsMapMode.setOnClickListener(new GpsModeClickListener(this, mapOsm));
+			gpsMapMode.setOnClickListener(new GpsOsmModeClickListener(this, mapOsm));
 			
 			// main map view
-			waypointMarkers = new MarkerListOverlay(markerDrawable);
+			waypointMarkers = new MarkerOverlay(markerDrawable);
 			// Both marker layers share one handler, so a tap on either map reaches the same
 			// ClickPointHandler.
 			waypointMarkers.setHandler(handler);
-			routeLayer = new LocationOverlay(context);
+			routeLayer = new RouteOverlay(context);
 
 			// MapView draws overlays in list order, so the route line is painted over the markers.
 			mapView.getOverlays().add(waypointMarkers);
 			mapView.getOverlays().add(routeLayer);
 
-			myLocationLayer = new CompassOverlay(context, mapView);
+			myLocationLayer = new CompassLocationOverlay(context, mapView);
 			myLocationLayer.enableCompass();
 			// This layer gets fixes only through setLocation in centerOnMyLocation, while the OSM
 			// layer below tracks the location itself.
 			myLocationLayer.disableMyLocation();
-			myLocLayerOsm = new com.LorbeNo.Osm.OsmMyLocationOverlay(context, mapOsm);
+			myLocLayerOsm = new com.luck.GgridReference.Osm.OsmMyLocationOverlay(context, mapOsm);
 			myLocLayerOsm.enableCompass();
 			myLocLayerOsm.enableMyLocation();
 			mapView.getOverlays().add(myLocationLayer);
 			mapOsm.getOverlays().add(myLocLayerOsm);
 
-			com.LorbeNo.Osm.OsmMarkerSource osmMarkerSource = new com.LorbeNo.Osm.OsmMarkerSource(context);
-			markerLayerOsm = new com.LorbeNo.Osm.OsmMarkerOverlay(context, locOsm, markerDrawable, null,
+			com.luck.GgridReference.Osm.OsmResourceProvider osmMarkerSource = new com.luck.GgridReference.Osm.OsmResourceProvider(context);
+			markerLayerOsm = new com.luck.GgridReference.Osm.OsmMarkerOverlay(context, locOsm, markerDrawable, null,
 					osmMarkerSource);
-			markerLayerOsm.setHandler(handler);
-			routeLayerOsm = new com.LorbeNo.Osm.OsmPathOverlay(osmMarkerSource);
+			com.luck.GgridReference.Osm.OsmMarkerOverlay.setUiHandler(handler);
+			routeLayerOsm = new com.luck.GgridReference.Osm.OsmPathOverlay(osmMarkerSource);
 
 			mapOsm.getOverlays().add(markerLayerOsm);
 			mapOsm.getOverlays().add(routeLayerOsm);
@@ -287,7 +299,7 @@ public class AddWaypointsFromMap extends MapActivity {
 			myLocationPoint = new GeoPoint((int) (bestLocation.getLatitude() * 1E6), (int) (bestLocation
 					.getLongitude() * 1E6));
 
-			myLocationLayer.setLocation(bestLocation);
+			myLocationLayer.updateLocation(bestLocation);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -343,7 +355,7 @@ public class AddWaypointsFromMap extends MapActivity {
 			mapController.setCenter(gpt);
 			mapController.setZoom(20);
 
-			ArrayList<CoordinateMarker> po = new ArrayList<CoordinateMarker>();
+			ArrayList<WaypointMarker> po = new ArrayList<WaypointMarker>();
 			ArrayList<OverlayItem> oitms = new ArrayList<OverlayItem>();
 			int ix = 0;
 			Location prevL = null;
@@ -361,7 +373,7 @@ public class AddWaypointsFromMap extends MapActivity {
 
 				// from 500 points on, only markers at least 50 m apart are shown
 				if (dist >= 50 || dist == 0 || points.size() < 500) {
-					po.add(new CoordinateMarker(point, "", ""));
+					po.add(new WaypointMarker(point, "", ""));
 					OverlayItem i = new OverlayItem("", "",
 							new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
 					oitms.add(i);
@@ -370,7 +382,7 @@ public class AddWaypointsFromMap extends MapActivity {
 				ix++;
 			}
 
-			waypointMarkers.setItems(po);
+			waypointMarkers.setMarkers(po);
 			// Only markers are thinned. Both route lines get every point.
 			routeLayer.setPoints(points);
 			markerLayerOsm.setItems(oitms);
@@ -408,10 +420,10 @@ public class AddWaypointsFromMap extends MapActivity {
 			// This local list shadows the field, hence the qualified AddWaypointsFromMap.this
 			// below.
 			WaypointDatabase googleDatabaseAdapter = new WaypointDatabase(context);
-			ArrayList locations = googleDatabaseAdapter.getWaypoints(id, WaypointDatabase.WaypointOrder.ORDER_BY_ID,
+			ArrayList locations = googleDatabaseAdapter.getWaypoints(id, WaypointDatabase.Mode.DEFAULT,
 					false);
 			int i = 0;
-			for (WaypointRecord waypointPositions : (ArrayList<WaypointRecord>) locations) {
+			for (WaypointData waypointPositions : (ArrayList<WaypointData>) locations) {
 				for (GeoPoint point : (ArrayList<GeoPoint>) waypointPositions.getPoints()) {
 					if (pnt == null)
 						pnt = point;
@@ -446,7 +458,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Overwrites the stored record for id with the current points and the trimmed name.
 	 */
 	static void saveExistingWaypoint(AddWaypointsFromMap map) {
-		WaypointRecord record = new WaypointRecord();
+		WaypointData record = new WaypointData();
 		record.id = map.id;
 		record.setPoints(map.points);
 		record.name = map.nameText.getText().toString().trim();
@@ -464,9 +476,9 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Adds only the MapView marker and route point. The lists are left to the caller.
 	 */
 	private void addMapMarker(GeoPoint point) {
-		CoordinateMarker o = new CoordinateMarker(point, "", "");
+		WaypointMarker o = new WaypointMarker(point, "", "");
 		o.setMarker(markerDrawable);
-		waypointMarkers.addItem(o);
+		waypointMarkers.addMarker(o);
 		routeLayer.addPoint(point);
 
 		updateLabel();
@@ -504,7 +516,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Inserts a new record. No id is set here.
 	 */
 	static void saveNewWaypoint(AddWaypointsFromMap map) {
-		WaypointRecord record = new WaypointRecord();
+		WaypointData record = new WaypointData();
 		record.name = map.nameText.getText().toString().trim();
 		record.setPoints(map.points);
 		new WaypointDatabase(map.context).insertWaypoint(record);
@@ -531,25 +543,25 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Any exception counts as invalid, e.g. a WGS84 line with no comma. Systems with no branch
 	 * here pass, and their parse errors surface in applyCoordinates.
 	 */
-	static boolean validateCoordinates(String[] coordinates, CoordinateSystem type){
+	static boolean validateCoordinates(String[] coordinates, CoordinateFormat type){
 
 		try{
 		for (String coordinate : coordinates) {
 			String coordTrimmed = coordinate.trim();
-			if (type == CoordinateSystem.MGRUTM) {
+			if (type == CoordinateFormat.MGRUTM) {
 				parseMgrs(coordTrimmed);		
 			}
-			else if (type == CoordinateSystem.MGRS_NAD27) {
-				return MgrsFormatter.isValid(coordTrimmed);
+			else if (type == CoordinateFormat.MGRS_NAD27) {
+				return MgrsNad27Converter.isValidMgrs(coordTrimmed);
 			}
-			else if (type == CoordinateSystem.WGS84) {
+			else if (type == CoordinateFormat.WGS84) {
 				String lat = coordTrimmed.split(",")[0];
 				String lon = coordTrimmed.split(",")[1];
 			
 					// Latitude: optional minus, then 0 to 89 with any decimals, or exactly 90 with
 					// only zero decimals. "45.5" passes and "90.1" fails.
 					if (! (Pattern.matches("(-?[0-8]?[0-9](\\.\\d*)?)|-?90(\\.[0]*)?", lat))
-							||(! (Pattern.matches("(-?([1]?[0-7][1-9]|[1-9]?[0-9])?(\\.\\d*)?)|-?180(\\.[0]*)?", lon)))) {
+							||(! (Pattern.matches("(-?(1[0-7][0-9]|[1-9]?[0-9])?(\\.\\d*)?)|-?180(\\.[0]*)?", lon)))) {
 						return false;
 					}
 			}
@@ -562,13 +574,13 @@ public class AddWaypointsFromMap extends MapActivity {
 
 	
 	// expects "<zone><band> <easting> <northing>"
-	public static org.b.a.e parseUtm(String coord) {
+	public static UTM parseUtm(String coord) {
 		String[] strArr = coord.split(" ");
 		String zone = strArr[0].substring(0, 2);
 		char latZone = strArr[0].substring(2).charAt(0);
 		int easting = Integer.valueOf(strArr[1]);
 		int northing = Integer.valueOf(strArr[2]);
-		org.b.a.e newPoint = org.b.a.e.b(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
+		UTM newPoint = UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
 		return newPoint;
 
 	}
@@ -580,9 +592,9 @@ public class AddWaypointsFromMap extends MapActivity {
 	 */
 	final void updateCoordinatesText() {
 		try {
-			CoordinateSystem geoType = settings.getCoordinateSystem();
+			CoordinateFormat geoType = settings.getCoordinateSystem();
 			String str = "";
-			if (geoType == CoordinateSystem.WGS84) {
+			if (geoType == CoordinateFormat.WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
@@ -591,51 +603,51 @@ public class AddWaypointsFromMap extends MapActivity {
 					str += dc.getLatitude() + "," + dc.getLongitude() + "\n";
 				}
 			}
-			else if (geoType == CoordinateSystem.MGRUTM || geoType == CoordinateSystem.USNG_WGS84) {
+			else if (geoType == CoordinateFormat.MGRUTM || geoType == CoordinateFormat.USNG_WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
 				for (Object string : locations) {
 					Location dc = (Location) string;
-					GridFormatter mgrs = new GridFormatter();
+					UtmFormatter mgrs = new UtmFormatter();
 					str += mgrs.format(dc.getLatitude(), dc.getLongitude()) + "\n";
 				}
 			}
-			else if (geoType == CoordinateSystem.MGRS_NAD27) {
+			else if (geoType == CoordinateFormat.MGRS_NAD27) {
 				if (locations.size() == 0) {
 					return;
 				}
 				for (Object string : locations) {
 					Location dc = (Location) string;
-					str += MgrsFormatter.format(dc.getLatitude(), dc.getLongitude()) + "\n";
+					str += MgrsNad27Converter.toMgrs(dc.getLatitude(), dc.getLongitude()) + "\n";
 				}
 			}
-			else if (geoType == CoordinateSystem.WGS84DMS) {
+			else if (geoType == CoordinateFormat.WGS84DMS) {
 				if (locations.size() == 0) {
 					return;
 				}
 				for (Object string : locations) {
 					Location dc = (Location) string;
 
-					DmsCoordinate nc = new DmsCoordinate(dc.getLatitude());
+					DmsConverter nc = new DmsConverter(dc.getLatitude());
 					DecimalFormat decimal = new DecimalFormat("#0.00");
 					String lat = nc.getDegrees() + " " + nc.getMinutes() + " " + decimal.format(nc.getSeconds());
-					DmsCoordinate nc2 = new DmsCoordinate(dc.getLongitude());
+					DmsConverter nc2 = new DmsConverter(dc.getLongitude());
 					DecimalFormat decimal2 = new DecimalFormat("#0.00");
 
 					String lon = nc2.getDegrees() + " " + nc2.getMinutes() + " " + decimal2.format(nc2.getSeconds());
 					str += lat + "," + lon + "\n";
 				}
 			}
-			else if (geoType == CoordinateSystem.UTM) {
+			else if (geoType == CoordinateFormat.UTM) {
 				if (locations.size() == 0) {
 					return;
 				}
 				for (Object string : locations) {
 					Location dc = (Location) string;
 
-					String[] strArr = org.b.a.e.a(org.c.a.a.b_2.a(dc.getLatitude(), dc.getLongitude(),
-							NonSI.DEGREE_ANGLE)).toString().split(" ");
+					UTM utm = UTM.latLongToUtm(LatLong.valueOf(dc.getLatitude(), dc.getLongitude(),
+							NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84); String[] strArr = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER)).split(" ");
 					String zone = strArr[0];
 					String easting = strArr[1];
 					String northing = strArr[2];
@@ -647,15 +659,15 @@ public class AddWaypointsFromMap extends MapActivity {
 				}
 
 			}
-			else if (geoType == CoordinateSystem.GridReference) {
+			else if (geoType == CoordinateFormat.GridReference) {
 				if (locations.size() == 0) {
 					return;
 				}
-				CoordinateParser cp = new CoordinateParser();
+				CoordinateConverter cp = new CoordinateConverter();
 				for (Object string : locations) {
 					Location dc = (Location) string;
 
-					cp.fromLatLon(dc.getLatitude(), dc.getLongitude(), 19);
+					cp.convert(dc.getLatitude(), dc.getLongitude(), 19);
 					str += cp.gridReference + "\n";
 				}
 			}
@@ -687,12 +699,12 @@ public class AddWaypointsFromMap extends MapActivity {
 			// Every map and list is cleared before parsing, so a rejected entry leaves both maps
 			// empty.
 			map.routeLayer.getPoints().clear();
-			map.waypointMarkers.clearItems();
+			map.waypointMarkers.clearMarkers();
 			map.markerLayerOsm.getItems().clear();
 			map.routeLayerOsm.clearPoints();
 			map.locations.clear();
 			map.points.clear();
-			CoordinateSystem type = map.settings.getCoordinateSystem();
+			CoordinateFormat type = map.settings.getCoordinateSystem();
 			String[] lines = map.coordinatesText.getText().toString().split("\n");
 			if (!validateCoordinates(lines, type)) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(map.context);
@@ -701,8 +713,9 @@ public class AddWaypointsFromMap extends MapActivity {
 				ad.setCancelable(false);
 				ad.setPositiveButton("ok", null);
 				ad.show();
+				return;
 			}
-			if (type == CoordinateSystem.WGS84) {
+			if (type == CoordinateFormat.WGS84) {
 				for (String line : lines) {
 					String[] parts = line.trim().split(",");
 					// intValue truncates toward zero, e.g. 51.5000004 becomes 51500000
@@ -716,17 +729,17 @@ public class AddWaypointsFromMap extends MapActivity {
 				}
 				return;
 			}
-			if (type != CoordinateSystem.MGRUTM && type != CoordinateSystem.USNG_WGS84
-					&& type != CoordinateSystem.MGRS_NAD27) {
-				if (type == CoordinateSystem.WGS84DMS) {
+			if (type != CoordinateFormat.MGRUTM && type != CoordinateFormat.USNG_WGS84
+					&& type != CoordinateFormat.MGRS_NAD27) {
+				if (type == CoordinateFormat.WGS84DMS) {
 					for (String line : lines) {
 						// Expects "d m s,d m s", with single spaces inside each half.
 						String[] parts = line.trim().split(",");
 						String[] latParts = parts[0].split(" ");
-						DmsCoordinate latDms = new DmsCoordinate(Double.parseDouble(latParts[0]),
+						DmsConverter latDms = new DmsConverter(Double.parseDouble(latParts[0]),
 								Double.parseDouble(latParts[1]), Double.parseDouble(latParts[2]));
 						String[] lonParts = parts[1].split(" ");
-						DmsCoordinate lonDms = new DmsCoordinate(Double.parseDouble(lonParts[0]),
+						DmsConverter lonDms = new DmsConverter(Double.parseDouble(lonParts[0]),
 								Double.parseDouble(lonParts[1]), Double.parseDouble(lonParts[2]));
 						Double lat = latDms.toDecimal() * 1E6;
 						Double lon = lonDms.toDecimal() * 1E6;
@@ -735,20 +748,20 @@ public class AddWaypointsFromMap extends MapActivity {
 						map.addMapMarker(point);
 						map.addOsmPoint(point);
 					}
-				} else if (type == CoordinateSystem.UTM) {
+				} else if (type == CoordinateFormat.UTM) {
 					for (String line : lines) {
-						org.c.a.a.b_2 latLong = org.b.a.e.a(parseUtm(line.trim()));
-						Double lat = latLong.h()[0] * 1E6;
-						Double lon = latLong.h()[1] * 1E6;
+						LatLong latLong = UTM.utmToLatLong(parseUtm(line.trim()), ReferenceEllipsoid.WGS84);
+						Double lat = latLong.getCoordinates()[0] * 1E6;
+						Double lon = latLong.getCoordinates()[1] * 1E6;
 						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
 						map.addWaypoint(point);
 						map.addMapMarker(point);
 						map.addOsmPoint(point);
 					}
-				} else if (type == CoordinateSystem.GridReference) {
-					CoordinateParser cp = new CoordinateParser();
+				} else if (type == CoordinateFormat.GridReference) {
+					CoordinateConverter cp = new CoordinateConverter();
 					for (String line : lines) {
-						CoordinateParser.LatLon latLon = cp.parse(line.trim());
+						CoordinateConverter.LatLon latLon = cp.toLatLon(line.trim());
 						Double lat = latLon.latitude * 1E6;
 						Double lon = latLon.longitude * 1E6;
 						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
@@ -762,15 +775,15 @@ public class AddWaypointsFromMap extends MapActivity {
 				for (String line : lines) {
 					String trimmed = line.trim();
 					GeoPoint point;
-					if (type == CoordinateSystem.MGRS_NAD27) {
-						org.c.a.a.b_2 latLong = org.b.a.a_2.a(parseMgrs(trimmed));
-						Double lat = latLong.h()[0] * 1E6;
-						Double lon = latLong.h()[1] * 1E6;
+					if (type != CoordinateFormat.MGRS_NAD27) {
+						Point latLong = parseMgrs(trimmed).toPoint();
+						Double lat = latLong.getLatitude() * 1E6;
+						Double lon = latLong.getLongitude() * 1E6;
 						point = new GeoPoint(lat.intValue(), lon.intValue());
 					} else {
-						d.a.a.a.b_2 parsed = MgrsFormatter.parse(trimmed);
-						Double lat = parsed.b() * 1E6;
-						Double lon = parsed.b() * 1E6;
+						Point parsed = MgrsNad27Converter.toLatLon(trimmed);
+						Double lat = parsed.getLatitude() * 1E6;
+						Double lon = parsed.getLongitude() * 1E6;
 						point = new GeoPoint(lat.intValue(), lon.intValue());
 					}
 					map.addWaypoint(point);
@@ -798,7 +811,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	}
 
 	// pads the digits after zone, band and square letters to five-digit easting and northing
-	public static org.b.a.a_2 parseMgrs(String mgrs) {
+	public static MGRS parseMgrs(String mgrs) {
 		int zone;
 		char lambda;
 		String ltrTwo;
@@ -834,7 +847,7 @@ public class AddWaypointsFromMap extends MapActivity {
 		first = Double.valueOf(firstPart);
 		second = Double.valueOf(secondPart);
 
-		org.b.a.a_2 newPoint = org.b.a.a_2.a(zone, lambda, ltrTwo.toCharArray(), first, second, SI.METER);
+		MGRS newPoint = MGRS.create(zone, lambda, ltrTwo.charAt(0), ltrTwo.charAt(1), (long) first, (long) second);
 		return newPoint;
 
 	}

@@ -28,45 +28,57 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.LorbeNo.Osm.OsmView;
-import com.LorbeNo.Osm.OsmMyLocationOverlay;
-import com.LorbeNo.Osm.OsmCenterProvider;
-import com.LorbeNo.Osm.OsmMovableOverlay;
-import com.LorbeNo.Osm.OsmMarkerSource;
-import com.LorbeNo.Overlay.MovableOverlay;
-import com.LorbeNo.Overlay.CoordinateMarker;
-import com.LorbeNo.maps.CompassOverlay;
-import com.LorbeNo.maps.LocationOverlay;
-import com.LorbeNo.maps.MarkerListOverlay;
-import com.LorbeNo.maps.MapCenterProvider;
-import com.LorbeNo.coordinates.CoordinateParser;
-import com.LorbeNo.coordinates.GridFormatter;
-import com.LorbeNo.coordinates.MaidenheadFormatter;
-import com.LorbeNo.coordinates.Ch1903Formatter;
-import com.LorbeNo.coordinates.DmsFormatter;
-import com.LorbeNo.coordinates.DmsCoordinate;
-import com.LorbeNo.coordinates.MgrsFormatter;
-import com.LorbeNo.listeners.GpsModeClickListener;
-import com.LorbeNo.utils.ThemeHelper;
-import com.LorbeNo.utils.DrawableBoundsHelper;
+import com.luck.GgridReference.Osm.OsmView;
+import com.luck.GgridReference.Osm.OsmMyLocationOverlay;
+import com.luck.GgridReference.Osm.OsmCenterTracker;
+import com.luck.GgridReference.Osm.OsmMovableMarkerOverlay;
+import com.luck.GgridReference.Osm.OsmResourceProvider;
+import com.luck.GgridReference.Overlay.MovableMarkerOverlay;
+import com.luck.GgridReference.Overlay.WaypointMarker;
+import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
+import com.luck.GgridReference.MapOverlays.RouteOverlay;
+import com.luck.GgridReference.MapOverlays.MarkerOverlay;
+import com.luck.GgridReference.MapOverlays.GoogleCenterTracker;
+import com.luck.GgridReference.Converters.CoordinateConverter;
+import com.luck.GgridReference.Converters.UtmFormatter;
+import com.luck.GgridReference.Converters.MaidenheadLocator;
+import com.luck.GgridReference.Converters.SwissGrid;
+import com.luck.GgridReference.Converters.DmsConverter;
+import com.luck.GgridReference.Converters.MgrsNad27Converter;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.Utils.ThemeHelper;
+import com.luck.GgridReference.Utils.BoundsHelper;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
+import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.LicenseCheckActivity;
+import com.luck.GgridReference.Tetrad;
+import com.luck.GgridReference.WaypointData;
+import com.luck.GgridReference.WaypointDatabase;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
+
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 /**
  * Map screen that shows one map or the other in a ViewSwitcher, keeps a movable marker on each,
  * and lists the picked point in several coordinate systems. The intent extra "get" selects the
  * target, locate or ShowWaypoints start-up mode.
  */
-public class ViewGetCoordinateFromMap extends TrialVersionController
+public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 {
 	Button actionButton;
 
@@ -75,20 +87,21 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	{
 		super.onCreate(savedInstanceState);
 
-		ThemeHelper.beforeSetContentView(this, this);
+		ThemeHelper.applyTheme(this, this);
 		setContentView(R.layout.view_get_coordinate_from_map);
-		ThemeHelper.afterSetContentView(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		context = this;
-		settings = new Settings(this);
+		settings = new AppPreferences(this);
 
 		mapView = (MapView) findViewById(R.id.mapview);
 		markerDrawable = getResources().getDrawable(R.drawable.ic_marker_pointer);
-		markerDrawable.setBounds(DrawableBoundsHelper.getBounds(markerDrawable));
+		markerDrawable.setBounds(BoundsHelper.boundsOf(markerDrawable));
 
 		blueCircleDrawable = getResources().getDrawable(R.drawable.blue_circle);
+		pathOverlay = new MarkerOverlay(blueCircleDrawable);
 
-		movableOverlay = new MovableOverlay(mapView,
+		movableOverlay = new MovableMarkerOverlay(mapView,
 				(ImageView) findViewById(R.id.mapViewMovableOverlay),
 				markerDrawable
 		);
@@ -112,13 +125,13 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		coordMessage.setOnCreateContextMenuListener(contextMenuListener);
 
 		osmView = (OsmView) findViewById(R.id.OsmMapView);
-		osmMapController = osmView.c();
+		osmMapController = osmView.getController();
 		mapSwitcher = (ViewSwitcher) findViewById(R.id.vsMapSwitch);
 		mapSwitchButton = (ImageButton) findViewById(R.id.btnMapSwitch);
 		mapSwitchButton.setOnClickListener(mapSwitchListener);
 
 		gpsModeButton = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
-		gpsModeButton.setOnClickListener(new GpsModeClickListener(this, osmView));
+		gpsModeButton.setOnClickListener(new GpsOsmModeClickListener(this, osmView));
 		myLocationButton = (ImageButton) findViewById(R.id.btnMyLocation);
 		myLocationButton.setOnClickListener(myLocationListener);
 		mapModeButton = (ImageButton) findViewById(R.id.btnMapMode);
@@ -126,31 +139,31 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		centerMarkerButton = (ImageButton) findViewById(R.id.btnCenterMarker);
 		centerMarkerButton.setOnClickListener(centerMarkerListener);
 
-		markerOverlay = new LocationOverlay(context);
+		markerOverlay = new RouteOverlay(context);
 		osmMyLocation = new OsmMyLocationOverlay(context, osmView);
 		// The compass runs on both location overlays but their own location tracking is off. Fixes
 		// are pushed in through updateLocation in refreshLocation.
 		osmMyLocation.enableCompass();
 		osmMyLocation.disableMyLocation();
 
-		myLocationOverlay = new CompassOverlay(context, mapView);
+		myLocationOverlay = new CompassLocationOverlay(context, mapView);
 		myLocationOverlay.enableCompass();
 		myLocationOverlay.disableMyLocation();
 		mapView.getOverlays().add(myLocationOverlay);
 
-		osmView.d().add(osmMyLocation);
+		osmView.getOverlays().add(osmMyLocation);
 
 		// Initialize the map centre provider
-		osmCenterProvider = new OsmCenterProvider(this, overlayHandler);
-		mapCenterProvider = new MapCenterProvider(overlayHandler);
+		osmCenterProvider = new OsmCenterTracker(this, overlayHandler);
+		mapCenterProvider = new GoogleCenterTracker(overlayHandler);
 
-		OsmMarkerSource markerSource = new OsmMarkerSource(context);
+		OsmResourceProvider markerSource = new OsmResourceProvider(context);
 		ArrayList<Object> storedPathWaypoints = new ArrayList<Object>();
 
 		// The OSM overlay gets its own BitmapDrawable, so the two overlays never share one
 		// Drawable's bounds. A scale of 1 keeps the intrinsic size. The cast needs markerDrawable
 		// to be a BitmapDrawable; any other drawable throws ClassCastException here.
-		osmMovableOverlay = new OsmMovableOverlay(osmView, markerSource,
+		osmMovableOverlay = new OsmMovableMarkerOverlay(osmView, markerSource,
 				(ImageView) findViewById(R.id.mapViewOsmMovableOverlay), // ImageView for overlay
 				new BitmapDrawable(Bitmap.createScaledBitmap(((BitmapDrawable) markerDrawable).getBitmap(),
 						Double.valueOf(markerDrawable.getIntrinsicWidth() * (1)).intValue(),
@@ -158,7 +171,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 						false))
 		);
 		osmMovableOverlay.setHandler(overlayHandler);
-		osmView.d().add(osmMovableOverlay);
+		osmView.getOverlays().add(osmMovableOverlay);
 
 		// Redraw the map with the osmMyLocationOverlay
 		mapView.postInvalidate();
@@ -182,7 +195,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 				int lat = (int) lastKnownLocation.getLatitude();
 				int lon = (int) lastKnownLocation.getLongitude();
 				GeoPoint gp = new GeoPoint(lat, lon);
-				CoordinateMarker nextPoint = new CoordinateMarker(gp, "", "");
+				WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
 				nextPoint.setMarker(markerDrawable);
 
 				// E6 form: 51.5 degrees becomes 51500000. The int cast truncates toward zero.
@@ -196,7 +209,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		catch(Exception ex)
 		{
 			GeoPoint gp = new GeoPoint(0, 0);
-			CoordinateMarker nextPoint = new CoordinateMarker(gp, "", "");
+			WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
 			nextPoint.setMarker(markerDrawable);
 		}
 
@@ -219,10 +232,10 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 				targetLat = extras.getDouble("targetLat");
 				targetLon = extras.getDouble("targetLon");
 
-				CoordinateParser.GridPoint currentPoint = new CoordinateParser.GridPoint(youLat
+				CoordinateConverter.LatLon currentPoint = new CoordinateConverter.LatLon(youLat
 						.doubleValue(), youLon
 						.doubleValue(), 0);
-				CoordinateParser.GridPoint target = new CoordinateParser.GridPoint(
+				CoordinateConverter.LatLon target = new CoordinateConverter.LatLon(
 						targetLat
 								.doubleValue(), targetLon
 						.doubleValue(), 0);
@@ -231,17 +244,17 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 				Double youLatMap = (currentPoint.latitude * 1000000);
 				Double youLonMap = (currentPoint.longitude * 1000000);
 				youPoint = new GeoPoint(youLatMap.intValue(), youLonMap.intValue());
-				CoordinateMarker nextPoint = new CoordinateMarker(youPoint, "You", "Your location");
+				WaypointMarker nextPoint = new WaypointMarker(youPoint, "You", "Your location");
 				nextPoint.setMarker(markerDrawable);
 
 				Double targetLatMap = (target.latitude * 1000000);
 				Double targetLonMap = (target.longitude * 1000000);
 
 				targetPoint = new GeoPoint(targetLatMap.intValue(), targetLonMap.intValue());
-				CoordinateMarker targetMarker = new CoordinateMarker(targetPoint, "Target", "Target");
+				WaypointMarker targetMarker = new WaypointMarker(targetPoint, "Target", "Target");
 				targetMarker.setMarker(blueCircleDrawable);
 
-				targetOverlay = new LocationOverlay(context);
+				targetOverlay = new RouteOverlay(context);
 
 				pathOverlay.addMarker(nextPoint);
 				pathOverlay.addMarker(targetMarker);
@@ -264,7 +277,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 				waypointId = extras.getInt("WaypointId");
 
 				// The overlay must exist before showWaypoints, which adds markers to it.
-				pathOverlay = new MarkerListOverlay(blueCircleDrawable);
+				pathOverlay = new MarkerOverlay(blueCircleDrawable);
 				showWaypoints(waypointId);
 			}
 		}
@@ -278,10 +291,10 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	private void showWaypoints(int id)
 	{
 		WaypointDatabase db = new WaypointDatabase(context);
-		ArrayList<WaypointRecord> records = db
-				.getWaypoints(id, WaypointDatabase.WaypointOrder.ORDER_BY_ID, false);
+		ArrayList<WaypointData> records = db
+				.getWaypoints(id, WaypointDatabase.Mode.DEFAULT, false);
 		GeoPoint centre = new GeoPoint(0, 0);
-		for (WaypointRecord rec : records)
+		for (WaypointData rec : records)
 		{
 			int i = 0;
 			for (GeoPoint pt : (ArrayList<GeoPoint>) rec.getPoints())
@@ -290,7 +303,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 				{
 					centre = pt;
 				}
-				CoordinateMarker nextPoint = new CoordinateMarker(pt, "", "");
+				WaypointMarker nextPoint = new WaypointMarker(pt, "", "");
 				nextPoint.setMarker(blueCircleDrawable);
 				pathOverlay.addMarker(nextPoint);
 				markerOverlay.addPoint(pt);
@@ -309,8 +322,9 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 
 	final void markPoint(GeoPoint gp)
 	{
-		CoordinateMarker nextPoint = new CoordinateMarker(gp, "clicked", "");
+		WaypointMarker nextPoint = new WaypointMarker(gp, "clicked", "");
 		nextPoint.setMarker(markerDrawable);
+		pathOverlay.addMarker(nextPoint);
 
 		updateOverlays();
 	}
@@ -343,7 +357,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	}
 
 	Context context;
-	private Settings settings;
+	private AppPreferences settings;
 	MapView mapView;
 	MapController mapController;
 	ViewSwitcher mapSwitcher;
@@ -357,14 +371,14 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	org.osmdroid.views.MapController osmMapController;
 
 	private OsmMyLocationOverlay osmMyLocation;
-	OsmCenterProvider osmCenterProvider;
-	MapCenterProvider mapCenterProvider;
-	OsmMovableOverlay osmMovableOverlay;
+	OsmCenterTracker osmCenterProvider;
+	GoogleCenterTracker mapCenterProvider;
+	OsmMovableMarkerOverlay osmMovableOverlay;
 
-	MovableOverlay movableOverlay;
+	MovableMarkerOverlay movableOverlay;
 	private LinearLayout zoomLayout;
 	private TextView coordMessage;
-	private CompassOverlay myLocationOverlay;
+	private CompassLocationOverlay myLocationOverlay;
 	LocationManager locationManager;
 	int mapMode = 0;
 	protected final long zeroTime = 0;
@@ -372,7 +386,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	 * Minimum time between location updates: 6000 ms, i.e. 6 s. The distance passed with it is 0.
 	 */
 	protected final long updateInterval = 6000;
-	private LocationOverlay markerOverlay;
+	private RouteOverlay markerOverlay;
 
 	private int waypointId;
 	private int defaultZoom = 10;
@@ -380,7 +394,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	private Drawable markerDrawable;
 	private Drawable blueCircleDrawable;
 
-	private MarkerListOverlay pathOverlay;
+	private MarkerOverlay pathOverlay;
 	private GeoPoint youPoint;
 	private GeoPoint targetPoint;
 	private int selectedMode = 0;
@@ -398,12 +412,12 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	String usng;
 	String dsm;
 	String provider = "";
-	private LocationOverlay targetOverlay = null;
+	private RouteOverlay targetOverlay = null;
 	Double selectedLat = 0.;
 	Double selectedLon = 0.;
 
-	final CoordinateParser osgbConverter = new CoordinateParser();
-	final GridFormatter mgrsFormatter = new GridFormatter();
+	final CoordinateConverter osgbConverter = new CoordinateConverter();
+	final UtmFormatter mgrsFormatter = new UtmFormatter();
 
 	Dialog dialog = null;
 	boolean followMode = false;
@@ -469,6 +483,20 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item)
+	{
+		if ("Copy".equals(item.getTitle()))
+		{
+			showCopyDialog();
+		}
+		else if ("Go to".equals(item.getTitle()))
+		{
+			onSearchRequested();
+		}
+		return super.onMenuItemSelected(featureId, item);
+	}
+
 	/**
 	 * Builds a fresh Go to dialog on every search request. Returning false reports the request as
 	 * not handled here.
@@ -498,22 +526,22 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 
 		// Get the current coordinate system from the settings
 		int selected = 0;
-		CoordinateSystem coordinateSystem = settings.getCoordinateSystem();
-		if(coordinateSystem == CoordinateSystem.WGS84)
+		CoordinateFormat coordinateSystem = settings.getCoordinateSystem();
+		if(coordinateSystem == CoordinateFormat.WGS84)
 		{
 			selected = 0;
 		}
-		else if(coordinateSystem == CoordinateSystem.MGRUTM)
+		else if(coordinateSystem == CoordinateFormat.MGRUTM)
 		{
 			selected = 1;
 		}
-		else if(coordinateSystem == CoordinateSystem.WGS84DMS)
-		{
-			selected = 2;
-		}
-		else if(coordinateSystem == CoordinateSystem.UTM)
+		else if(coordinateSystem == CoordinateFormat.WGS84DMS)
 		{
 			selected = 3;
+		}
+		else if(coordinateSystem == CoordinateFormat.UTM)
+		{
+			selected = 4;
 		}
 		// false sets the selection without animating it.
 		datumSpinner.setSelection(selected, false);
@@ -548,29 +576,29 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 					lon = Double.valueOf(coordStr.split(",")[1]) * 1E6;
 					break;
 				case 1:
-					org.c.a.a.b_2 osgb = org.b.a.a_2.a(AddWaypointsFromMap.parseMgrs(coordStr));
-					lat = osgb.h()[0] * 1E6;
-					lon = osgb.h()[1] * 1E6;
+					Point osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = osgb.getLatitude() * 1E6;
+					lon = osgb.getLongitude() * 1E6;
 					break;
 				case 2:
 					// Spaces are removed before parsing, so the reference may be typed in groups.
 					coordStr = coordStr.replace(" ", "");
-					osgb = org.b.a.a_2.a(AddWaypointsFromMap.parseMgrs(coordStr));
-					lat = osgb.h()[0] * 1E6;
-					lon = osgb.h()[1] * 1E6;
+					osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = osgb.getLatitude() * 1E6;
+					lon = osgb.getLongitude() * 1E6;
 					break;
 				case 3:
 					// DMS input must be "d m s,d m s" with single spaces and no space after the
 					// comma. Otherwise a part is empty and parseDouble throws.
 					String[] coords = coordStr.split(",");
 					String[] latCoords = coords[0].split(" ");
-					DmsCoordinate latDms = new DmsCoordinate(
+					DmsConverter latDms = new DmsConverter(
 							Double.parseDouble(latCoords[0]),
 							Double.parseDouble(latCoords[1]),
 							Double.parseDouble(latCoords[2])
 					);
 					String[] lonCoords = coords[1].split(" ");
-					DmsCoordinate lonDms = new DmsCoordinate(
+					DmsConverter lonDms = new DmsConverter(
 							Double.parseDouble(lonCoords[0]),
 							Double.parseDouble(lonCoords[1]),
 							Double.parseDouble(lonCoords[2])
@@ -579,12 +607,12 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 					lon = lonDms.toDecimal() * 1e6;
 					break;
 				case 4:
-					org.c.a.a.b_2 utm = org.b.a.e.a(AddWaypointsFromMap.parseUtm(coordStr));
-					lat = utm.h()[0] * 1E6;
-					lon = utm.h()[1] * 1E6;
+					LatLong utm = UTM.utmToLatLong(AddWaypointsFromMap.parseUtm(coordStr), ReferenceEllipsoid.WGS84);
+					lat = utm.getCoordinates()[0] * 1E6;
+					lon = utm.getCoordinates()[1] * 1E6;
 					break;
 				case 5:
-					CoordinateParser.GridPoint gridPoint = osgbConverter.parseGridReference(coordStr);
+					CoordinateConverter.LatLon gridPoint = osgbConverter.toLatLon(coordStr);
 
 					lat = gridPoint.latitude * 1E6;
 					lon = gridPoint.longitude * 1E6;
@@ -602,8 +630,8 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 			org.osmdroid.util.GeoPoint mapTo = new org.osmdroid.util.GeoPoint(
 					gp.getLatitudeE6(), gp.getLongitudeE6()
 			);
-			osmMapController.a(14);
-			osmMapController.a(mapTo);
+			osmMapController.setZoom(14);
+			osmMapController.setCenter(mapTo);
 			mapView.postInvalidate();
 			osmView.postInvalidate();
 
@@ -629,7 +657,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 
 	Handler overlayHandler = new OverlayHandler2(this);
 
-	private void refreshLocation()
+	void refreshLocation()
 	{
 		try
 		{
@@ -670,7 +698,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		}
 	}
 
-	private void moveToLastKnownLocation(Boolean storePosition, Boolean centerMap)
+	void moveToLastKnownLocation(Boolean storePosition, Boolean centerMap)
 	{
 		try
 		{
@@ -697,10 +725,10 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 					if (!followMode)
 					{
 						mapController.setZoom(16);
-						osmMapController.a(16);
+						osmMapController.setZoom(16);
 					}
 					mapController.setCenter(gp);
-					osmMapController.a(new org.osmdroid.util.GeoPoint(lat.intValue(), lon.intValue()));
+					osmMapController.setCenter(new org.osmdroid.util.GeoPoint(lat.intValue(), lon.intValue()));
 					if (followMode)
 					{
 						updateCoordinateText(gp);
@@ -730,24 +758,24 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 	}
 
 	// Keeps the centre of the hidden map in step with the visible one
-	private void syncMapCentres()
+	void syncMapCentres()
 	{
 		if (centerEnabled)
 		{
 			if (mapMode == 1)
 			{
 				GeoPoint centre = mapCenterProvider.getCenter();
-				osmMapController.a(new org.osmdroid.util.GeoPoint(centre.getLatitudeE6(), centre.getLongitudeE6()));
+				osmMapController.setCenter(new org.osmdroid.util.GeoPoint(centre.getLatitudeE6(), centre.getLongitudeE6()));
 			}
 			else
 			{
 				org.osmdroid.util.GeoPoint centre = osmCenterProvider.getCenter();
-				mapController.setCenter(new GeoPoint(centre.a(), centre.b()));
+				mapController.setCenter(new GeoPoint(centre.getLatitudeE6(), centre.getLongitudeE6()));
 			}
 		}
 	}
 
-	private void updateCoordinateText(GeoPoint gp)
+	void updateCoordinateText(GeoPoint gp)
 	{
 		// Back from E6: 51500000 becomes 51.5.
 		Double lat = gp.getLatitudeE6() / 1000000.;
@@ -769,7 +797,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 		{
 			try
 			{
-				osgbConverter.convertToGrid(lat, lon, mapView.getZoomLevel());
+				osgbConverter.convert(lat, lon, mapView.getZoomLevel());
 				String gridString = "Not in UK\n";
 				// A reference holding "-" is reported as "Not in UK".
 				if(osgbConverter.gridReference != "" && osgbConverter.gridReference.indexOf("-") == -1)
@@ -780,9 +808,9 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 					// A tetrad is added only for references longer than four characters.
 					if(osgbConverter.gridReference.length() > 4)
 					{
-						GridSquareConverter gc = new GridSquareConverter(osgbConverter.gridReference);
-						tetradRef = gc.tetrad;
-						gridString += " / " + gc.tetrad;
+						Tetrad gc = new Tetrad(osgbConverter.gridReference);
+						tetradRef = gc.reference;
+						gridString += " / " + gc.reference;
 					}
 					gridString += "\n";
 				}
@@ -796,10 +824,10 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 			}
 		}
 
-		mgrsRef = mgrsFormatter.toMgrs(lat, lon);
+		mgrsRef = mgrsFormatter.format(lat, lon);
 		try
 		{
-			maidenhead = MaidenheadFormatter.format(new MaidenheadFormatter.Position(lat, lon));
+			maidenhead = MaidenheadLocator.toLocator(new MaidenheadLocator.Position(lat, lon));
 		}
 		catch(Exception ex)
 		{
@@ -807,7 +835,7 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 			maidenhead = "";
 		}
 
-		org.b.a.a_2 usngCoord = AddWaypointsFromMap.parseMgrs(mgrsRef);
+		MGRS usngCoord = AddWaypointsFromMap.parseMgrs(mgrsRef);
 		try
 		{
 			usng = usngCoord.toString();
@@ -817,23 +845,23 @@ public class ViewGetCoordinateFromMap extends TrialVersionController
 			usng = "";
 		}
 
-		String ch1903 = Ch1903Formatter.format(lat, lon, ",");
-		String[] dsm = DmsFormatter.format(lat, lon);
+		String ch1903 = SwissGrid.format(lat, lon, ",");
+		String[] dsm = DmsConverter.toDms(lat, lon);
 
-		org.b.a.e utm = org.b.a.e.a(org.c.a.a.b_2.a(lat.doubleValue(), lon.doubleValue(), NonSI.DEGREE_ANGLE));
+		UTM utm = UTM.latLongToUtm(LatLong.valueOf(lat.doubleValue(), lon.doubleValue(), NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
 
 		// "#0" rounds to whole metres with DecimalFormat's default half-even rounding, e.g.
 		// 699316.4 becomes "699316". parts[0] is the first token of the UTM string.
 		DecimalFormat formatter = new DecimalFormat("#0");
-		String[] parts = utm.toString().split(" ");
-		easting = utm.b(SI.METER, 1);
-		northing = utm.a(SI.METER, 1);
+		String[] parts = {String.format("%02d%c", utm.longitudeZone(), utm.latitudeZone())};
+		easting = utm.eastingValue(SI.METER);
+		northing = utm.northingValue(SI.METER);
 		String utmString = parts[0] + " " + formatter.format(easting) + " " + formatter
 				.format(northing);
 
 		outputText += "WGS84: " + lat + "," + lon + "\n";
 		outputText += "MGRS: " + mgrsRef + "\n";
-		outputText += "MGRS (NAD27)" + MgrsFormatter.format(lat.doubleValue(), lon.doubleValue()) + "\n";
+		outputText += "MGRS (NAD27)" + MgrsNad27Converter.toMgrs(lat.doubleValue(), lon.doubleValue()) + "\n";
 
 		outputText += "USNG: " + usng + "\n";
 		outputText += "Maidenhead: " + maidenhead + "\n";

@@ -10,11 +10,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.LorbeNo.AddWaypointsFromMap;
-import com.LorbeNo.CrashReporter;
+import com.luck.GgridReference.CrashHandler;
 import com.LorbeNo.R;
-import com.LorbeNo.WaypointDatabase;
-import com.LorbeNo.WaypointRecord;
+import com.luck.GgridReference.WaypointDatabase;
+import com.luck.GgridReference.WaypointData;
 import com.google.android.maps.GeoPoint;
+import com.luck.LorbeNo.GPX.ErrorHandler;
+import com.luck.LorbeNo.GPX.GpxParseListener;
+import com.luck.LorbeNo.GPX.GpxParser;
+import com.luck.LorbeNo.GPX.GpxPoint;
+import com.luck.LorbeNo.GPX.MessageHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,13 +32,13 @@ import java.util.ArrayList;
 public class GpxFileImportBroadcastReceiver extends Activity {
 	
 	Context context;
-	WaypointRecord waypoint;
+	WaypointData waypoint;
 	
 	TextView importCountView;
 	
 	GpxParser parser;
 	
-    Handler progressHandler = new ProgressHandler(this);
+    public Handler progressHandler = new MessageHandler(this);
     Handler errorHandler = new ErrorHandler(this);
 
     @Override
@@ -49,7 +54,7 @@ public class GpxFileImportBroadcastReceiver extends Activity {
         String uri = getIntent().getData().getPath();
         
 		this.parser = new GpxParser();
-		this.parser.setParseListener(new ParseListener(this));
+		this.parser.setListener(new GpxParseListener(this));
 		
 		new ImportTask().execute(new String[]{uri});
     }
@@ -85,7 +90,7 @@ public class GpxFileImportBroadcastReceiver extends Activity {
 				loadedPoints = parser.parse(file);
 			} catch (IOException e) {
 				e.printStackTrace();
-				CrashReporter.report(getApplicationContext());
+				CrashHandler.report(GpxFileImportBroadcastReceiver.this, getApplicationContext(), e);
 				// Toasts need a looper, so show this one on the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
@@ -112,17 +117,17 @@ public class GpxFileImportBroadcastReceiver extends Activity {
 					return null;
 				}
 				
-				WaypointRecord record = new WaypointRecord();
+				WaypointData record = new WaypointData();
 				
 				record.name = file.getName();
 				record.setPoints(geoPointList);
 				
 				WaypointDatabase waypointDatabase = new WaypointDatabase(getApplicationContext());  
 				
-				waypointDatabase.insert(record);
+				waypointDatabase.insertWaypoint(record);
 				
 				@SuppressWarnings("unchecked")
-				ArrayList<WaypointRecord> waypointList = waypointDatabase.query(0, WaypointDatabase.WaypointOrder.ORDER_BY_ID, false);
+				ArrayList<WaypointData> waypointList = waypointDatabase.getWaypoints(0, WaypointDatabase.Mode.DEFAULT, false);
 				// The first row of this query is the record the next screen opens.
 				waypoint = waypointList.get(0);
 			}

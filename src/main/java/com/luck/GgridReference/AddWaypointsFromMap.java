@@ -36,14 +36,14 @@ import com.luck.GgridReference.Osm.OsmPathOverlay;
 import com.luck.GgridReference.Osm.OsmResourceProvider;
 import com.luck.GgridReference.Osm.OsmView;
 import com.luck.GgridReference.Overlay.WaypointMarker;
-import com.luck.GgridReference.coordinates.DmsConverter;
+import com.luck.GgridReference.Converters.DmsConverter;
 import com.luck.GgridReference.coordinates.GridReferenceConverter;
-import com.luck.GgridReference.coordinates.MgrsConverter;
-import com.luck.GgridReference.coordinates.UtmFormatter;
+import com.luck.GgridReference.Converters.MgrsNad27Converter;
+import com.luck.GgridReference.Converters.UtmFormatter;
 import com.luck.GgridReference.coordinates.projection.ProjectedPoint;
 import com.luck.GgridReference.coordinates.projection.ProjectionTransformer;
-import com.luck.GgridReference.listeners.GpsOsmModeClickListener;
-import com.luck.GgridReference.ui.ThemeHelper;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.Utils.ThemeHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -52,7 +52,13 @@ import java.util.regex.Pattern;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
 import org.osmdroid.views.overlay.OverlayItem;
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 /**
  * Activity for building or editing a waypoint's list of points on either a Google MapView or an
@@ -63,7 +69,7 @@ public class AddWaypointsFromMap extends MapActivity {
     GeoPoint currentLocationPoint;
     Button actionButton;
 
-    com.luck.GgridReference.map.RouteOverlay routeOverlay;
+    com.luck.GgridReference.MapOverlays.RouteOverlay routeOverlay;
     OsmPathOverlay osmPathOverlay;
 
 
@@ -99,7 +105,7 @@ public class AddWaypointsFromMap extends MapActivity {
 
 
     OsmMyLocationOverlay osmMyLocationOverlay;
-    com.luck.GgridReference.map.MyLocationOverlay myLocationOverlay;
+    com.luck.GgridReference.MapOverlays.CompassLocationOverlay myLocationOverlay;
     LocationManager locationManager;
 
     /**
@@ -111,7 +117,7 @@ public class AddWaypointsFromMap extends MapActivity {
     int mapModeIndex = 0;
     OsmView osmView;
     OsmMarkerOverlay osmMarkerOverlay;
-    com.luck.GgridReference.map.MarkerOverlay markerOverlay;
+    com.luck.GgridReference.MapOverlays.MarkerOverlay markerOverlay;
      
     @Override
     protected boolean isRouteDisplayed() {
@@ -123,7 +129,7 @@ public class AddWaypointsFromMap extends MapActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this, this);
-        ThemeHelper.applyScreenSettings(this, this);
+        ThemeHelper.applyThemeAfterLayout(this, this);
         setContentView(R.layout.add_waypoint_from_map);
 
         // Without extras only the toast is shown, and none of the views or overlays below are set
@@ -168,17 +174,17 @@ public class AddWaypointsFromMap extends MapActivity {
             gpsOsmMapModeButton = (ImageButton)findViewById(R.id.btnGpsOsmMapMode);
             gpsOsmMapModeButton.setOnClickListener(new GpsOsmModeClickListener(this,osmView));
             
-            markerOverlay = new com.luck.GgridReference.map.MarkerOverlay(markerDrawable);
+            markerOverlay = new com.luck.GgridReference.MapOverlays.MarkerOverlay(markerDrawable);
             // Both marker overlays post to uiHandler, so taps on either map are handled in one
             // place.
             markerOverlay.setHandler(uiHandler);
        
            
-            routeOverlay= new com.luck.GgridReference.map.RouteOverlay(context);
+            routeOverlay= new com.luck.GgridReference.MapOverlays.RouteOverlay(context);
             mapView.getOverlays().add(markerOverlay);
             mapView.getOverlays().add(routeOverlay);
 
-            myLocationOverlay = new com.luck.GgridReference.map.MyLocationOverlay(context,mapView);
+            myLocationOverlay = new com.luck.GgridReference.MapOverlays.CompassLocationOverlay(context,mapView);
             myLocationOverlay.enableCompass();
             // On the Google map the own position is set from startLocationUpdates rather than
             // tracked by the overlay itself. The OSM overlay tracks it directly.
@@ -195,7 +201,7 @@ public class AddWaypointsFromMap extends MapActivity {
             OsmResourceProvider provider = new OsmResourceProvider(context);
             osmMarkerOverlay = new OsmMarkerOverlay(context, overlayItems,
                     markerDrawable, null, provider);
-            osmMarkerOverlay.setHandler(uiHandler);
+            OsmMarkerOverlay.setUiHandler(uiHandler);
             osmPathOverlay = new OsmPathOverlay(provider);
             osmView.getOverlays().add(osmMarkerOverlay);
             osmView.getOverlays().add(osmPathOverlay);
@@ -231,7 +237,7 @@ public class AddWaypointsFromMap extends MapActivity {
 
     final void updateCoordinatesText() {
         try {
-            CoordinateFormat format = settings.getCoordinateFormat();
+            CoordinateFormat format = settings.getCoordinateSystem();
             String coordinatesText = "";
 
             // With no locations, each branch returns early and leaves the existing text unchanged.
@@ -258,7 +264,7 @@ public class AddWaypointsFromMap extends MapActivity {
                     return;
                 }
                 for (Location location : locations) {
-                    coordinatesText+=MgrsConverter.toMgrs(location.getLatitude(), location.getLongitude())+"\n";
+                    coordinatesText+=MgrsNad27Converter.toMgrs(location.getLatitude(), location.getLongitude())+"\n";
                 }
             } else if (format == CoordinateFormat.WGS84DMS) {
                 if (locations.size() == 0) {
@@ -280,8 +286,8 @@ public class AddWaypointsFromMap extends MapActivity {
                     return;
                 }
                 for (Location location : locations) {
-                    org.a.a.e utm = org.a.a.e.a(org.b.a.a.b_2.a(location.getLatitude(),location.getLongitude(), NonSI.DEGREE_ANGLE));
-                    String utmStr = utm.toString();
+                    UTM utm = UTM.latLongToUtm(LatLong.valueOf(location.getLatitude(),location.getLongitude(), NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
+                    String utmStr = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER));
                     String[] utmParts = utmStr.split(" ");
                     // Only the first three space-separated tokens of the result are used, with
                     // easting and northing truncated to whole metres.
@@ -291,7 +297,7 @@ public class AddWaypointsFromMap extends MapActivity {
                 if (locations.size() == 0) {
                     return;
                 }
-                int gridRefPlaces = settings.getGridReferenceDigits();
+                int gridRefPlaces = settings.getGridPrecision();
                 for (Location location : locations) {
                     // The point is converted from WGS84 longitude/latitude into the British grid
                     // projection before being turned into letters and digits. Note the x-first
@@ -319,7 +325,7 @@ public class AddWaypointsFromMap extends MapActivity {
                     // This only parses; any exception makes the method return false.
                     parseMgrsCoordinate(coord);
                 }else if(format==CoordinateFormat.MGRS_NAD27){
-                   return MgrsConverter.isValidMgrs(coord);
+                   return MgrsNad27Converter.isValidMgrs(coord);
                 }else if(format==CoordinateFormat.WGS84){
                     String lat = coord.split(",")[0];
                     String lng = coord.split(",")[1];        
@@ -341,7 +347,7 @@ public class AddWaypointsFromMap extends MapActivity {
         return false;
     }
 
-    public static org.a.a.a_2 parseMgrsCoordinate(String coordinate) {
+    public static MGRS parseMgrsCoordinate(String coordinate) {
         // The leading two characters must be the zone, then the band letter, then two square
         // letters. A shorter string throws StringIndexOutOfBoundsException, which the callers
         // catch.
@@ -378,8 +384,8 @@ public class AddWaypointsFromMap extends MapActivity {
          default:  
         }       
     
-        return org.a.a.a_2.a(zoneNumber, latitudeBand,
-                square100k.toCharArray(), Double.valueOf(part1), Double.valueOf(part2), SI.METER);
+        return MGRS.create(zoneNumber, latitudeBand,
+                square100k.charAt(0), square100k.charAt(1), Long.valueOf(part1), Long.valueOf(part2));
     }
 
     View.OnClickListener myLocationClickListener = new MyLocationClickListener(this);
@@ -522,7 +528,7 @@ public class AddWaypointsFromMap extends MapActivity {
 
     static void applyEnteredCoordinates(AddWaypointsFromMap map) {
         try {
-            CoordinateFormat format = map.settings.getCoordinateFormat();
+            CoordinateFormat format = map.settings.getCoordinateSystem();
             String[] coordinates = map.coordinatesEditText.getText().toString().split("\n");
             if (!validateCoordinates(coordinates, format)) {
                 Toast.makeText(map.context, "Incorrect coordinates format were entered.", Toast.LENGTH_LONG).show();
@@ -572,9 +578,9 @@ public class AddWaypointsFromMap extends MapActivity {
                         }
                     } else if (format == CoordinateFormat.UTM) {
                         for (String coord : coordinates) {
-                            org.b.a.a.b_2 latLong = org.a.a.e.a(parseUtmCoordinate(coord.trim()));
-                            Double lat = latLong.h()[0] * 1E6;
-                            Double lng = latLong.h()[1] * 1E6;
+                            LatLong latLong = UTM.utmToLatLong(parseUtmCoordinate(coord.trim()), ReferenceEllipsoid.WGS84);
+                            Double lat = latLong.getCoordinates()[0] * 1E6;
+                            Double lng = latLong.getCoordinates()[1] * 1E6;
                             GeoPoint geoPoint = new GeoPoint(lat.intValue(), lng.intValue());
                             map.addWaypoint(geoPoint);
                             map.addMarkerPoint(geoPoint);
@@ -643,15 +649,15 @@ public class AddWaypointsFromMap extends MapActivity {
                     for (String coord : coordinates) {
                         String trimmed = coord.trim();
                         GeoPoint geoPoint;
-                        if (format == CoordinateFormat.MGRS_NAD27) {
-                            org.b.a.a.b_2 latLong = org.a.a.a_2.a(parseMgrsCoordinate(trimmed));
-                            Double lat = latLong.h()[0] * 1E6;
-                            Double lng = latLong.h()[1] * 1E6;
+                        if (format != CoordinateFormat.MGRS_NAD27) {
+                            Point latLong = parseMgrsCoordinate(trimmed).toPoint();
+                            Double lat = latLong.getLatitude() * 1E6;
+                            Double lng = latLong.getLongitude() * 1E6;
                             geoPoint = new GeoPoint(lat.intValue(), lng.intValue());
                         } else {
-                            d.a.a.a.b_2 latLong = MgrsConverter.toLatLong(trimmed);
-                            Double lat = latLong.b() * 1E6;
-                            Double lng = latLong.b() * 1E6;
+                            Point latLong = MgrsNad27Converter.toLatLon(trimmed);
+                            Double lat = latLong.getLatitude() * 1E6;
+                            Double lng = latLong.getLongitude() * 1E6;
                             geoPoint = new GeoPoint(lat.intValue(), lng.intValue());
                         }
                         map.addWaypoint(geoPoint);
@@ -680,7 +686,7 @@ public class AddWaypointsFromMap extends MapActivity {
         dialog.show();
     }
 
-    public static org.a.a.e parseUtmCoordinate(String coordinate) {
+    public static UTM parseUtmCoordinate(String coordinate) {
         String[] parts = coordinate.split(" ");
         // The input is expected as "<zone><band> <easting> <northing>" separated by single spaces,
         // for example "30U 500000 5700000". Easting and northing must be whole numbers; a decimal
@@ -689,7 +695,7 @@ public class AddWaypointsFromMap extends MapActivity {
         char latitudeBand = parts[0].substring(2).charAt(0); 
         int easting = Integer.valueOf(parts[1]);
         int northing = Integer.valueOf(parts[2]);
-        return org.a.a.e.b(zoneNumber,
+        return UTM.valueOf(zoneNumber,
                 latitudeBand, easting, northing, SI.METER);
     }
 
@@ -715,7 +721,7 @@ public class AddWaypointsFromMap extends MapActivity {
                 locationProvider = LocationManager.GPS_PROVIDER;
             }
             // A minimum distance of 0 means updates are delivered on the time interval alone.
-            locationManager.requestLocationUpdates(locationProvider, settings.getLocationUpdateInterval(), 0, gpsLocationListener);
+            locationManager.requestLocationUpdates(locationProvider, settings.getUpdateInterval(), 0, gpsLocationListener);
             Location lastLocation = locationManager.getLastKnownLocation(locationProvider);         
             
             LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
@@ -732,7 +738,7 @@ public class AddWaypointsFromMap extends MapActivity {
                 }
             }
             currentLocationPoint = new GeoPoint( (int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6) );
-            myLocationOverlay.setLocation(location);
+            myLocationOverlay.updateLocation(location);
             return;
         } catch (Exception e) {
             // No location services
@@ -754,8 +760,8 @@ public class AddWaypointsFromMap extends MapActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ArrayList<WaypointData> waypoints = new WaypointDatabase(context).loadWaypoints((Integer)params[0],
-                    WaypointDatabase.Filter.ALL,false);
+            ArrayList<WaypointData> waypoints = new WaypointDatabase(context).getWaypoints((Integer)params[0],
+                    WaypointDatabase.Mode.DEFAULT,false);
             GeoPoint center = null;
             Location loc;
             int i =0;

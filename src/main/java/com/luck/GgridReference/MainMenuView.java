@@ -7,14 +7,18 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.LorbeNo.ViewFileExplorer;
 import com.luck.GgridReference.Utils.ThemeHelper;
+import com.luck.LorbeNo.GPX.GpxFileImportBroadcastReceiver;
 
 /** The start screen: a list of the screens that nothing else starts. */
 public class MainMenuView extends ListActivity {
 
 	/** One line per entry: the text shown and the screen it starts. */
 	static final Object[][] ENTRIES = {
+			{"Get coordinate from map", ViewGetCoordinateFromMap.class},
 			{"Place markers", ViewManagePlaceMarkerMain.class},
+			{"Import GPX", ViewFileExplorer.class},
 			{"Offline maps", ViewTileDownloader.class},
 			{"Settings", ViewSettingsNew.class},
 	};
@@ -33,6 +37,14 @@ public class MainMenuView extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView list, View view, int position, long id) {
-		startActivity(new Intent(this, (Class<?>) ENTRIES[position][1]));
+		startActivityForResult(new Intent(this, (Class<?>) ENTRIES[position][1]), position);
+	}
+
+	/** The file picked for Import GPX goes to the GPX importer. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && ENTRIES[requestCode][1] == ViewFileExplorer.class) {
+			startActivity(new Intent(this, GpxFileImportBroadcastReceiver.class).setData(data.getData()));
+		}
 	}
 }

@@ -37,19 +37,18 @@ import com.luck.GgridReference.Osm.OsmMovableMarkerOverlay;
 import com.luck.GgridReference.Osm.OsmResourceProvider;
 import com.luck.GgridReference.Overlay.WaypointMarker;
 import com.luck.GgridReference.Overlay.MovableMarkerOverlay;
-import com.luck.GgridReference.googlemap.RouteOverlay;
-import com.luck.GgridReference.googlemap.MarkerOverlay;
-import com.luck.GgridReference.googlemap.GoogleCenterTracker;
-import com.luck.GgridReference.coordinates.OsgbConverter;
-import com.luck.GgridReference.coordinates.UtmFormatter;
-import com.luck.GgridReference.coordinates.DmsConverter;
-import com.luck.GgridReference.coordinates.MgrsConverter;
-import com.luck.GgridReference.coordinates.MaidenheadConverter;
-import com.luck.GgridReference.coordinates.Ch1903Formatter;
-import com.luck.GgridReference.coordinates.DsmConverter;
-import com.luck.GgridReference.util.ThemeHelper;
-import com.luck.GgridReference.util.BoundsHelper;
-import com.luck.GgridReference.listeners.GpsOsmModeClickListener;
+import com.luck.GgridReference.MapOverlays.RouteOverlay;
+import com.luck.GgridReference.MapOverlays.MarkerOverlay;
+import com.luck.GgridReference.MapOverlays.GoogleCenterTracker;
+import com.luck.GgridReference.Converters.CoordinateConverter;
+import com.luck.GgridReference.Converters.UtmFormatter;
+import com.luck.GgridReference.Converters.DmsConverter;
+import com.luck.GgridReference.Converters.MgrsNad27Converter;
+import com.luck.GgridReference.Converters.MaidenheadLocator;
+import com.luck.GgridReference.Converters.SwissGrid;
+import com.luck.GgridReference.Utils.ThemeHelper;
+import com.luck.GgridReference.Utils.BoundsHelper;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -59,7 +58,13 @@ import java.util.Locale;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
 import org.osmdroid.views.MapController;
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 /**
  * Shows a location on a Google map or an OSM view, switched through a ViewSwitcher, and lists the
@@ -114,7 +119,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	private int pendingIndex = 0;
  	private AppPreferences appPreferences;
  	private int waypointId; 
- 	private com.luck.GgridReference.googlemap.MyLocationOverlay myLocationOverlay;
+ 	private com.luck.GgridReference.MapOverlays.CompassLocationOverlay myLocationOverlay;
  	GeoPoint lastGeoPoint;
  	String infoText = "";
  	String providerName ="";
@@ -135,7 +140,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 * Results are read from this converter's fields after convert, so one instance carries its
  	 * state from call to call.
  	 */
- 	final OsgbConverter osgbConverter = new OsgbConverter();
+ 	final CoordinateConverter osgbConverter = new CoordinateConverter();
  	final UtmFormatter utmFormatter = new UtmFormatter();
  
  	@Override
@@ -143,7 +148,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	{	   
  		super.onCreate(savedInstanceState);
  		ThemeHelper.applyTheme(this, this);
- 		ThemeHelper.applyLayout(this, this);
+ 		ThemeHelper.applyThemeAfterLayout(this, this);
  		setContentView(R.layout.view_get_coordinate_from_map);
  		context = this;
  		appPreferences= new AppPreferences(this);
@@ -153,6 +158,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	    // A drawable from getDrawable has empty bounds and draws nothing until they are set.
  	    markerDrawable.setBounds(BoundsHelper.boundsOf(markerDrawable));
  	    circleDrawable = getResources().getDrawable(R.drawable.blue_circle);
+ 	    markerOverlay = new MarkerOverlay(circleDrawable);
  	    movableMarkerOverlay = new MovableMarkerOverlay(mapView, (ImageView)findViewById(R.id.mapViewMovableOverlay),  markerDrawable);
  	    movableMarkerOverlay.setHandler(overlayHandler);
  	    // Overlays are drawn in list order, so anything added later is painted above this one.
@@ -191,7 +197,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 		osmMyLocationOverlay.enableMyLocation();
 		osmMyLocationOverlay.enableCompass();
 
-		myLocationOverlay = new com.luck.GgridReference.googlemap.MyLocationOverlay(context, mapView);
+		myLocationOverlay = new com.luck.GgridReference.MapOverlays.CompassLocationOverlay(context, mapView);
 		myLocationOverlay.enableCompass();
 		// Only the compass is enabled here. updateLastKnownLocation passes locations to this
 		// overlay.
@@ -276,8 +282,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
         		Double targetLondouble = extras.getDouble("targetLon");
         		
         		// Height is given as 0, and only latitude and longitude are read back.
-        		OsgbConverter.OsgbPoint currentLocPoint = new OsgbConverter.OsgbPoint(curentLatdouble,curentLondouble,0);
-        		OsgbConverter.OsgbPoint targetLocPoint = new OsgbConverter.OsgbPoint(targetLatdouble,targetLondouble,0);
+        		CoordinateConverter.LatLon currentLocPoint = new CoordinateConverter.LatLon(curentLatdouble,curentLondouble,0);
+        		CoordinateConverter.LatLon targetLocPoint = new CoordinateConverter.LatLon(targetLatdouble,targetLondouble,0);
 
         		Double currentLatDob = currentLocPoint.latitude*1000000;
         		Double currentLonDob = currentLocPoint.longitude*1000000;
@@ -298,8 +304,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	        
     	        targetRouteOverlay = new RouteOverlay(context);       
 		
-    	        markerOverlay.addItem(currentLocationMarker);
-    	        markerOverlay.addItem(targetLocationMarker);
+    	        markerOverlay.addMarker(currentLocationMarker);
+    	        markerOverlay.addMarker(targetLocationMarker);
 		
     	        refreshOverlays();
         	}
@@ -332,7 +338,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 */
  	private void showWaypoints(int waypointId){
  		WaypointDatabase waypointDatabase = new WaypointDatabase(context);
- 		ArrayList<WaypointData> waypoints  = waypointDatabase.loadWaypoints(waypointId, WaypointDatabase.Filter.ALL, false);
+ 		ArrayList<WaypointData> waypoints  = waypointDatabase.getWaypoints(waypointId, WaypointDatabase.Mode.DEFAULT, false);
  		GeoPoint firstPoint = new GeoPoint(0,0);
 
  	    for (WaypointData waypointData : waypoints) {
@@ -343,7 +349,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	    		WaypointMarker waypointMarker =  new WaypointMarker(point, "", "");
  	    		waypointMarker.setMarker(circleDrawable);
  	          
- 	    		markerOverlay.addItem(waypointMarker);
+ 	    		markerOverlay.addMarker(waypointMarker);
  	    		routeOverlay.addPoint(point);
  	    		pointNum++;
  	    	}
@@ -377,9 +383,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 	    				gridRef = osgbConverter.gridReference + " ("+ osgbConverter.easting + "," + osgbConverter.northing + ")";
 	    				// A tetrad is added only to references longer than four characters.
 	    				if (osgbConverter.gridReference.length() > 4) {
-	    					TetradLookup tetradLookup = new TetradLookup(osgbConverter.gridReference);
-	    					tetrad = tetradLookup.tetrad;
-	    					gridRef +=	 " / " + tetradLookup.tetrad;				
+	    					Tetrad tetradLookup = new Tetrad(osgbConverter.gridReference);
+	    					tetrad = tetradLookup.reference;
+	    					gridRef +=	 " / " + tetradLookup.reference;				
 	    				}
 	    				gridRef +="\n";
 	    			}
@@ -396,12 +402,12 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
      	String mgrs = utmFormatter.format(lat, lon);
      	String maidenheadRef = "";
      	try {
-     		maidenheadRef = MaidenheadConverter.toMaidenhead(new MaidenheadConverter.LatLon(lat, lon));
+     		maidenheadRef = MaidenheadLocator.toLocator(new MaidenheadLocator.Position(lat, lon));
      	} catch (Exception ex) {
      		ex.printStackTrace();
      	}
  		// The MGRS string is parsed back to get the USNG text. If that fails, usng stays "".
- 		org.a.a.a_2 mgrsPoint = AddWaypointsFromMap.parseMgrsCoordinate(mgrs);
+ 		MGRS mgrsPoint = AddWaypointsFromMap.parseMgrsCoordinate(mgrs);
 
      	String usng = "";
      	try {
@@ -411,25 +417,25 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
      	
 	
      	}
-     	String chString = Ch1903Formatter.format(lat, lon, ",");
+     	String chString = SwissGrid.format(lat, lon, ",");
      	
-     	String[] dsm = DsmConverter.convert(lat, lon);
+     	String[] dsm = DmsConverter.toDms(lat, lon);
      	
-     	org.a.a.e utmRef = org.a.a.e.a(org.b.a.a.b_2.a(lat, lon, NonSI.DEGREE_ANGLE));		
+     	UTM utmRef = UTM.latLongToUtm(LatLong.valueOf(lat, lon, NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);		
  		// "#0" drops the fraction, so 699316.4 is shown as 699316.
  		DecimalFormat df = new DecimalFormat("#0");
- 		String utmString = utmRef.toString();
+ 		String utmString = String.format("%02d%c", utmRef.longitudeZone(), utmRef.latitudeZone());
  		// Only the first space-separated token of the UTM string is kept, and the rest is replaced
  		// by the values below.
  		String[] split = utmString.split(" ");
-		String easting = df.format(utmRef.b(SI.METER,1));
-		String northing = df.format(utmRef.a(SI.METER,1));
+		String easting = df.format(utmRef.eastingValue(SI.METER));
+		String northing = df.format(utmRef.northingValue(SI.METER));
 		utmString = split[0] + " " + easting + " " +northing;
 		
   		
      	infoText += "WGS84: " + lat + "," + lon + "\n";
 	    infoText += "MGRS: " + mgrs + "\n";
-	    infoText += "MGRS (NAD27)" + MgrsConverter.convert(lat, lon) + "\n";
+	    infoText += "MGRS (NAD27)" + MgrsNad27Converter.toMgrs(lat, lon) + "\n";
 	    infoText += "USNG: " + usng + "\n";
 	    infoText += "Maidenhead: " + maidenheadRef + "\n";
 	    infoText += "CH1903: " + chString + "\n";
@@ -473,10 +479,10 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  					GeoPoint point = new GeoPoint(latE6.intValue(), lonE6.intValue());
  					if (!followEnabled) {
  						mapController.setZoom(16);
- 						osmMapController.a(16);
+ 						osmMapController.setZoom(16);
  					}
  					mapController.setCenter(point);
- 					osmMapController.a(new org.osmdroid.util.GeoPoint(latE6.intValue(), lonE6.intValue()));
+ 					osmMapController.setCenter(new org.osmdroid.util.GeoPoint(latE6.intValue(), lonE6.intValue()));
  					if (followEnabled)
  						updateCoordinateDisplay(point);
  					updateCoordinateDisplay(point);
@@ -506,6 +512,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	final void markTappedPoint(GeoPoint tapped){
 		WaypointMarker waypointMarker = new WaypointMarker(tapped, "clicked", "");
 		waypointMarker.setMarker(markerDrawable);
+		markerOverlay.addMarker(waypointMarker);
  		refreshOverlays();
  	}
    
@@ -542,16 +549,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		datumSpinner = (Spinner)addCoordDialog.findViewById(R.id.spinnerAddCoordDatumType);
  		datumSpinner.setOnItemSelectedListener(datumSelectedListener);
  		coordinatesEditText.setOnKeyListener(new AddCoordKeyListener(this));
-		CoordinateFormat coordFormat = appPreferences.getCoordinateFormat();
+		CoordinateFormat coordFormat = appPreferences.getCoordinateSystem();
 		int pendingIndex = 0;
 		if (coordFormat == CoordinateFormat.WGS84)
 			pendingIndex = 0;
 		else if (coordFormat == CoordinateFormat.MGRUTM)
 			pendingIndex = 1;			
 		else if (coordFormat == CoordinateFormat.WGS84DMS)
-			pendingIndex = 2;			
+			pendingIndex = 3;			
 		else if (coordFormat == CoordinateFormat.UTM)
-			pendingIndex = 3;		
+			pendingIndex = 4;		
  		datumSpinner.setSelection(pendingIndex,false);
 		addCoordDialog.show();
  	}
@@ -560,7 +567,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 * Only fixes at most 5 minutes old are used: 5 * 60 * 1000 = 300000 ms. Any exception is only
  	 * logged.
  	 */
- 	private void updateLastKnownLocation() {
+ 	void updateLastKnownLocation() {
  	      try {
  	    	  if(locationManager != null) {
 
@@ -594,11 +601,11 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		if (centersLinked) {
  			if (activeMap == 1) {
  				GeoPoint googleCenter = googleCenterTracker.getCenter();
- 				osmMapController.a(new org.osmdroid.util.GeoPoint(googleCenter.getLatitudeE6(), googleCenter.getLongitudeE6()));
+ 				osmMapController.setCenter(new org.osmdroid.util.GeoPoint(googleCenter.getLatitudeE6(), googleCenter.getLongitudeE6()));
  			}
  			else {
  				org.osmdroid.util.GeoPoint osmCenter = osmCenterTracker.getCenter();
- 				mapController.setCenter(new GeoPoint(osmCenter.a(), osmCenter.b()));
+ 				mapController.setCenter(new GeoPoint(osmCenter.getLatitudeE6(), osmCenter.getLongitudeE6()));
  			}
  		}
  	}
@@ -624,20 +631,20 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  				 	break;
 
  				case 1: //MGRS
- 					org.a.a.a_2 usngCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
+ 					MGRS usngCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
  					
- 					org.b.a.a.b_2 wgs84_coords = org.a.a.a_2.a(usngCord);
- 					latE6 = wgs84_coords.h()[0] * 1E6;
- 					lonE6 = wgs84_coords.h()[1] * 1E6;
+ 					Point wgs84_coords = usngCord.toPoint();
+ 					latE6 = wgs84_coords.getLatitude() * 1E6;
+ 					lonE6 = wgs84_coords.getLongitude() * 1E6;
  					 
  					break;
 
  				case 2: //MGRS
- 					org.a.a.a_2 mgrsCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
+ 					MGRS mgrsCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
  					
- 					org.b.a.a.b_2 wgs84_coords2 = org.a.a.a_2.a(mgrsCord);
- 					latE6 = wgs84_coords2.h()[0] * 1E6;
- 					lonE6 = wgs84_coords2.h()[1] * 1E6;
+ 					Point wgs84_coords2 = mgrsCord.toPoint();
+ 					latE6 = wgs84_coords2.getLatitude() * 1E6;
+ 					lonE6 = wgs84_coords2.getLongitude() * 1E6;
  					
  					break;
  					
@@ -646,20 +653,20 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  					DmsConverter latDmConverter = new DmsConverter(Double.parseDouble(latDds.split(" ")[0]), Double.parseDouble(latDds.split(" ")[1]), Double.parseDouble(latDds.split(" ")[2]));
  					String lonDds = coordinatesText.split(",")[1];
  					DmsConverter lonDmConverter = new DmsConverter(Double.parseDouble(lonDds.split(" ")[0]), Double.parseDouble(lonDds.split(" ")[1]), Double.parseDouble(lonDds.split(" ")[2]));
- 					latE6 = latDmConverter.toDegrees() * 1E6;
- 				 	lonE6 = lonDmConverter.toDegrees() * 1E6;
+ 					latE6 = latDmConverter.toDecimal() * 1E6;
+ 				 	lonE6 = lonDmConverter.toDecimal() * 1E6;
  					break;
  					
  				case 4: //UTM
- 	 				org.a.a.e utmcord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
+ 	 				UTM utmcord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
  					
- 					org.b.a.a.b_2 coord2 = org.a.a.e.a(utmcord);
- 					latE6 = coord2.h()[0] * 1E6;
- 					lonE6 = coord2.h()[1] * 1E6;
+ 					LatLong coord2 = UTM.utmToLatLong(utmcord, ReferenceEllipsoid.WGS84);
+ 					latE6 = coord2.getCoordinates()[0] * 1E6;
+ 					lonE6 = coord2.getCoordinates()[1] * 1E6;
  					
  					break;
  				case 5: //OS GR
- 					OsgbConverter.OsgbPoint os = osgbConverter.parse(coordinatesText);
+ 					CoordinateConverter.LatLon os = osgbConverter.toLatLon(coordinatesText);
  					latE6 = os.latitude * 1E6;
  				 	lonE6 = os.longitude * 1E6;
  					break;
@@ -674,8 +681,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		    	mapController.setZoom(15);
  		    	mapController.setCenter(selectedPoint);
  		    	org.osmdroid.util.GeoPoint OSMselectedPoint = new org.osmdroid.util.GeoPoint(selectedPoint.getLatitudeE6(),selectedPoint.getLongitudeE6());
- 		    	osmMapController.a(14);
- 	       		osmMapController.a(OSMselectedPoint);
+ 		    	osmMapController.setZoom(14);
+ 	       		osmMapController.setCenter(OSMselectedPoint);
  	       		mapView.postInvalidate();
  	       		osmView.postInvalidate();
 

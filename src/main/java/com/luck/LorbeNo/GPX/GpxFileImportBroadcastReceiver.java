@@ -10,11 +10,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
-import com.luck.LorbeNo.AddWaypointsFromMap;
-import com.luck.LorbeNo.ErrorReporter;
+import com.luck.GgridReference.AddWaypointsFromMap;
+import com.luck.GgridReference.CrashHandler;
 import com.luck.LorbeNo.R;
-import com.luck.LorbeNo.WaypointData;
-import com.luck.LorbeNo.WaypointDatabase;
+import com.luck.GgridReference.WaypointData;
+import com.luck.GgridReference.WaypointDatabase;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class GpxFileImportBroadcastReceiver extends Activity {
 			} catch (IOException e) {
 							
 				e.printStackTrace();
-				ErrorReporter.report(getApplicationContext());
+				CrashHandler.report(GpxFileImportBroadcastReceiver.this, getApplicationContext(), e);
 				// Toasts need the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
@@ -89,8 +89,8 @@ public class GpxFileImportBroadcastReceiver extends Activity {
 					waypoint.name = file.getName();
 					waypoint.setPoints(geoPoints);
 					WaypointDatabase database = new WaypointDatabase(getApplicationContext());
-					database.insert(waypoint);
-					ArrayList<WaypointData> inserted = database.query(0, WaypointDatabase.Column.ID, false);
+					database.insertWaypoint(waypoint);
+					ArrayList<WaypointData> inserted = database.getWaypoints(0, WaypointDatabase.Mode.DEFAULT, false);
 					// selectedWaypoint is set only on the non-null, non-empty path, which is the
 					// only path where onPostExecute reads it.
 					selectedWaypoint = inserted.get(0);

@@ -1,0 +1,23 @@
+package com.luck.GgridReference;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.maps.GeoPoint;
+
+/** A point from the movable markers (obj, a GeoPoint): its readout, then the maps' centres. */
+class OverlayHandler extends Handler {
+	private final ViewGetCoordinateFromMap activity;
+
+	OverlayHandler(ViewGetCoordinateFromMap activity) {
+		super(Looper.getMainLooper());
+		this.activity = activity;
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		activity.updateCoordinateDisplay((GeoPoint) message.obj);
+		activity.syncMapCenters();
+	}
+}
