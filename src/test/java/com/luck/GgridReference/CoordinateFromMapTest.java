@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -224,5 +226,28 @@ public class CoordinateFromMapTest {
 		assertEquals(points, overlay(screen.mapView, RouteOverlay.class).getPoints());
 		assertEquals(points.get(0), screen.mapView.getMapCenter());
 		assertEquals(16, screen.mapView.getZoomLevel());
+	}
+
+	@Test
+	public void myLocationMovesToTheOwnPositionAndFollowsIt() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.500729);
+		fix.setLongitude(-0.124625);
+		shadowOf(locations).simulateLocation(fix);
+		ViewGetCoordinateFromMap screen = open(new Intent(RuntimeEnvironment.getApplication(), ViewGetCoordinateFromMap.class));
+		screen.myLocationButton.performClick();
+		idle();
+		assertEquals(BIG_BEN, readout(screen));
+		assertEquals(16, screen.mapView.getZoomLevel());
+
+		Location moved = new Location(fix);
+		moved.setLatitude(51.5081);
+		moved.setLongitude(-0.0759);
+		shadowOf(locations).simulateLocation(moved);
+		idle();
+		assertEquals(new GeoPoint(51508100, -75900), screen.mapView.getMapCenter());
+		assertNear(51.5081, -0.0759, shown(screen), 1);
 	}
 }

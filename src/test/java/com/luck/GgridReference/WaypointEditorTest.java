@@ -122,6 +122,15 @@ public class WaypointEditorTest {
 		assertEquals(1, all.size());
 		assertEquals("Short walk", all.get(0).name);
 		assertEquals(1, all.get(0).getPoints().size());
+
+		AddWaypointsFromMap again = open(stored.name, stored.id);
+		menu(again, "Clear all");
+		assertEquals(0, again.osmMarkerOverlay.size());
+		assertEquals(0, again.routeOverlay.getPoints().size());
+		assertEquals("Double tap on the map to add a waypoint", again.summaryLabel.getText().toString());
+		menu(again, "Cancel");
+		assertTrue(again.isFinishing());
+		assertEquals(1, database.getWaypoints(stored.id, WaypointDatabase.Mode.DEFAULT, false).get(0).getPoints().size());
 	}
 
 	@Test
