@@ -10,6 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.GpxImportClickListener;
+import com.luck.GgridReference.OfflineMapsHelpClickListener;
+import com.luck.GgridReference.ReportProblemClickListener;
+import com.luck.GgridReference.SettingsTouchListener;
+import com.luck.GgridReference.VoteAndRateClickListener;
+import com.luck.GgridReference.WebsiteClickListener;
 
 /**
  * Settings menu built as a list, where each row runs its own click listener.
@@ -108,20 +114,20 @@ public class ViewSettings extends ListActivity
 		itemAdapter.add(new SettingItem("Unit",
 				"distance unit - ft, m, km, mi", new UnitSettingListener(this)));
 		itemAdapter.add(new SettingItem("GPX import",
-				"How to import GPX file", new GpxImportHelpListener(this)));
+				"How to import GPX file", new GpxImportClickListener(this)));
 		itemAdapter.add(new SettingItem("Offline maps",
 				"Where and how to get offline maps",
-				new OfflineMapsHelpListener(this)));
+				new OfflineMapsHelpClickListener(this)));
 		itemAdapter.add(new SettingItem("Visit website & forum",
 				"Download user guide, Helps, feature requests and discuss problems",
-				new WebsiteListener(this)));
+				new WebsiteClickListener(this)));
 		itemAdapter
 				.add(new SettingItem(
 						"Vote and rate",
 						"If you like this app please rate and comment to support developer \nwhich will help encourage further development",
-						new VoteSettingListener(this)));
+						new VoteAndRateClickListener(this)));
 		itemAdapter.add(new SettingItem("Report problem",
-				"report last problem", new ReportProblemSettingListener(this)));
+				"report last problem", new ReportProblemClickListener(this)));
 		setListAdapter(itemAdapter);
 	}
 }

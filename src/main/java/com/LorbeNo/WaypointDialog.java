@@ -15,8 +15,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.AutoSwitchDistanceListener;
+import com.luck.GgridReference.BearingUpdateListener;
 import com.luck.GgridReference.DistanceFormatter;
 import com.luck.GgridReference.WaypointDialogDataItem;
+import com.luck.GgridReference.WaypointItemClickListener;
 import com.luck.LorbeNo.Compass.WaypointBearingView;
 import com.luck.GgridReference.Converters.CoordinateFormatter;
 import com.luck.GgridReference.Utils.ThemeHelper;
@@ -65,7 +68,7 @@ public class WaypointDialog extends Activity
 			// Each row starts its own bearing listener, which feeds compassText and milText.
 			bearingView.startListening();
 			bearingView
-					.setListener(new WaypointBearingListener(
+					.setListener(new BearingUpdateListener(
 							this, compassText, milText));
 			if (position == selectedIndex)
 			{
@@ -136,7 +139,7 @@ public class WaypointDialog extends Activity
 				.setOnCheckedChangeListener(new AutoSwitchCheckedListener(
 						this));
 		this.distanceSeekBar
-				.setOnSeekBarChangeListener(new DistanceSeekBarListener(this));
+				.setOnSeekBarChangeListener(new AutoSwitchDistanceListener(this));
 
 		final ListView list = (ListView) findViewById(R.id.lvWaypointDialog);
 		list.setAdapter(new WaypointAdapter(this, dialogData));

@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.content.Context;
 import android.widget.SeekBar;
 
 /**
@@ -7,9 +8,9 @@ import android.widget.SeekBar;
  */
 public class AutoSwitchDistanceListener implements SeekBar.OnSeekBarChangeListener {
 
-	private final WaypointDialog dialog;
+	private final Context dialog;
 
-	public AutoSwitchDistanceListener(WaypointDialog dialog) {
+	public AutoSwitchDistanceListener(Context dialog) {
 		this.dialog = dialog;
 	}
 

@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.luck.LorbeNo.Compass.WaypointBearingView;
@@ -14,7 +15,7 @@ public class BearingUpdateListener implements WaypointBearingView.BearingListene
 	private final TextView compassText;
 	private final TextView milsText;
 
-	public BearingUpdateListener(WaypointDialog.WaypointAdapter adapter, TextView compassText, TextView milsText) {
+	public BearingUpdateListener(ArrayAdapter<?> adapter, TextView compassText, TextView milsText) {
 		this.compass = new CompassUtils(adapter.getContext());
 		this.compassText = compassText;
 		this.milsText = milsText;

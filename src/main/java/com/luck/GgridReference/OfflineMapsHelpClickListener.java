@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -12,9 +13,9 @@ public class OfflineMapsHelpClickListener implements View.OnClickListener {
 			+ "osmdroid folder of the storage card, and the OpenStreetMap view shows them without a connection. "
 			+ "Map archives made elsewhere (.zip, .sqlite, .mbtiles or .gemf) can be copied to the same folder. "
 			+ "If a download stopped, reset the failed offline map download in settings.";
-	private final ViewSettings activity;
+	private final Activity activity;
 
-	public OfflineMapsHelpClickListener(ViewSettings activity) {
+	public OfflineMapsHelpClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -2,9 +2,10 @@ package com.luck.GgridReference;
 
 import android.app.Activity;
 import android.preference.Preference;
+import android.view.View;
 
-/** Offers the last problem report for sending. */
-public class ReportProblemClickListener implements Preference.OnPreferenceClickListener {
+/** Settings "Report problem": sends the last problem report. */
+public class ReportProblemClickListener implements View.OnClickListener, Preference.OnPreferenceClickListener {
 	private final Activity activity;
 
 	public ReportProblemClickListener(Activity activity) {
@@ -12,8 +13,13 @@ public class ReportProblemClickListener implements Preference.OnPreferenceClickL
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference preference) {
+	public void onClick(View view) {
 		CrashHandler.send(activity);
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		onClick(null);
 		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.View;
  * Highlights a settings row while it is pressed; returns false so that the row's click still fires.
  */
 public class SettingsTouchListener implements View.OnTouchListener {
-	public SettingsTouchListener(ViewSettings activity) {
+	public SettingsTouchListener(Activity activity) {
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ViewSettings extends ListActivity {
 		adapter.add(new SettingsItem("Unit",
 				"distance unit - ft, m, km, mi", new UnitClickListener(this)));
 		adapter.add(new SettingsItem("GPX import", "How to import GPX file",
-				new GpxImportHelpClickListener(this)));
+				new GpxImportClickListener(this)));
 		adapter.add(new SettingsItem("Offline maps", "Where and how to get offline maps",
 				new OfflineMapsHelpClickListener(this)));
 		adapter.add(new SettingsItem("Visit website & forum",
@@ -67,9 +67,9 @@ public class ViewSettings extends ListActivity {
 				new WebsiteClickListener(this)));
 		adapter.add(new SettingsItem("Vote and rate",
 				"If you like this app please rate and comment to support developer \nwhich will help encourage further development",
-				new VoteClickListener(this)));
+				new VoteAndRateClickListener(this)));
 		adapter.add(new SettingsItem("Report problem", "report last problem",
-				new ReportLastProblemClickListener(this)));
+				new ReportProblemClickListener(this)));
 
 		setListAdapter(adapter);
 	}

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
+import android.view.View;
 
-/** Opens the app's page in the store. */
-public class VoteAndRateClickListener implements Preference.OnPreferenceClickListener {
+/** Settings "Vote and rate": opens this app's store page. */
+public class VoteAndRateClickListener implements View.OnClickListener, Preference.OnPreferenceClickListener {
 	private final Activity activity;
 
 	public VoteAndRateClickListener(Activity activity) {
@@ -14,8 +15,13 @@ public class VoteAndRateClickListener implements Preference.OnPreferenceClickLis
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference preference) {
+	public void onClick(View view) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		onClick(null);
 		return true;
 	}
 }

@@ -12,7 +12,7 @@ public class WaypointItemClickListener implements AdapterView.OnItemClickListene
 
 	private final Activity dialog;
 
-	public WaypointItemClickListener(WaypointDialog dialog) {
+	public WaypointItemClickListener(Activity dialog) {
 		this.dialog = dialog;
 	}
 

@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -8,9 +9,9 @@ import android.view.View;
  * Settings row "Visit website & forum": opens the app's store page.
  */
 public class WebsiteClickListener implements View.OnClickListener {
-	private final ViewSettings activity;
+	private final Activity activity;
 
-	public WebsiteClickListener(ViewSettings activity) {
+	public WebsiteClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
