@@ -17,6 +17,10 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public boolean isCompassEnabled() {
+		return compassEnabled;
+	}
+
 	public void disableCompass() {
 		compassEnabled = false;
 	}

@@ -16,7 +16,9 @@ public class MainMenuView extends ListActivity {
 
 	/** One line per entry: the text shown and the screen it starts. */
 	static final Object[][] ENTRIES = {
+			{"View coordinate", ViewCoordinate.class},
 			{"Get coordinate from map", ViewGetCoordinateFromMap.class},
+			{"Waypoints", ManageWaypointsMain.class},
 			{"Place markers", ViewManagePlaceMarkerMain.class},
 			{"Import GPX", ViewFileExplorer.class},
 			{"Offline maps", ViewTileDownloader.class},

@@ -2,6 +2,7 @@ package com.luck.GgridReference;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -24,6 +25,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -48,8 +50,9 @@ import com.google.android.apps.mytracks.content.Track;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
-import com.luck.GgridReference.Compass.CompassSensor;
-import com.luck.GgridReference.Compass.WaypointBearingView;
+import com.LorbeNo.ViewCoordinateSavedState;
+import com.luck.LorbeNo.Utils.CompassUtils;
+import com.luck.LorbeNo.Compass.WaypointBearingView;
 import com.luck.GgridReference.Converters.CoordinateConverter;
 import com.luck.GgridReference.Converters.CoordinateFormatter;
 import com.luck.GgridReference.Converters.DmsConverter;
@@ -57,15 +60,15 @@ import com.luck.GgridReference.Converters.MaidenheadLocator;
 import com.luck.GgridReference.Converters.MgrsNad27Converter;
 import com.luck.GgridReference.Converters.SwissGrid;
 import com.luck.GgridReference.Converters.UtmFormatter;
-import com.luck.GgridReference.Data.ViewCoordinateData;
+import com.luck.LorbeNo.Data.ViewCoordinateData;
 import com.luck.GgridReference.Help.HelpOverlay;
 import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
-import com.luck.GgridReference.LiveView.SandboxPluginService;
+import com.luck.LorbeNo.LiveView.SandboxPluginService;
 import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
 import com.luck.GgridReference.MapOverlays.MarkerOverlay;
 import com.luck.GgridReference.MapOverlays.RouteOverlay;
 import com.luck.GgridReference.MapOverlays.TrackOverlay;
-import com.luck.GgridReference.MyTracks.MyTracksRecordingButton;
+import com.luck.LorbeNo.MyTracks.MyTracksRecordingButton;
 import com.luck.GgridReference.Osm.OsmMarkerOverlay;
 import com.luck.GgridReference.Osm.OsmMyLocationOverlay;
 import com.luck.GgridReference.Osm.OsmPathOverlay;
@@ -74,13 +77,11 @@ import com.luck.GgridReference.Osm.OsmTrackOverlay;
 import com.luck.GgridReference.Osm.OsmView;
 import com.luck.GgridReference.Overlay.WaypointMarker;
 import com.luck.GgridReference.SpacialTools.LightControlButton;
-import com.luck.GgridReference.Sun.GeoLocation;
-import com.luck.GgridReference.Sun.SunTimeType;
-import com.luck.GgridReference.Sun.SunTimesCalculator;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.luck.GgridReference.Utils.GeoUtils;
 import com.luck.GgridReference.Utils.ThemeHelper;
 import com.luck.GgridReference.ViewUtils.FlingAndScrollViewer;
-import com.luck.GgridReference.Wearable.ViewCoordinateServiceConnector;
+import com.luck.LorbeNo.Wearable.ViewCoordinateServiceConnector;
 import com.sonyericsson.extras.liveview.smartwatch.SmartWatchExtensionService;
 import com.sonyericsson.extras.liveview.smartwatch.a_2.a_3;
 import com.sonyericsson.extras.liveview.smartwatch.g;
@@ -100,12 +101,18 @@ import java.util.Timer;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
 import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 public class ViewCoordinate extends LicenseCheckActivity implements MapListener {
     protected final long lastUpdateTime = 0;
@@ -192,7 +199,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     DisplayMetrics displayMetrics;
     CoordinateConverter coordinateConverter;
     int gridPrecision = 10;
-    CompassSensor compass;
+    CompassUtils compass;
     OsmView osmMapView;
     WaypointBearingView waypointBearingView;
     ImageButton mapModeButton;
@@ -238,7 +245,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     GpsStatusListener.Callback gpsStatusHandler;
     LocationListener locationListener;
     private final SensorEventListener compassListener = new CompassSensorListener(this);
-    private Handler updateHandler = new UpdateHandler(this);
+    Handler updateHandler = new UpdateHandler(this);
     Handler uiHandler = new UiHandler(this);
     View.OnClickListener mapModeClickListener = new MapModeClickListener(this);
     View.OnClickListener mapToggleClickListener = new MapToggleClickListener(this);
@@ -299,7 +306,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
      * value must be a valid index into waypointLocations, and currentLocation must already be set,
      * because the distance is taken from it without a null check.
      */
-    private void selectWaypoint(int value) {
+    void selectWaypoint(int value) {
         targetFromWaypoint = true;
         selectedWaypointIndex = value;
         targetLocation = waypointLocations.get(value);
@@ -422,14 +429,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 default:
                     break;
             }
-            org.b.a.a.b_2 latLong = org.a.a.a_2.a(org.a.a.a_2.a(zone, latitudeBand, square.toCharArray(),
-                    Double.valueOf(easting.intValue()).doubleValue(), Double.valueOf(northing.intValue()).doubleValue(),
-                    SI.METER));
+            Point latLong = MGRS.create(zone, latitudeBand, square.charAt(0), square.charAt(1),
+                    easting.longValue(), northing.longValue()
+                    ).toPoint();
             Location target = new Location(LocationManager.GPS_PROVIDER);
-            target.setLatitude(latLong.h()[0]);
-            target.setLongitude(latLong.h()[1]);
-            targetLatitude = latLong.h()[0];
-            targetLongitude = latLong.h()[1];
+            target.setLatitude(latLong.getLatitude());
+            target.setLongitude(latLong.getLongitude());
+            targetLatitude = latLong.getLatitude();
+            targetLongitude = latLong.getLongitude();
             Location current = new Location(LocationManager.GPS_PROVIDER);
             // A position fix is needed here. myLatitude and myLongitude are unboxed, and any
             // exception in this method ends in the "Incorrect target" toast.
@@ -499,11 +506,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             // mapMode 1 is the OSM view; any other value snapshots the Google map.
             if (mapMode == 1) {
                 // The cache is destroyed and rebuilt so the snapshot shows the current frame.
-                // createBitmap copies it, so the next rebuild does not change the bitmap sent.
+                // A view not laid out or too large for a cache has none, and nothing is sent.
                 osmMapView.setWillNotCacheDrawing(false);
                 osmMapView.destroyDrawingCache();
                 osmMapView.buildDrawingCache();
-                Bitmap bitmap = Bitmap.createBitmap(osmMapView.getDrawingCache(false));
+                Bitmap bitmap = osmMapView.getDrawingCache(false);
                 if (bitmap != null) {
                     String fileName = g.a(context, bitmap);
                     smartWatchService.a(a_3.ACTION_SET_MAP_FILE_NAME, fileName);
@@ -512,7 +519,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 mapView.setWillNotCacheDrawing(false);
                 mapView.destroyDrawingCache();
                 mapView.buildDrawingCache();
-                Bitmap bitmap = Bitmap.createBitmap(mapView.getDrawingCache(false));
+                Bitmap bitmap = mapView.getDrawingCache(false);
                 if (bitmap != null) {
                     String fileName = g.a(context, bitmap);
                     smartWatchService.a(a_3.ACTION_SET_MAP_FILE_NAME, fileName);
@@ -526,13 +533,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         // from both texts, so -45 shows as "45° ".
         if (selectedWaypointIndex != -1) {
             String degrees = wholeNumberFormat.format(bearing).replace("-", "") + "\u00b0 "
-                    + CompassSensor.getDirection(bearing);
-            String mils = String.valueOf(CompassSensor.toMils(bearing)).replace("-", "");
+                    + compass.getHeading(bearing);
+            String mils = String.valueOf(compass.getMils(bearing)).replace("-", "");
             waypointBearingDigitalText.setText(degrees);
             waypointBearingMilsText.setText(mils);
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setWaypointBearing(degrees);
-                sandboxService.setWaypointMils(mils);
+                sandboxService.setWaypointName(degrees);
+                sandboxService.setWaypointDescription(mils);
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_WAYPOINT_BEARING, degrees);
@@ -543,13 +550,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
     final void setTargetFromMgrsNad27(String mgrs) {
         try {
-            // The b() result is used as latitude and c() as longitude.
-            d.a.a.a.b_2 latLong = MgrsNad27Converter.toLatLon(mgrs);
+            // The NAD27 reference is read back as a WGS84 latitude and longitude.
+            Point latLong = MgrsNad27Converter.toLatLon(mgrs);
             Location target = new Location(LocationManager.GPS_PROVIDER);
-            target.setLatitude(latLong.b());
-            target.setLongitude(latLong.c());
-            targetLatitude = latLong.b();
-            targetLongitude = latLong.c();
+            target.setLatitude(latLong.getLatitude());
+            target.setLongitude(latLong.getLongitude());
+            targetLatitude = latLong.getLatitude();
+            targetLongitude = latLong.getLongitude();
             Location current = new Location(LocationManager.GPS_PROVIDER);
             current.setLatitude(myLatitude);
             current.setLongitude(myLongitude);
@@ -641,7 +648,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             String text = formatter.format() + " from " + satelliteCount + " satellites";
             accuracyText.setText(text);
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setAccuracy(formatter.format());
+                sandboxService.setAccessory(formatter.format());
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_ACCURACY, formatter.format());
@@ -669,7 +676,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             DistanceFormatter formatter = new DistanceFormatter(accuracy, context);
             String text = formatter.format() + " from network.";
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setAccuracy(formatter.format());
+                sandboxService.setAccessory(formatter.format());
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_ACCURACY, formatter.format());
@@ -752,8 +759,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
         if (coordinateSystem == CoordinateFormat.OSGB36) {
             try {
-                // This branch makes no convert call. It shows osgbLatitude and osgbLongitude as
-                // coordinateConverter last left them.
+                coordinateConverter.convert(myLatitude.doubleValue(), myLongitude.doubleValue(), gridPrecision);
                 String text = coordinateConverter.osgbLatitude + "\n" + coordinateConverter.osgbLongitude;
                 coordinateText.setText(text);
                 data.setCoordinate(text);
@@ -856,13 +862,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
         if (coordinateSystem == CoordinateFormat.UTM) {
             try {
-                org.a.a.e utm = org.a.a.e.a(org.b.a.a.b_2.a(myLatitude.doubleValue(), myLongitude.doubleValue(),
-                        NonSI.DEGREE_ANGLE));
+                UTM utm = UTM.latLongToUtm(LatLong.valueOf(myLatitude.doubleValue(), myLongitude.doubleValue(),
+                        NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
                 // "#0" rounds easting and northing to whole metres.
                 DecimalFormat format = new DecimalFormat("#0");
-                String[] parts = utm.toString().split(" ");
-                Double easting = utm.b(SI.METER, 1);
-                Double northing = utm.a(SI.METER, 1);
+                String[] parts = {String.format("%02d%c", utm.longitudeZone(), utm.latitudeZone())};
+                Double easting = utm.eastingValue(SI.METER);
+                Double northing = utm.northingValue(SI.METER);
                 String text = parts[0] + "\n" + format.format(easting) + " " + format.format(northing);
                 coordinateText.setText(text);
                 data.setCoordinate(text);
@@ -931,7 +937,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 etaMinutesText.setText(remaining);
                 etaText.setText(arrival);
                 if (settings.isSandboxEnabled() && sandboxBound) {
-                    sandboxService.setEtaTime(arrival);
+                    sandboxService.setEta(arrival);
                     sandboxService.setEtaMinutes(remaining);
                 }
                 if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -952,11 +958,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             if (sunriseText.getText().equals("00:00:00")) {
                 Calendar calendar = Calendar.getInstance();
                 TimeZone timezone = calendar.getTimeZone();
-                GeoLocation geoLocation = new GeoLocation(String.valueOf(currentLocation.getLatitude()),
+                com.luckycatlabs.sunrisesunset.dto.Location geoLocation = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()),
                         String.valueOf(currentLocation.getLongitude()));
-                SunTimesCalculator sunTimesCalculator = new SunTimesCalculator(geoLocation, timezone.getDisplayName());
-                Calendar sunriseCalendar = sunTimesCalculator.getSunrise(SunTimeType.OFFICIAL, calendar);
-                Calendar sunsetclaendar = sunTimesCalculator.getSunset(SunTimeType.OFFICIAL, calendar);
+                SunriseSunsetCalculator sunTimesCalculator = new SunriseSunsetCalculator(geoLocation, timezone.getID());
+                Calendar sunriseCalendar = sunTimesCalculator.getOfficialSunriseCalendarForDate(calendar);
+                Calendar sunsetclaendar = sunTimesCalculator.getOfficialSunsetCalendarForDate(calendar);
                 Time time = new Time();
                 time.set(sunriseCalendar.getTimeInMillis());
                 long pros = time.toMillis(false);
@@ -1027,7 +1033,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             Log.d("Grid", e.toString());
             Toast.makeText(context, "Failed to setup compass", Toast.LENGTH_SHORT).show();
         }
-        locationManager.addGpsStatusListener(gpsStatusListener);
+        locationManager.registerGnssStatusCallback(gpsStatusListener);
         // StartupTask runs once, 500 ms later, on a Timer thread rather than the UI thread.
         new Timer().schedule(new StartupTask(this), 500);
         if (compassOverlay != null) {
@@ -1047,7 +1053,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             if (!settings.isSandboxEnabled() && !settings.isSmartWatchEnabled()) {
                 sensorManager.unregisterListener(compassListener);
                 locationManager.removeUpdates(locationListener);
-                locationManager.removeGpsStatusListener(gpsStatusListener);
+                locationManager.unregisterGnssStatusCallback(gpsStatusListener);
             }
             if (compassOverlay != null) {
                 compassOverlay.disableCompass();
@@ -1066,7 +1072,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         wearDialog.setMessage("Establishing connecting, please wait");
         wearDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new WearCancelListener(this));
         wearDialog.show();
-        wearIntent = new Intent(context, com.luck.GgridReference.Wearable.ViewCoordinateServiceConnector.class);
+        wearIntent = new Intent(context, com.luck.LorbeNo.Wearable.ViewCoordinateServiceConnector.class);
 
         // The bind result is only logged. ConnectRunnable checks the connection 500 ms later,
         // while the spinner is showing.
@@ -1088,25 +1094,23 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
     final void sendDataToWear() {
         if (wearBound && wearConnector.isConnected()) {
-            wearConnector.sendData(data);
+            wearConnector.sendCoordinate(data);
         }
     }
 
     final void scheduleWearUpdate() {
         // The Wear update runs one second after this call.
-        mainHandler.postDelayed(new DelayedUpdateRunnable(this), 1000L);
+        delayHandler.postDelayed(new DelayedUpdateRunnable(this), 1000L);
     }
 
     public final void setTarget(double latitude, double longitude) {
         try {
             Location target = new Location(LocationManager.GPS_PROVIDER);
-            target.setLatitude(targetLatitude);
-            target.setLongitude(targetLongitude);
+            target.setLatitude(latitude);
+            target.setLongitude(longitude);
             Location currentLocation = new Location(LocationManager.GPS_PROVIDER);
             currentLocation.setLatitude(myLatitude);
             currentLocation.setLongitude(myLongitude);
-            // The distance and bearing below use target, which was built from the previous target
-            // coordinates. addTarget then recomputes the distance from the new ones.
             targetLatitude = latitude;
             targetLongitude = longitude;
             float distance = currentLocation.distanceTo(target);
@@ -1374,6 +1378,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         waypointDialogButton.setVisibility(View.GONE);
 
         recordingButton.setHandler(recordingHandler);
+        recordingButton.setVisibility(View.VISIBLE);
+        trackProvider = new com.google.android.apps.mytracks.content.a_2(context);
         waypointBearingView = (WaypointBearingView) findViewById(R.id.ivArrow);
         lightControlButton = (LightControlButton) findViewById(R.id.btnLightControl);
         lightControlButton.attachWindow(getWindow());
@@ -1400,7 +1406,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         gpsStatusListener = new GpsStatusListener(context, this);
         gpsStatusListener.callback = gpsStatusHandler;
         settings = new AppPreferences(context);
-        compass = new CompassSensor(context);
+        compass = new CompassUtils(context);
         // This replaces the 1000 ms default set in the constructor. minUpdateTime is likewise
         // replaced from settings in startLocationUpdates.
         refreshRate = settings.getRefreshRate();
@@ -1441,10 +1447,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         if (savedInstanceState != null) {
             savedState = (ViewCoordinateSavedState) savedInstanceState.getParcelable("SavedState");
             if (savedState != null) {
-                waypointId = savedState.getWaypointId();
-                selectedWaypointIndex = savedState.getSelectedIndex();
-                currentLocation = savedState.getCurrentLocation();
-                targetLocation = savedState.getTargetLocation();
+                waypointId = savedState.getScrollY();
+                selectedWaypointIndex = savedState.getScrollX();
+                currentLocation = savedState.getStartLocation();
+                targetLocation = savedState.getEndLocation();
                 // A restored waypoint set is reloaded from the database by id. The target comes
                 // back from the saved Location.
                 if (waypointId != -1) {
@@ -1518,7 +1524,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                             + "/GPS Grid Reference/SmartWatch/Cache");
                     if (liveViewCacheFolder.exists()) {
                         try {
-                            org.apache.a.b.a_2.a(liveViewCacheFolder);
+                            org.apache.commons.io.FileUtils.deleteDirectory(liveViewCacheFolder);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1555,7 +1561,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                     // keeps them for Sandbox or SmartWatch.
                     sensorManager.unregisterListener(compassListener);
                     locationManager.removeUpdates(locationListener);
-                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                    locationManager.unregisterGnssStatusCallback(gpsStatusListener);
                     if (recordingButton.getTrackService() != null) {
                         if (recordingButton.getTrackService().b()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1641,13 +1647,18 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 // While a Wear watch is connected, the sensors are left running, and notification
                 // id 0 brings the user back. onResume cancels the same id.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                        new Intent(context, ViewCoordinate.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                        new Intent(context, ViewCoordinate.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Notification.Builder builder = new Notification.Builder(context);
                 builder.setContentTitle("GPS Grid Reference");
                 builder.setContentText("Running in background. Select to view.");
                 builder.setContentIntent(pendingIntent);
+                builder.setSmallIcon(R.drawable.icon);
                 NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    nManager.createNotificationChannel(new NotificationChannel("grid", "GPS Grid Reference", NotificationManager.IMPORTANCE_LOW));
+                    builder.setChannelId("grid");
+                }
 
                 nManager.notify(0, builder.getNotification());
             } else {
@@ -1691,12 +1702,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         ViewCoordinateSavedState outstate = new ViewCoordinateSavedState();
-        outstate.setSelectedIndex(selectedWaypointIndex);
-        outstate.setWaypointId(waypointId);
-        outstate.setCurrentLocation(currentLocation);
-        outstate.setTargetLocation(targetLocation);
-        outstate.setZoomLevel(mapView.getZoomLevel());
-        outstate.setOsmZoomLevel(osmMapView.getZoomLevel());
+        outstate.setScrollX(selectedWaypointIndex);
+        outstate.setScrollY(waypointId);
+        outstate.setStartLocation(currentLocation);
+        outstate.setEndLocation(targetLocation);
+        outstate.setCursorX(mapView.getZoomLevel());
+        outstate.setCursorY(osmMapView.getZoomLevel());
         // onCreate reads this back under the same "SavedState" key.
         savedInstanceState.putParcelable("SavedState", outstate);
         super.onSaveInstanceState(savedInstanceState);
@@ -1765,6 +1776,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                     location.setLongitude(point.getLongitudeE6() / 1E6);
                     result.locations.add(location);
                     result.points.add(point);
+                    publishProgress(result.points.size(), target.getPoints().size());
 
                     try {
                         // Each point adds a 50 ms pause, so a set of 200 points takes at least 10
@@ -1824,7 +1836,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                             Toast.LENGTH_LONG).show();
                 }
 
-                mapController.zoomToSpan(result.bounds.f(), result.bounds.g());
+                mapController.zoomToSpan(result.bounds.getLatitudeSpanE6(), result.bounds.getLongitudeSpanE6());
                 osmMapView.getController().zoomToSpan(result.bounds);
                 addTargetOverlays();
             }catch(Exception ex)
@@ -1871,4 +1883,57 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
     }
 
+    /** A tap on a waypoint marker of either map makes it the target. */
+    static final class UiHandler extends Handler {
+        private final ViewCoordinate activity;
+
+        UiHandler(ViewCoordinate activity) {
+            super(android.os.Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(android.os.Message message) {
+            if (message.what == MarkerOverlay.TAP) {
+                activity.selectWaypoint(message.arg1);
+            }
+        }
+    }
+
+    /** Offers the Google map as a map or as aerial photos. */
+    static final class MapModeClickListener implements View.OnClickListener {
+        private final ViewCoordinate activity;
+
+        MapModeClickListener(ViewCoordinate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.showMapModeDialog();
+        }
+    }
+
+    /** Shows the other map (0 Google, 1 OSM), keeps it for the next start and moves the compass to it. */
+    static final class MapSwitchClickListener implements View.OnClickListener {
+        private final ViewCoordinate activity;
+
+        MapSwitchClickListener(ViewCoordinate activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.mapMode = activity.mapMode == 1 ? 0 : 1;
+            activity.mapSwitcher.setDisplayedChild(activity.mapMode);
+            activity.settings.setMapMode(activity.mapMode);
+            if (activity.mapMode == 1) {
+                activity.compassOverlay.disableCompass();
+                activity.osmCompassOverlay.enableCompass();
+            } else {
+                activity.compassOverlay.enableCompass();
+                activity.osmCompassOverlay.disableCompass();
+            }
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.luck.LorbeNo.ViewCoordinate;
+import com.luck.GgridReference.ViewCoordinate;
 
 /**
  * Watch-side launcher: opens ViewCoordinate when a received message's b() equals

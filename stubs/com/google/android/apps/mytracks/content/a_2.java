@@ -1,7 +1,10 @@
 // Stand-in for the MyTracks API's track provider (obfuscated names a_2, a_3, b_2).
 package com.google.android.apps.mytracks.content;
 
+import android.content.Context;
 import android.location.Location;
+
+import com.google.android.apps.mytracks.services.TrackRecordingService;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,6 +18,11 @@ public class a_2 {
 
 	public a_2(List<Location> points) {
 		this.points = points;
+	}
+
+	/** Reads what the MyTracks recording service records. */
+	public a_2(Context context) {
+		this(TrackRecordingService.POINTS);
 	}
 
 	/** A new, empty track to fill with the points. */
