@@ -38,7 +38,6 @@ import com.luck.GgridReference.Converters.MgrsNad27Converter;
 import com.luck.GgridReference.Converters.SwissGrid;
 import com.luck.GgridReference.Converters.UtmFormatter;
 import com.luck.GgridReference.MapOverlays.TrackOverlay;
-import com.luck.GgridReference.Osm.OsmTrackOverlay;
 import com.luck.GgridReference.coordinates.projection.ProjectedPoint;
 import com.luck.GgridReference.coordinates.projection.ProjectionTransformer;
 import com.luck.LorbeNo.LiveView.SandboxPluginService;
@@ -275,7 +274,6 @@ public class ViewCoordinateTest {
 
 	@Test
 	public void typedTargetsGiveDistanceAndBearing() {
-		ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);
@@ -627,5 +625,24 @@ public class ViewCoordinateTest {
 		// 1501 m at 10 m/s.
 		assertEquals("2:30", text(R.id.tvEtaMinutes));
 		assertTrue(text(R.id.tvEta).matches("\\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void cancellingTheWatchConnectionStopsWaitingForIt() {
+		ViewCoordinateServiceConnector connector = Robolectric.buildService(ViewCoordinateServiceConnector.class)
+				.create().get();
+		Intent bind = new Intent(app, ViewCoordinateServiceConnector.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, bind.getComponent(), connector.onBind(bind));
+		start();
+		menu(screen, "Connect to Android Wear Watch");
+		AlertDialog connecting = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(screen.wearBound);
+		connecting.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitMillis(1500);
+		assertFalse(screen.wearBound);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+				.contains(screen.wearConnection));
+		assertFalse(connecting.isShowing());
 	}
 }
