@@ -1,6 +1,7 @@
 package com.luck.GgridReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ public class MainMenuTest {
 			menu.getListView().performItemClick(null, i, i);
 			Intent started = shadowOf(menu).getNextStartedActivity();
 			assertEquals(((Class<?>) MainMenuView.ENTRIES[i][1]).getName(), started.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(((Class<?>) MainMenuView.ENTRIES[i][1]).asSubclass(Activity.class), started).setup().get();
+			assertFalse(screen.isFinishing());
 		}
 	}
 
