@@ -40,37 +40,47 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.LorbeNo.Compass.CompassSensor;
-import com.LorbeNo.Compass.WaypointBearingView;
-import com.LorbeNo.Coordinates.CoordinateFormatter;
-import com.LorbeNo.Coordinates.CoordinateParser;
-import com.LorbeNo.Coordinates.DmsConverter;
-import com.LorbeNo.Coordinates.GridFormatter;
-import com.LorbeNo.Coordinates.MaidenheadConverter;
-import com.LorbeNo.Coordinates.Nad27Converter;
-import com.LorbeNo.Coordinates.SwissGridConverter;
-import com.LorbeNo.GoogleMaps.CompassOverlay;
-import com.LorbeNo.GoogleMaps.LocationOverlay;
-import com.LorbeNo.GoogleMaps.MarkerListOverlay;
-import com.LorbeNo.GoogleMaps.TrackOverlay;
+import com.luck.LorbeNo.Utils.CompassUtils;
+import com.luck.LorbeNo.Compass.WaypointBearingView;
+import com.luck.GgridReference.Converters.CoordinateFormatter;
+import com.luck.GgridReference.Converters.CoordinateConverter;
+import com.luck.GgridReference.Converters.DmsConverter;
+import com.luck.GgridReference.Converters.UtmFormatter;
+import com.luck.GgridReference.Converters.MaidenheadLocator;
+import com.luck.GgridReference.Converters.MgrsNad27Converter;
+import com.luck.GgridReference.Converters.SwissGrid;
+import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
+import com.luck.GgridReference.MapOverlays.RouteOverlay;
+import com.luck.GgridReference.MapOverlays.MarkerOverlay;
+import com.luck.GgridReference.MapOverlays.TrackOverlay;
 import com.LorbeNo.LiveView.SandboxPluginService;
-import com.LorbeNo.MapControls.GpsModeClickListener;
-import com.LorbeNo.MyTracks.MyTracksRecordingButton;
-import com.LorbeNo.Osm.OsmMarkerOverlay;
-import com.LorbeNo.Osm.OsmMarkerSource;
-import com.LorbeNo.Osm.OsmMyLocationOverlay;
-import com.LorbeNo.Osm.OsmPathOverlay;
-import com.LorbeNo.Osm.OsmTrackOverlay;
-import com.LorbeNo.Osm.OsmView;
-import com.LorbeNo.Overlay.CoordinateMarker;
-import com.LorbeNo.SpacialTools.LightControlButton;
+import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
+import com.luck.LorbeNo.MyTracks.MyTracksRecordingButton;
+import com.luck.GgridReference.Osm.OsmMarkerOverlay;
+import com.luck.GgridReference.Osm.OsmResourceProvider;
+import com.luck.GgridReference.Osm.OsmMyLocationOverlay;
+import com.luck.GgridReference.Osm.OsmPathOverlay;
+import com.luck.GgridReference.Osm.OsmTrackOverlay;
+import com.luck.GgridReference.Osm.OsmView;
+import com.luck.GgridReference.Overlay.WaypointMarker;
+import com.luck.GgridReference.SpacialTools.LightControlButton;
 import com.LorbeNo.Sun.GeoLocation;
 import com.LorbeNo.Sun.SunCalculator;
 import com.LorbeNo.Sun.SunriseType;
-import com.LorbeNo.Utils.BoundsHelper;
-import com.LorbeNo.Utils.ThemeHelper;
-import com.LorbeNo.ViewUtils.FlingAndScrollViewer;
+import com.luck.GgridReference.Utils.GeoUtils;
+import com.luck.GgridReference.Utils.ThemeHelper;
+import com.luck.GgridReference.ViewUtils.FlingAndScrollViewer;
 import com.google.android.apps.mytracks.content.Track;
+import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.CrashHandler;
+import com.luck.GgridReference.DistanceFormatter;
+import com.luck.GgridReference.DistanceUnit;
+import com.luck.GgridReference.GpsStatusListener;
+import com.luck.GgridReference.LicenseCheckActivity;
+import com.luck.GgridReference.ManageWaypointsMain;
+import com.luck.GgridReference.Tetrad;
+import com.luck.GgridReference.WaypointDatabase;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
@@ -90,6 +100,14 @@ import java.util.Timer;
 
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
+
+import mil.nga.grid.features.Point;
+import mil.nga.mgrs.MGRS;
+
+import org.apache.commons.io.FileUtils;
+import org.jscience.geography.coordinates.LatLong;
+import org.jscience.geography.coordinates.UTM;
+import org.jscience.geography.coordinates.crs.ReferenceEllipsoid;
 
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.events.MapListener;
@@ -150,10 +168,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				// waypointLocations.
 				waypointPoints = wp.points;
 				waypointLocations = wp.locations;
-				waypointMarkerOverlay.addMarkers(wp.markers);
+				waypointMarkerOverlay.setMarkers(wp.markers);
 				waypointPathOverlay.setPoints(wp.points);
 
-				osmWaypointMarkers.addItems(wp.osmMarkers);
+				osmWaypointMarkers.setItems(wp.osmMarkers);
 				osmWaypointPathOverlay.setPoints(wp.points);
 
 				// This 100-point limit matches the one in loadWaypoints, below which no markers
@@ -168,7 +186,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				osmMapView.getController().zoomToSpan(wp.bounds);
 				refreshOverlays();
 			} catch (Exception ex) {
-				CrashReporter.report(ViewCoordinate.this, appContext, ex);
+				CrashHandler.report(ViewCoordinate.this, appContext, ex);
 				Toast.makeText(ViewCoordinate.this, "Load waypoint failed, please report the error via settings.", Toast.LENGTH_LONG).show();
 			}
 			// waitingForGpsFix is cleared before startSensorsAndTimers, so the GPS wait dialog is
@@ -210,9 +228,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			// params[0] is the waypoint id. locations and points are appended in the same step, so
 			// index i in one always matches index i in the other. The thinning loop below relies
 			// on this through its counter.
-			Iterator iterator = new WaypointDatabase(appContext).getWaypoints(params[0].intValue(), WaypointDatabase.SortOrder.ORDER_BY_ID, false).iterator();
+			Iterator iterator = new WaypointDatabase(appContext).getWaypoints(params[0].intValue(), WaypointDatabase.Mode.DEFAULT, false).iterator();
 			while (iterator.hasNext()) {
-				Waypoint waypoint = (Waypoint) iterator.next();
+				com.luck.GgridReference.WaypointData waypoint = (com.luck.GgridReference.WaypointData) iterator.next();
 				for (GeoPoint point : (ArrayList<GeoPoint>) waypoint.getPoints()) {
 
 					Location location = new Location("");
@@ -233,7 +251,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				}
 			}
 
-			ArrayList<com.LorbeNo.Overlay.CoordinateMarker> mMarkers = new ArrayList<com.LorbeNo.Overlay.CoordinateMarker>();
+			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> mMarkers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
 			ArrayList<OverlayItem> osmOverlayMarkers = new ArrayList<OverlayItem>();
 			Location prevLocation = null;
 			int counter = 0;
@@ -255,7 +273,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				float distance = prevLocation.distanceTo(location);
 				// to improve performance ( 50 meters min distance for waypoint)
 				if ((distance >= 50 || distance == 0) || (wpData.points.size() < 100)) {
-					mMarkers.add(new com.LorbeNo.Overlay.CoordinateMarker(point, "", ""));
+					mMarkers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
 					osmOverlayMarkers.add(new OverlayItem("", "", new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6())));
 					prevLocation = location;
 				}
@@ -265,7 +283,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 			wpData.markers = mMarkers;
 			wpData.osmMarkers = osmOverlayMarkers;
-			wpData.bounds = BoundsHelper.getBounds(wpData.points);
+			wpData.bounds = GeoUtils.boundingBox(wpData.points);
 			return wpData;
 		}
 	}
@@ -277,14 +295,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	private final class WaypointData {
 		public ArrayList<Location> locations;
 		public ArrayList<GeoPoint> points;
-		public ArrayList<com.LorbeNo.Overlay.CoordinateMarker> markers;
+		public ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> markers;
 		public ArrayList<OverlayItem> osmMarkers;
 		public BoundingBoxE6 bounds;
 
 		private WaypointData() {
 			this.locations = new ArrayList<Location>();
 			this.points = new ArrayList<GeoPoint>();
-			this.markers = new ArrayList<com.LorbeNo.Overlay.CoordinateMarker>();
+			this.markers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
 			this.osmMarkers = new ArrayList<OverlayItem>();
 		}
 	}
@@ -360,10 +378,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	GpsStatus gpsStatus;
 	int waypointId = -1;
 
-	SatelliteListener.SatelliteCallback callback;
+	GpsStatusListener.Callback callback;
 
-	private LocationOverlay waypointPathOverlay;
-	MarkerListOverlay waypointMarkerOverlay;
+	private RouteOverlay waypointPathOverlay;
+	MarkerOverlay waypointMarkerOverlay;
 
 	boolean sandboxBound = false;
 	boolean smartWatchBound = false;
@@ -371,9 +389,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	ProgressDialog loadingDialog;
 	private ProgressDialog gpsWaitDialog;
 
-	GridFormatter gridFormatter = new GridFormatter();
-	private LocationOverlay locationOverlay;
-	CompassSensor compass;
+	UtmFormatter gridFormatter = new UtmFormatter();
+	private RouteOverlay locationOverlay;
+	CompassUtils compass;
 	private SensorManager sensorManager;
 	Display display;
 	// current latitude and longitude
@@ -386,8 +404,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	Boolean targetSet = false;
 	Boolean compassAvailable = false;
 	Boolean followLocation = true;
-	AppSettings settings;
-	CoordinateParser coordinateParser;
+	AppPreferences settings;
+	CoordinateConverter coordinateParser;
 	MyTracksRecordingButton recordingButton;
 	Boolean targetFromWaypoint = false;
 	ArrayList targetNames = new ArrayList();
@@ -401,7 +419,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 	int zoomLevel = 0;
 
-	CompassOverlay compassOverlay;
+	CompassLocationOverlay compassOverlay;
 	float northThreshold = 55;
 	float eastThreshold = 40;
 	float southThreshold = 30;
@@ -457,7 +475,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 * taken from it. The target fields, both overlays and the labels are all updated from the same
 	 * Location.
 	 */
-	private void selectWaypoint(int index) {
+	void selectWaypoint(int index) {
 		targetFromWaypoint = true;
 		waypointIndex = index;
 		targetLocation = (Location) waypointLocations.get(index);
@@ -485,7 +503,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 		waypointPoints.add(new GeoPoint(l1, l2));
 
-		com.LorbeNo.Overlay.CoordinateMarker marker = new CoordinateMarker(new GeoPoint(l1, l2), label, "");
+		com.luck.GgridReference.Overlay.WaypointMarker marker = new WaypointMarker(new GeoPoint(l1, l2), label, "");
 		waypointMarkerOverlay.addMarker(marker);
 		waypointPathOverlay.setPoints(waypointPoints);
 
@@ -540,11 +558,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		// the views exist.
 		ThemeHelper.applyTheme(this, this);
 		setContentView(R.layout.view_coordinate);
-		ThemeHelper.applyViewTheme(this, this);
+		ThemeHelper.applyThemeAfterLayout(this, this);
 
 		Context mContext = this.getApplicationContext();
 		// Replaces the uncaught-exception handler for the whole process, not just this activity.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this, mContext));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, mContext));
 		checkLicense();
 
 		this.appContext = this.getApplicationContext();
@@ -593,7 +611,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		waypointArrow = (WaypointBearingView) findViewById(R.id.ivArrow);
 
 		lightControl = (LightControlButton) findViewById(R.id.btnLightControl);
-		lightControl.setWindow(this.getWindow());
+		lightControl.attachWindow(this.getWindow());
 
 		// map
 		this.mapView = (MapView) findViewById(R.id.GPSmapview);
@@ -605,19 +623,19 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		ViewCoordinate.arrowMarker = res.getDrawable(R.drawable.arrow_icon);
 		ViewCoordinate.blueMarker = res.getDrawable(R.drawable.blue_circle);
 		ViewCoordinate.greenMarker = res.getDrawable(R.drawable.green_circle);
-		this.locationOverlay = new LocationOverlay(appContext);
-		this.waypointPathOverlay = new LocationOverlay(appContext);
-		waypointMarkerOverlay = new MarkerListOverlay(blueMarker, overlayHandler);
+		this.locationOverlay = new RouteOverlay(appContext);
+		this.waypointPathOverlay = new RouteOverlay(appContext);
+		waypointMarkerOverlay = new MarkerOverlay(blueMarker, overlayHandler);
 		this.mapView.getOverlays().add(locationOverlay);
-		compassOverlay = new CompassOverlay(appContext, mapView);
+		compassOverlay = new CompassLocationOverlay(appContext, mapView);
 		this.mapView.getOverlays().add(compassOverlay);
 
-		this.satelliteListener = new SatelliteListener(appContext, this);
+		this.satelliteListener = new GpsStatusListener(appContext, this);
 
-		satelliteListener.setCallback(callback);
+		satelliteListener.callback = callback;
 
-		this.settings = new AppSettings(appContext);
-		this.compass = new CompassSensor(appContext);
+		this.settings = new AppPreferences(appContext);
+		this.compass = new CompassUtils(appContext);
 		this.coordinateSystem = settings.getCoordinateSystem();
 
 		// google progress dialog
@@ -630,11 +648,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		osmMapView.setMapListener(this);
 		osmMapView.setDrawingCacheEnabled(true);
 		ArrayList<OverlayItem> v = new ArrayList<OverlayItem>();
-		OsmMarkerSource s = new OsmMarkerSource(this);
+		OsmResourceProvider s = new OsmResourceProvider(this);
 		osmTargetPathOverlay = new OsmPathOverlay(appContext);
 		osmMapView.getOverlays().add(osmTargetPathOverlay);
-		osmWaypointMarkers = new OsmMarkerOverlay(appContext, v, blueMarker, new OsmMarkerOverlay.OsmMarkerStyle(), s);
-		OsmMarkerOverlay.setHandler(overlayHandler);
+		osmWaypointMarkers = new OsmMarkerOverlay(appContext, v, blueMarker, new OsmMarkerOverlay.TapListener(), s);
+		OsmMarkerOverlay.setUiHandler(overlayHandler);
 
 		if (osmWaypointPathOverlay == null) {
 			DefaultResourceProxyImpl resProxy = new DefaultResourceProxyImpl(appContext);
@@ -652,11 +670,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		gpsOsmMapModeButton = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
 		gpsOsmMapToggleButton = (ImageButton) findViewById(R.id.btnGpsOsmMapToggle);
 
-		gpsOsmMapModeButton.setOnClickListener(new GpsModeClickListener(this, osmMapView));
+		gpsOsmMapModeButton.setOnClickListener(new GpsOsmModeClickListener(this, osmMapView));
 		gpsOsmMapToggleButton.setOnClickListener(mapToggleClickListener);
 
-		gridFigure = settings.getGridFigure();
-		coordinateParser = new CoordinateParser();
+		gridFigure = settings.getGridPrecision();
+		coordinateParser = new CoordinateConverter();
 		coordinateView.setText("locating...");
 		Bundle bundle = getIntent().getExtras();
 		if (savedInstanceState != null) {
@@ -699,7 +717,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 		// The sandbox plugin service is bound only when enabled in settings; the watch service
 		// below is bound on every create.
-		if (settings.isLiveViewEnabled()) {
+		if (settings.isSandboxEnabled()) {
 			Intent sandboxService = new Intent(this, SandboxPluginService.class);
 			bindService(sandboxService, sandboxConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -708,7 +726,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		bindService(wearIntent, smartWatchConnection, Context.BIND_AUTO_CREATE);
 	}
 
-	private boolean waitingForGpsFix = false;
+	boolean waitingForGpsFix = false;
 
 	/**
 	 * Returning false leaves osmdroid scroll and zoom events unconsumed.
@@ -740,7 +758,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	CoordinateSystem coordinateSystem = CoordinateSystem.GridReference;
+	CoordinateFormat coordinateSystem = CoordinateFormat.GridReference;
 	/**
 	 * The dialog reports the chosen position, so the order of this array is the index order
 	 * MapModeItemListener receives.
@@ -850,7 +868,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		Log.d("grid", "onStart");
 
 		// checking map view mode
-		int mapMode = settings.getMapView();
+		int mapMode = settings.getMapMode();
 
 		// Setting 1 selects the osmdroid map and its compass overlay. For any other value viewMode
 		// is left as it was and the Google map compass is used.
@@ -872,7 +890,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	protected void onStop() {
 		super.onStop();
 		try {
-			if (!settings.isLiveViewEnabled() && !settings.isSmartWatchEnabled()) // unregister listener only if
+			if (!settings.isSandboxEnabled() && !settings.isSmartWatchEnabled()) // unregister listener only if
 			// both sandboxes are
 			// disabled
 			{
@@ -915,8 +933,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 				// The "Stop recording?" dialog appears only while the recording service exists and
 				// reports that it is recording.
-				if (recordingButton.getTrackRecordingService() != null) {
-					if (recordingButton.getTrackRecordingService().isRecording()) {
+				if (recordingButton.getTrackService() != null) {
+					if (recordingButton.getTrackService().b()) {
 
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setTitle("Recording");
@@ -946,7 +964,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 		// Services are unbound only when a bound flag and one of the two settings are both true.
 		// The flags are cleared so unbindService is not called twice.
-		if ((sandboxBound || smartWatchBound) && (settings.isLiveViewEnabled() || settings.isSmartWatchEnabled())) {
+		if (sandboxBound || smartWatchBound) {
 			try {
 				if (sandboxBound) {
 					unbindService(sandboxConnection);
@@ -963,7 +981,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				File file = new File(Environment.getExternalStorageDirectory() + "/GPS Grid Reference/SmartWatch/Cache");
 				if (file.exists()) {
 					try {
-						org.a.a.b.a_2.a(file);
+						FileUtils.deleteDirectory(file);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1019,7 +1037,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		try {
 			// Any parse failure lands in the catch below and is reported as an incorrect target;
 			// no fields after the failing line are changed.
-			CoordinateParser.GridPoint point = coordinateParser.parse(targetGrid);
+			CoordinateConverter.LatLon point = coordinateParser.toLatLon(targetGrid);
 			Log.d("grid", String.valueOf(point.latitude) + "," + String.valueOf(point.longitude));
 
 			Location targetPoint = new Location("gps");
@@ -1089,7 +1107,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				sunsetView.setText(sunsetText);
 			}
 
-			if (settings.isLiveViewEnabled() && sandboxBound) {
+			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setSunrise(sunriseText);
 				sandboxPlugin.setSunset(sunsetText);
 			}
@@ -1175,12 +1193,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		try {
 			// The formatted string must be at least 10 characters for these substrings. Any
 			// exception is only logged and the coordinate view keeps its previous text.
-			String a = new GridFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+			String a = new UtmFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
 			String result = a.substring(0, a.length() - 10) + "\n"
-					+ a.substring(a.length() - 10, 10) + " " + a.substring(a.length() - 5);
+					+ a.substring(a.length() - 10, a.length() - 5) + " " + a.substring(a.length() - 5);
 			coordinateView.setText(result);
-			if (settings.isLiveViewEnabled() && sandboxBound) {
-				sandboxPlugin.setGrid(result);
+			if (settings.isSandboxEnabled() && sandboxBound) {
+				sandboxPlugin.setCoordinates(result);
 			}
 
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -1271,7 +1289,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 */
 	private void stopSensors() {
 		try {
-			if (!settings.isLiveViewEnabled() && !settings.isSmartWatchEnabled()) // unregister listener only if
+			if (!settings.isSandboxEnabled() && !settings.isSmartWatchEnabled()) // unregister listener only if
 			// both sandboxes are
 			// disabled
 			{
@@ -1297,11 +1315,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		// Nothing happens unless trackRecorder, the recording service and a track id other than -1
 		// are all present.
 		if (this.trackRecorder != null) {
-			if (recordingButton.getTrackRecordingService() != null) {
+			if (recordingButton.getTrackService() != null) {
 				if (this.trackRecorder != null) {
 					long mTrackId = -1L;
 					try {
-						mTrackId = recordingButton.getTrackRecordingService().getRecordingTrackId();
+						mTrackId = recordingButton.getTrackService().c();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -1374,8 +1392,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			String d = distanceFormatter.format();
 			targetDistanceView.setText(String.valueOf(d));
 
-			CoordinateParser.GridPoint target = new CoordinateParser.GridPoint(this.targetLatitude, this.targetLongitude, 0);
-			CoordinateParser.GridPoint location = new CoordinateParser.GridPoint(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 0);
+			CoordinateConverter.LatLon target = new CoordinateConverter.LatLon(this.targetLatitude, this.targetLongitude, 0);
+			CoordinateConverter.LatLon location = new CoordinateConverter.LatLon(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 0);
 
 			Double locationLatE6 = location.latitude * 1e6;
 			Double locationLonE6 = location.longitude * 1e6;
@@ -1388,8 +1406,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			new com.google.android.maps.OverlayItem(targetGeoPoint, "Target", "Target").setMarker(ViewCoordinate.blueMarker);
 
 			// All markers are reset first, so only the current target is green.
-			waypointMarkerOverlay.resetMarkers();
-			waypointMarkerOverlay.setMarker(waypointIndex, ViewCoordinate.greenMarker);
+			waypointMarkerOverlay.clear();
+			waypointMarkerOverlay.setMarkerIcon(waypointIndex, ViewCoordinate.greenMarker);
 
 			// The Google path is cleared and rebuilt with exactly two points, current location
 			// then target; the osmdroid path below gets the same pair.
@@ -1400,7 +1418,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			org.osmdroid.util.GeoPoint lPoint = new org.osmdroid.util.GeoPoint(locationPoint.getLatitudeE6(), locationPoint.getLongitudeE6());
 			org.osmdroid.util.GeoPoint tPoint = new org.osmdroid.util.GeoPoint(targetGeoPoint.getLatitudeE6(), targetGeoPoint.getLongitudeE6());
 
-			osmWaypointMarkers.resetMarkers();
+			osmWaypointMarkers.clearItems();
 			((OverlayItem) osmWaypointMarkers.getItems().get(waypointIndex)).setMarker(ViewCoordinate.greenMarker);
 
 			osmTargetPathOverlay.clearPath();
@@ -1486,7 +1504,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				text = twoDecimalFormat.format(speed) + " m/s";
 			}
 			speedView.setText(text);
-			if (settings.isLiveViewEnabled() && sandboxBound) {
+			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setSpeed(text);
 			}
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -1537,13 +1555,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					break;
 			}
 
-			org.c.a.a.b_2 latLong = org.b.a.a_2.a(org.b.a.a_2.a(zone, band, square.toCharArray(),
-					easting.doubleValue(), northing.doubleValue(), SI.METER));
+			Point latLong = MGRS.create(zone, band, square.charAt(0), square.charAt(1),
+					easting.longValue(), northing.longValue()).toPoint();
 			Location targetPoint = new Location("gps");
-			targetPoint.setLatitude(latLong.h()[0]);
-			targetPoint.setLongitude(latLong.h()[1]);
-			targetLatitude = latLong.h()[0];
-			targetLongitude = latLong.h()[1];
+			targetPoint.setLatitude(latLong.getLatitude());
+			targetPoint.setLongitude(latLong.getLongitude());
+			targetLatitude = latLong.getLatitude();
+			targetLongitude = latLong.getLongitude();
 
 			Location current = new Location("gps");
 			current.setLatitude(currentLatitude);
@@ -1602,13 +1620,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			// Minus signs are stripped from the text, but the direction name uses the signed
 			// value: -45 shows "45°" with the name for -45.
 			String degrees = wholeFormat.format(waypointBearing).replace("-", "");
-			String bearingText = degrees + "\u00b0 " + CompassSensor.getDirectionName(waypointBearing);
-			String milsText = String.valueOf(CompassSensor.toMils(waypointBearing)).replace("-", "");
+			String bearingText = degrees + "\u00b0 " + compass.getHeading(waypointBearing);
+			String milsText = String.valueOf(compass.getMils(waypointBearing)).replace("-", "");
 			waypointBearingDigitalView.setText(bearingText);
 			waypointBearingMilsView.setText(milsText);
-			if (settings.isLiveViewEnabled() && sandboxBound) {
-				sandboxPlugin.setWaypointBearing(bearingText);
-				sandboxPlugin.setWaypointMils(milsText);
+			if (settings.isSandboxEnabled() && sandboxBound) {
+				sandboxPlugin.setWaypointName(bearingText);
+				sandboxPlugin.setWaypointCoords(milsText);
 			}
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
 				smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_WAYPOINT_BEARING, bearingText);
@@ -1623,12 +1641,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 */
 	void setTargetFromMgrsNad27(String mgrs) {
 		try {
-			d.a.a.a.b_2 point = Nad27Converter.parse(mgrs);
+			Point point = MgrsNad27Converter.toLatLon(mgrs);
 			Location targetPoint = new Location("gps");
-			targetPoint.setLatitude(point.b());
-			targetPoint.setLongitude(point.c());
-			targetLatitude = point.b();
-			targetLongitude = point.c();
+			targetPoint.setLatitude(point.getLatitude());
+			targetPoint.setLongitude(point.getLongitude());
+			targetLatitude = point.getLatitude();
+			targetLongitude = point.getLongitude();
 
 			Location current = new Location("gps");
 			current.setLatitude(currentLatitude);
@@ -1680,7 +1698,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			DistanceFormatter accuracyFormatter = new DistanceFormatter(accuracy, appContext);
 			String text = accuracyFormatter.format() + " from " + satelliteCount + " satellites";
 			accuracyView.setText(text);
-			if (settings.isLiveViewEnabled() && sandboxBound) {
+			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setAccuracy(accuracyFormatter.format());
 			}
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -1689,7 +1707,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			if (currentLocation.hasAltitude()) {
 				String altitude = new DistanceFormatter(currentLocation.getAltitude(), appContext).format();
 				altitudeView.setText(altitude);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
+				if (settings.isSandboxEnabled() && sandboxBound) {
 					sandboxPlugin.setAltitude(altitude);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -1706,7 +1724,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			}
 			DistanceFormatter accuracyFormatter = new DistanceFormatter(accuracy, appContext);
 			String text = accuracyFormatter.format() + " from network.";
-			if (settings.isLiveViewEnabled() && sandboxBound) {
+			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setAccuracy(accuracyFormatter.format());
 			}
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
@@ -1733,7 +1751,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 * previous text shown.
 	 */
 	void updateCoordinateDisplay() {
-		if (coordinateSystem == CoordinateSystem.GridReference) {
+		if (coordinateSystem == CoordinateFormat.GridReference) {
 			try {
 				// Grid reference is skipped while latitude is exactly 0.0, the same no-fix value
 				// used in updateMapLocation.
@@ -1741,8 +1759,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					coordinateParser.convert(currentLatitude.doubleValue(), currentLongitude.doubleValue(), gridFigure);
 					String grid = coordinateParser.gridReference;
 					coordinateView.setText(grid);
-					if (settings.isLiveViewEnabled() && sandboxBound) {
-						sandboxPlugin.setGrid(grid);
+					if (settings.isSandboxEnabled() && sandboxBound) {
+						sandboxPlugin.setCoordinates(grid);
 					}
 					if (settings.isSmartWatchEnabled() && smartWatchBound) {
 						smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, grid);
@@ -1753,16 +1771,16 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			}
 		}
 		// The tetrad is derived from the grid reference string that convert just produced.
-		if (coordinateSystem == CoordinateSystem.Tetrad) {
+		if (coordinateSystem == CoordinateFormat.Tetrad) {
 			try {
 				coordinateParser.convert(currentLatitude.doubleValue(), currentLongitude.doubleValue(), gridFigure);
-				TetradConverter tetrad = new TetradConverter(coordinateParser.gridReference);
-				coordinateView.setText(tetrad.tetrad);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(tetrad.tetrad);
+				Tetrad tetrad = new Tetrad(coordinateParser.gridReference);
+				coordinateView.setText(tetrad.reference);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(tetrad.reference);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
-					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, tetrad.tetrad);
+					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, tetrad.reference);
 				}
 			} catch (Exception ex) {
 				Log.d("grid", ex.toString());
@@ -1770,12 +1788,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		}
 		// No conversion runs in this branch; the OSGB fields are shown as they stand on
 		// coordinateParser.
-		if (coordinateSystem == CoordinateSystem.OSGB36) {
+		if (coordinateSystem == CoordinateFormat.OSGB36) {
 			try {
 				String text = coordinateParser.osgbLatitude + "\n" + coordinateParser.osgbLongitude;
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1784,15 +1802,15 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Log.d("grid", ex.toString());
 			}
 		}
-		if (coordinateSystem == CoordinateSystem.WGS84) {
+		if (coordinateSystem == CoordinateFormat.WGS84) {
 			try {
 				Double latitude = currentLocation.getLatitude();
 				Double longitude = currentLocation.getLongitude();
 				// floatValue keeps about 7 significant digits: 51.50123456 shows as 51.501236.
 				String text = latitude.floatValue() + "\n" + longitude.floatValue();
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1802,15 +1820,15 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			}
 		}
 		// MGRUTM and USNG_WGS84 both use updateGridReference.
-		if (coordinateSystem == CoordinateSystem.MGRUTM) {
+		if (coordinateSystem == CoordinateFormat.MGRUTM) {
 			updateGridReference();
 		}
-		if (coordinateSystem == CoordinateSystem.MGRS_NAD27) {
+		if (coordinateSystem == CoordinateFormat.MGRS_NAD27) {
 			try {
-				String text = Nad27Converter.format(currentLocation.getLatitude(), currentLocation.getLongitude());
+				String text = MgrsNad27Converter.toMgrs(currentLocation.getLatitude(), currentLocation.getLongitude());
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1819,16 +1837,16 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				// a failed conversion leaves the previous coordinate shown
 			}
 		}
-		if (coordinateSystem == CoordinateSystem.USNG_WGS84) {
+		if (coordinateSystem == CoordinateFormat.USNG_WGS84) {
 			updateGridReference();
 		}
-		if (coordinateSystem == CoordinateSystem.Maidenhead) {
+		if (coordinateSystem == CoordinateFormat.Maidenhead) {
 			try {
-				String text = MaidenheadConverter.toLocator(new MaidenheadConverter.LatLon(Double.valueOf(currentLocation.getLatitude()),
+				String text = MaidenheadLocator.toLocator(new MaidenheadLocator.Position(Double.valueOf(currentLocation.getLatitude()),
 						Double.valueOf(currentLocation.getLongitude())));
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1837,12 +1855,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				ex.printStackTrace();
 			}
 		}
-		if (coordinateSystem == CoordinateSystem.CH1903) {
+		if (coordinateSystem == CoordinateFormat.CH1903) {
 			try {
-				String text = SwissGridConverter.format(currentLocation.getLatitude(), currentLocation.getLongitude(), "\n");
+				String text = SwissGrid.format(currentLocation.getLatitude(), currentLocation.getLongitude(), "\n");
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1851,13 +1869,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				ex.printStackTrace();
 			}
 		}
-		if (coordinateSystem == CoordinateSystem.WGS84DMS) {
+		if (coordinateSystem == CoordinateFormat.WGS84DMS) {
 			try {
-				String[] parts = DmsConverter.format(currentLocation.getLatitude(), currentLocation.getLongitude());
+				String[] parts = DmsConverter.toDms(currentLocation.getLatitude(), currentLocation.getLongitude());
 				String text = parts[0] + "\n" + parts[1];
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1866,19 +1884,19 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				ex.printStackTrace();
 			}
 		}
-		if (coordinateSystem == CoordinateSystem.UTM) {
+		if (coordinateSystem == CoordinateFormat.UTM) {
 			try {
-				org.b.a.e utm = org.b.a.e.a(org.c.a.a.b_2.a(currentLatitude.doubleValue(), currentLongitude.doubleValue(),
-						NonSI.DEGREE_ANGLE));
+				UTM utm = UTM.latLongToUtm(LatLong.valueOf(currentLatitude.doubleValue(), currentLongitude.doubleValue(),
+						NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
 				// "#0" rounds easting and northing to whole metres.
 				DecimalFormat format = new DecimalFormat("#0");
-				String[] parts = utm.toString().split(" ");
-				Double easting = utm.b(SI.METER, 1);
-				Double northing = utm.a(SI.METER, 1);
+				String[] parts = {String.format("%02d%c", utm.longitudeZone(), utm.latitudeZone())};
+				Double easting = utm.eastingValue(SI.METER);
+				Double northing = utm.northingValue(SI.METER);
 				String text = parts[0] + "\n" + format.format(easting) + " " + format.format(northing);
 				coordinateView.setText(text);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setGrid(text);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setCoordinates(text);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_GRID, text);
@@ -1914,9 +1932,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				String etaMinutes = minutes + ":" + shownSeconds;
 				etaMinutesView.setText(etaMinutes);
 				etaView.setText(etaTime);
-				if (settings.isLiveViewEnabled() && sandboxBound) {
-					sandboxPlugin.setEtaTime(etaTime);
-					sandboxPlugin.setEtaMinute(etaMinutes);
+				if (settings.isSandboxEnabled() && sandboxBound) {
+					sandboxPlugin.setEtaValue(etaTime);
+					sandboxPlugin.setEtaMinutes(etaMinutes);
 				}
 				if (settings.isSmartWatchEnabled() && smartWatchBound) {
 					smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_ETA_TIME, etaTime);
@@ -1933,8 +1951,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 * and a non-null currentLocation.
 	 */
 	void checkNextWaypoint() {
-		if (settings.isAutoNextWaypoint() && waypointIndex < waypointLocations.size() - 1 && waypointLocations.size() > 1) {
-			int radius = settings.getWaypointRadius();
+		if (settings.isAutoAdvanceEnabled() && waypointIndex < waypointLocations.size() - 1 && waypointLocations.size() > 1) {
+			int radius = settings.getAutoAdvanceDistance();
 			// The radius comes from settings in metres, compared with distanceTo to the next
 			// waypoint.
 			if (currentLocation.distanceTo((Location) waypointLocations.get(waypointIndex + 1)) <= radius) {
@@ -1951,10 +1969,24 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		builder.show();
 	}
 
+	/** "Map mode": 0 map view, 1 aerial view of the Google map. */
+	static final class MapModeDialogListener implements android.content.DialogInterface.OnClickListener {
+		private final ViewCoordinate activity;
+
+		MapModeDialogListener(ViewCoordinate activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			activity.mapView.setSatellite(which == 1);
+		}
+	}
+
 	// Sandbox connection
 	private ServiceConnection sandboxConnection;
 	private ServiceConnection smartWatchConnection;
-	SatelliteListener satelliteListener;
+	GpsStatusListener satelliteListener;
 	LocationListener locationListener;
 	private final SensorEventListener compassListener;
 	FlingAndScrollViewer flingScrollViewer;
