@@ -64,9 +64,6 @@ import com.luck.GgridReference.Osm.OsmTrackOverlay;
 import com.luck.GgridReference.Osm.OsmView;
 import com.luck.GgridReference.Overlay.WaypointMarker;
 import com.luck.GgridReference.SpacialTools.LightControlButton;
-import com.LorbeNo.Sun.GeoLocation;
-import com.LorbeNo.Sun.SunCalculator;
-import com.LorbeNo.Sun.SunriseType;
 import com.luck.GgridReference.Utils.GeoUtils;
 import com.luck.GgridReference.Utils.ThemeHelper;
 import com.luck.GgridReference.ViewUtils.FlingAndScrollViewer;
@@ -85,6 +82,9 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.sonyericsson.extras.liveview.smartwatch.SmartWatchExtensionService;
+
+import com.luckycatlabs.sunrisesunset.Zenith;
+import com.luckycatlabs.sunrisesunset.calculator.SolarEventCalculator;
 
 import java.io.File;
 import java.io.IOException;
@@ -608,6 +608,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		waypointDialogButton.setOnClickListener(waypointDialogClickListener);
 		waypointDialogButton.setVisibility(View.INVISIBLE);
 		recordingButton.setHandler(recordingListener);
+		recordingButton.setVisibility(View.VISIBLE);
+		trackRecorder = new com.google.android.apps.mytracks.content.a_2(appContext);
 		waypointArrow = (WaypointBearingView) findViewById(R.id.ivArrow);
 
 		lightControl = (LightControlButton) findViewById(R.id.btnLightControl);
@@ -896,7 +898,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			{
 				sensorManager.unregisterListener(compassListener);
 				locationManager.removeUpdates(locationListener);
-				locationManager.removeGpsStatusListener(satelliteListener);
+				locationManager.unregisterGnssStatusCallback(satelliteListener);
 			}
 
 			if (compassOverlay != null) {
@@ -929,7 +931,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			try {
 				sensorManager.unregisterListener(compassListener);
 				locationManager.removeUpdates(locationListener);
-				locationManager.removeGpsStatusListener(satelliteListener);
+				locationManager.unregisterGnssStatusCallback(satelliteListener);
 
 				// The "Stop recording?" dialog appears only while the recording service exists and
 				// reports that it is recording.
@@ -962,7 +964,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		// The window light is restored before anything else, whether or not any service is bound.
 		LightControlButton.restoreLight();
 
-		// Services are unbound only when a bound flag and one of the two settings are both true.
+		// Services are unbound whenever one is bound, whatever the settings say now.
 		// The flags are cleared so unbindService is not called twice.
 		if (sandboxBound || smartWatchBound) {
 			try {
@@ -1081,11 +1083,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Calendar cal = Calendar.getInstance();
 				TimeZone timeZone = cal.getTimeZone();
 
-				GeoLocation gl = new GeoLocation(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
-				SunCalculator sunCalculator = new SunCalculator(gl, timeZone.getDisplayName());
+				com.luckycatlabs.sunrisesunset.dto.Location gl = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
+				SolarEventCalculator sunCalculator = new SolarEventCalculator(gl, timeZone);
 
-				Calendar sunriseCalendar = sunCalculator.getSunrise(SunriseType.OFFICIAL, cal);
-				Calendar sunsetCalendar = sunCalculator.getSunset(SunriseType.OFFICIAL, cal);
+				Calendar sunriseCalendar = sunCalculator.computeSunriseCalendar(Zenith.OFFICIAL, cal);
+				Calendar sunsetCalendar = sunCalculator.computeSunsetCalendar(Zenith.OFFICIAL, cal);
 
 				Time t1 = new Time();
 				t1.set(sunriseCalendar.getTimeInMillis());
@@ -1268,7 +1270,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Toast.makeText(appContext, "Failed to setup compass", Toast.LENGTH_SHORT).show();
 		}
 
-		locationManager.addGpsStatusListener(satelliteListener);
+		locationManager.registerGnssStatusCallback(satelliteListener);
 		// Each call creates a new Timer and schedules SensorTimerTask once, 500 ms later.
 		Timer timerObj = new Timer();
 		timerObj.schedule(new SensorTimerTask(this), 500);
@@ -1295,7 +1297,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			{
 				sensorManager.unregisterListener(compassListener);
 				locationManager.removeUpdates(locationListener);
-				locationManager.removeGpsStatusListener(satelliteListener);
+				locationManager.unregisterGnssStatusCallback(satelliteListener);
 			}
 
 			if (compassOverlay != null) {
@@ -1990,7 +1992,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	LocationListener locationListener;
 	private final SensorEventListener compassListener;
 	FlingAndScrollViewer flingScrollViewer;
-	private Handler uiHandler;
+	Handler uiHandler;
 	Handler overlayHandler;
 
 	// ************************************************************************************************************************************************

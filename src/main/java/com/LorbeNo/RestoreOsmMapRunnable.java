@@ -1,0 +1,15 @@
+package com.LorbeNo;
+
+/** Gives the OSM map back the zoom it had when the screen was saved. */
+public class RestoreOsmMapRunnable implements Runnable {
+	private final ViewCoordinate activity;
+
+	public RestoreOsmMapRunnable(ViewCoordinate activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.osmMapView.getController().setZoom(activity.savedState.getCursorY());
+	}
+}

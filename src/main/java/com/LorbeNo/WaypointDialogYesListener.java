@@ -1,0 +1,17 @@
+package com.LorbeNo;
+
+import android.content.DialogInterface;
+
+/** "Stop recording?" Yes: stops the MyTracks recording. */
+public class WaypointDialogYesListener implements DialogInterface.OnClickListener {
+	private final ViewCoordinate activity;
+
+	public WaypointDialogYesListener(ViewCoordinate activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.recordingButton.stopRecording();
+	}
+}
