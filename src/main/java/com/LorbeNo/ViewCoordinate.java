@@ -1788,10 +1788,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Log.d("grid", ex.toString());
 			}
 		}
-		// No conversion runs in this branch; the OSGB fields are shown as they stand on
-		// coordinateParser.
 		if (coordinateSystem == CoordinateFormat.OSGB36) {
 			try {
+				coordinateParser.convert(currentLatitude.doubleValue(), currentLongitude.doubleValue(), gridFigure);
 				String text = coordinateParser.osgbLatitude + "\n" + coordinateParser.osgbLongitude;
 				coordinateView.setText(text);
 				if (settings.isSandboxEnabled() && sandboxBound) {

@@ -36,6 +36,7 @@ import com.google.android.maps.GeoPoint;
 import com.luck.GgridReference.MapOverlays.TrackOverlay;
 import com.luck.GgridReference.AppPreferences;
 import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.Converters.CoordinateConverter;
 import com.luck.GgridReference.WaypointData;
 import com.luck.GgridReference.WaypointDatabase;
 import com.sonyericsson.extras.liveview.plugins.LiveView;
@@ -172,7 +173,7 @@ public class ViewCoordinateATest {
 	}
 
 	@Test
-	public void changeDatumShowsTheMgrsSquareAboveItsDigitsAndTheUtmZoneAboveItsMetres() {
+	public void changeDatumShowsMgrsUtmAndOsgb36OfTheLatestFix() {
 		ViewCoordinate screen = open();
 		fix(51.5, -0.12);
 		menu(screen, "Change datum");
@@ -183,6 +184,13 @@ public class ViewCoordinateATest {
 		menu(screen, "Change datum");
 		pick(9);
 		assertEquals("30U\n699890 5709362", shown(screen));
+
+		menu(screen, "Change datum");
+		pick(2);
+		fix(51.6, -0.12);
+		CoordinateConverter osgb = new CoordinateConverter();
+		osgb.convert(51.6, -0.12, 10);
+		assertEquals(osgb.osgbLatitude + "\n" + osgb.osgbLongitude, shown(screen));
 	}
 
 	private static void target(ViewCoordinate screen, int type, String text) {
