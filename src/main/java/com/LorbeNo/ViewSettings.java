@@ -10,10 +10,14 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.GpsIntervalClickListener;
+import com.luck.GgridReference.GpsSettingsClickListener;
 import com.luck.GgridReference.GpxImportClickListener;
 import com.luck.GgridReference.OfflineMapsHelpClickListener;
+import com.luck.GgridReference.OfflineMapsSettingsClickListener;
 import com.luck.GgridReference.ReportProblemClickListener;
 import com.luck.GgridReference.SettingsTouchListener;
+import com.luck.GgridReference.UnitClickListener;
 import com.luck.GgridReference.VoteAndRateClickListener;
 import com.luck.GgridReference.WebsiteClickListener;
 
@@ -103,16 +107,16 @@ public class ViewSettings extends ListActivity
 		// rows differ only by their description.
 		itemAdapter.add(new SettingItem("GPS",
 				"Grid reference, MGRS, USNG, Maidenhead and more...",
-				new GpsSettingListener(this)));
+				new GpsSettingsClickListener(this)));
 		itemAdapter
 				.add(new SettingItem(
 						"Offline maps",
 						"OSM (Default), Mapnik, Topo & Cycle map, UK OS map, USGS, MS maps,MS virtual earth, MS hybrid and MS china",
-						new OfflineMapsSettingListener(this)));
+						new OfflineMapsSettingsClickListener(this)));
 		itemAdapter.add(new SettingItem("GPS", "setup gps interval (seconds)",
-				new GpsIntervalSettingListener(this)));
+				new GpsIntervalClickListener(this)));
 		itemAdapter.add(new SettingItem("Unit",
-				"distance unit - ft, m, km, mi", new UnitSettingListener(this)));
+				"distance unit - ft, m, km, mi", new UnitClickListener(this)));
 		itemAdapter.add(new SettingItem("GPX import",
 				"How to import GPX file", new GpxImportClickListener(this)));
 		itemAdapter.add(new SettingItem("Offline maps",

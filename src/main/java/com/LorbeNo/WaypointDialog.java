@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.luck.GgridReference.AppPreferences;
+import com.luck.GgridReference.AutoSwitchCheckListener;
 import com.luck.GgridReference.AutoSwitchDistanceListener;
 import com.luck.GgridReference.BearingUpdateListener;
 import com.luck.GgridReference.DistanceFormatter;
@@ -136,7 +137,7 @@ public class WaypointDialog extends Activity
 		}
 
 		this.autoSwitchCheckBox
-				.setOnCheckedChangeListener(new AutoSwitchCheckedListener(
+				.setOnCheckedChangeListener(new AutoSwitchCheckListener(
 						this));
 		this.distanceSeekBar
 				.setOnSeekBarChangeListener(new AutoSwitchDistanceListener(this));

@@ -1,5 +1,6 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.widget.CompoundButton;
 
 /**
@@ -7,15 +8,15 @@ import android.widget.CompoundButton;
  */
 public class AutoSwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-	private final WaypointDialog dialog;
+	private final Activity dialog;
 
-	public AutoSwitchCheckListener(WaypointDialog dialog) {
+	public AutoSwitchCheckListener(Activity dialog) {
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
-		dialog.autoSwitchDistanceBar.setEnabled(checked);
+		dialog.findViewById(R.id.sbAutoSwitchDistance).setEnabled(checked);
 		new AppPreferences(dialog).setAutoAdvanceEnabled(checked);
 	}
 }
