@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -106,5 +109,21 @@ public class SettingsScreensTest {
 		clickOldRow(old, 8);
 		Intent oldSend = shadowOf(old).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(oldSend.getStringExtra(Intent.EXTRA_TEXT).contains("second problem"));
+	}
+
+	@Test
+	public void installedHandlerKeepsTheCrashAndPassesItOn() {
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+		try {
+			ViewSettings activity = Robolectric.buildActivity(ViewSettings.class).setup().get();
+			RuntimeException crash = new RuntimeException("crashed");
+			new CrashHandler(activity, activity).uncaughtException(Thread.currentThread(), crash);
+			assertEquals(List.of(crash), passedOn);
+			assertTrue(CrashHandler.getLastReport(activity).contains("crashed"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(original);
+		}
 	}
 }
