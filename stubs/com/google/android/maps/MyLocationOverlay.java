@@ -1,5 +1,5 @@
 // Stand-in for Google Maps Android API v1 (com.google.android.maps), which is not served:
-// the own-position layer; it keeps the last fix and whether position and compass are on.
+// the own-position layer; it keeps whether the compass is on, and draws no position.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.location.Location;
 
 public class MyLocationOverlay extends Overlay {
 	private boolean compassEnabled;
-	private Location lastFix;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
@@ -25,11 +24,11 @@ public class MyLocationOverlay extends Overlay {
 		compassEnabled = false;
 	}
 
-	/** The stand-in never follows the position itself; onLocationChanged gives it fixes. */
+	/** The stand-in never follows the position itself. */
 	public void disableMyLocation() {
 	}
 
+	/** A fix to show; the stand-in draws no position. */
 	public void onLocationChanged(Location location) {
-		lastFix = location;
 	}
 }

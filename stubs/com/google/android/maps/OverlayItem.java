@@ -6,14 +6,11 @@ import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
 	final GeoPoint point;
-	final String title;
-	final String snippet;
 	Drawable marker;
 
+	/** Title and snippet are shown by no caller, so the stand-in keeps only the point. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	/** The item's own marker; null draws the overlay's default marker. */

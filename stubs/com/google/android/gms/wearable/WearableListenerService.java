@@ -14,7 +14,4 @@ public abstract class WearableListenerService extends Service {
 
 	public void onDataChanged(DataEventBuffer dataEvents) {
 	}
-
-	public void onMessageReceived(MessageEvent messageEvent) {
-	}
 }
