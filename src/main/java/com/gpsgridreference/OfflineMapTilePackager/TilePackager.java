@@ -1,11 +1,13 @@
 package com.gpsgridreference.OfflineMapTilePackager;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.util.TileSystem;
 import org.osmdroid.views.MapView;
 
 import java.io.File;
@@ -60,25 +62,19 @@ public class TilePackager {
 		return Math.min(mapView.getZoomLevel() + ZOOM_LEVELS - 1, mapView.getMaxZoomLevel());
 	}
 
-	/** Tile column of a longitude at a zoom level. */
-	static int tileX(double longitude, int zoom) {
-		int tiles = 1 << zoom;
-		return Math.min(tiles - 1, Math.max(0, (int) Math.floor((longitude + 180) / 360 * tiles)));
-	}
-
-	/** Tile row of a latitude at a zoom level (rows count down from the north). */
-	static int tileY(double latitude, int zoom) {
-		int tiles = 1 << zoom;
-		double sin = Math.sin(Math.toRadians(latitude));
-		double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * tiles;
-		return Math.min(tiles - 1, Math.max(0, (int) Math.floor(y)));
+	/** The tile (column, row) holding a point at a zoom level, as osmdroid numbers them. */
+	private static Point tile(double latitude, double longitude, int zoom) {
+		Point pixel = TileSystem.LatLongToPixelXY(latitude, longitude, zoom, null);
+		return TileSystem.PixelXYToTileXY(pixel.x, pixel.y, null);
 	}
 
 	/** The number of tiles that cover the box at each zoom level from minZoom to maxZoom. */
 	public static int countTiles(double north, double south, double east, double west, int minZoom, int maxZoom) {
 		int count = 0;
 		for (int zoom = minZoom; zoom <= maxZoom; zoom++) {
-			count += (tileX(east, zoom) - tileX(west, zoom) + 1) * (tileY(south, zoom) - tileY(north, zoom) + 1);
+			Point northWest = tile(north, west, zoom);
+			Point southEast = tile(south, east, zoom);
+			count += (southEast.x - northWest.x + 1) * (southEast.y - northWest.y + 1);
 		}
 		return count;
 	}
@@ -103,8 +99,10 @@ public class TilePackager {
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
 			try {
 				for (int zoom = minZoom; zoom <= maxZoom; zoom++) {
-					for (int x = tileX(west, zoom); x <= tileX(east, zoom); x++) {
-						for (int y = tileY(north, zoom); y <= tileY(south, zoom); y++) {
+					Point northWest = tile(north, west, zoom);
+					Point southEast = tile(south, east, zoom);
+					for (int x = northWest.x; x <= southEast.x; x++) {
+						for (int y = northWest.y; y <= southEast.y; y++) {
 							MapTile tile = new MapTile(zoom, x, y);
 							zip.putNextEntry(new ZipEntry(source.getTileRelativeFilenameString(tile)));
 							fetch(source.getTileURLString(tile), zip);
