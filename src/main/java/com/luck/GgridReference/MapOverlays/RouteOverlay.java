@@ -50,6 +50,11 @@ public class RouteOverlay extends Overlay {
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		drawLine(canvas, mapView, points, paint);
+	}
+
+	/** Draws a line through the points, in order; the track overlay draws its track with it. */
+	static void drawLine(Canvas canvas, MapView mapView, List<GeoPoint> points, Paint paint) {
 		Projection projection = mapView.getProjection();
 		Path path = new Path();
 		Point pixel = new Point();
