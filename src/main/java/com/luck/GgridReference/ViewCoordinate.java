@@ -306,7 +306,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
      * value must be a valid index into waypointLocations, and currentLocation must already be set,
      * because the distance is taken from it without a null check.
      */
-    void selectWaypoint(int value) {
+    private void selectWaypoint(int value) {
         targetFromWaypoint = true;
         selectedWaypointIndex = value;
         targetLocation = waypointLocations.get(value);
@@ -506,11 +506,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             // mapMode 1 is the OSM view; any other value snapshots the Google map.
             if (mapMode == 1) {
                 // The cache is destroyed and rebuilt so the snapshot shows the current frame.
-                // A view not laid out or too large for a cache has none, and nothing is sent.
+                // createBitmap copies it, so the next rebuild does not change the bitmap sent.
                 osmMapView.setWillNotCacheDrawing(false);
                 osmMapView.destroyDrawingCache();
                 osmMapView.buildDrawingCache();
-                Bitmap bitmap = osmMapView.getDrawingCache(false);
+                Bitmap bitmap = Bitmap.createBitmap(osmMapView.getDrawingCache(false));
                 if (bitmap != null) {
                     String fileName = g.a(context, bitmap);
                     smartWatchService.a(a_3.ACTION_SET_MAP_FILE_NAME, fileName);
@@ -519,7 +519,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 mapView.setWillNotCacheDrawing(false);
                 mapView.destroyDrawingCache();
                 mapView.buildDrawingCache();
-                Bitmap bitmap = mapView.getDrawingCache(false);
+                Bitmap bitmap = Bitmap.createBitmap(mapView.getDrawingCache(false));
                 if (bitmap != null) {
                     String fileName = g.a(context, bitmap);
                     smartWatchService.a(a_3.ACTION_SET_MAP_FILE_NAME, fileName);
