@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.luck.GgridReference.SpinnerSelectListener;
+
 import java.util.Arrays;
 
 /**
@@ -25,7 +27,7 @@ class AddCoordListener implements View.OnClickListener {
 		map.dialog.setTitle("Coordinates");
 		map.coordinatesText = (EditText) map.dialog.findViewById(R.id.etCoordinates);
 		map.spinner = (Spinner) map.dialog.findViewById(R.id.spinnerCoordinateSystem);
-		int shown = Arrays.asList(SpinnerOnItemSelectedListener.FORMATS).indexOf(map.settings.getCoordinateSystem());
+		int shown = Arrays.asList(SpinnerSelectListener.FORMATS).indexOf(map.settings.getCoordinateSystem());
 		map.spinner.setSelection(Math.max(0, shown), false);
 		map.spinner.setOnItemSelectedListener(map.spinnerListener);
 		map.dialog.findViewById(R.id.btnApply).setOnClickListener(map.resetListener);

@@ -16,6 +16,10 @@ class MapModeDialogListener implements DialogInterface.OnClickListener {
 		mapView = activity.mapView;
 	}
 
+	MapModeDialogListener(ViewCoordinate activity) {
+		mapView = activity.mapView;
+	}
+
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		mapView.setSatellite(which == 1);

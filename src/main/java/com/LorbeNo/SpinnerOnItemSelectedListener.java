@@ -3,14 +3,10 @@ package com.LorbeNo;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.SpinnerSelectListener;
 
 /** Stores the coordinate system picked in the coordinates dialog and shows the points in it. */
 class SpinnerOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
-	/** The systems of the dialog's spinner (array coordinate_systems), in its order. */
-	static final CoordinateFormat[] FORMATS = {CoordinateFormat.WGS84, CoordinateFormat.WGS84DMS, CoordinateFormat.UTM,
-			CoordinateFormat.MGRUTM, CoordinateFormat.USNG_WGS84, CoordinateFormat.MGRS_NAD27, CoordinateFormat.GridReference};
-
 	private final AddWaypointsFromMap map;
 
 	SpinnerOnItemSelectedListener(AddWaypointsFromMap map) {
@@ -19,7 +15,7 @@ class SpinnerOnItemSelectedListener implements AdapterView.OnItemSelectedListene
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		map.settings.setCoordinateSystem(FORMATS[position]);
+		map.settings.setCoordinateSystem(SpinnerSelectListener.FORMATS[position]);
 		map.updateCoordinatesText();
 	}
 

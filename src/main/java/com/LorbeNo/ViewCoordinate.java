@@ -71,6 +71,7 @@ import com.google.android.apps.mytracks.content.Track;
 import com.luck.GgridReference.AppPreferences;
 import com.luck.GgridReference.CoordinateFormat;
 import com.luck.GgridReference.CrashHandler;
+import com.luck.GgridReference.DialogHandler;
 import com.luck.GgridReference.DistanceFormatter;
 import com.luck.GgridReference.DistanceUnit;
 import com.luck.GgridReference.GpsStatusListener;
@@ -1970,20 +1971,6 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		builder.show();
 	}
 
-	/** "Map mode": 0 map view, 1 aerial view of the Google map. */
-	static final class MapModeDialogListener implements android.content.DialogInterface.OnClickListener {
-		private final ViewCoordinate activity;
-
-		MapModeDialogListener(ViewCoordinate activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(android.content.DialogInterface dialog, int which) {
-			activity.mapView.setSatellite(which == 1);
-		}
-	}
-
 	// Sandbox connection
 	private ServiceConnection sandboxConnection;
 	private ServiceConnection smartWatchConnection;
@@ -2026,7 +2013,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		this.waypointDialogClickListener = new WaypointDialogClickListener(this);
 		this.compassClickListener = new CompassClickListener(this);
 		this.lockClickListener = new LockClickListener(this);
-		this.gpsStatusHandler = new GpsStatusHandler(this);
+		this.gpsStatusHandler = new DialogHandler(this);
 		this.recordingListener = new RecordingListener(this);
 		this.sandboxConnection = new SandboxConnection(this);
 		this.smartWatchConnection = new SmartWatchConnection(this);

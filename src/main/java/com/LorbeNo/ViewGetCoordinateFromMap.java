@@ -57,6 +57,10 @@ import com.luck.GgridReference.LicenseCheckActivity;
 import com.luck.GgridReference.Tetrad;
 import com.luck.GgridReference.WaypointData;
 import com.luck.GgridReference.WaypointDatabase;
+import com.luck.GgridReference.MapTouchListener;
+import com.luck.GgridReference.OverlayTouchListener;
+import com.luck.GgridReference.AddCoordHelpListener;
+import com.luck.GgridReference.DatumSelectedListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -517,7 +521,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		b = (Button) gotoDialog.findViewById(R.id.btnAddCoordsCancel);
 		b.setOnClickListener(new CancelClickListener(this));
 
-		gotoDialog.findViewById(R.id.btnAddCoordHelp).setOnClickListener(new HelpClickListener(this));
+		gotoDialog.findViewById(R.id.btnAddCoordHelp).setOnClickListener(new AddCoordHelpListener(this));
 
 		coordInput = (EditText) gotoDialog.findViewById(R.id.etAddCoords);
 		datumSpinner = (Spinner) gotoDialog.findViewById(R.id.spinnerAddCoordDatumType);

@@ -1,14 +1,15 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-/** Shows the forms the Go to dialog reads, one example each. */
-class AddCoordHelpListener implements View.OnClickListener {
-	private final ViewGetCoordinateFromMap activity;
+/** Shows the forms the Go to dialog of either set's coordinate screen reads, one example each. */
+public class AddCoordHelpListener implements View.OnClickListener {
+	private final Activity activity;
 
-	AddCoordHelpListener(ViewGetCoordinateFromMap activity) {
+	public AddCoordHelpListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -1,19 +1,20 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
-/** Shows an example of the picked form as the Go to field's hint. */
-class DatumSelectedListener implements AdapterView.OnItemSelectedListener {
-	private final ViewGetCoordinateFromMap activity;
+/** Shows an example of the picked form as the hint of the Go to field beside the spinner (either set's screen). */
+public class DatumSelectedListener implements AdapterView.OnItemSelectedListener {
 
-	DatumSelectedListener(ViewGetCoordinateFromMap activity) {
-		this.activity = activity;
+	public DatumSelectedListener(Activity activity) {
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		activity.coordinatesEditText.setHint(activity.getResources().getStringArray(R.array.go_to_examples)[position]);
+		((EditText) parent.getRootView().findViewById(R.id.etAddCoords))
+				.setHint(parent.getResources().getStringArray(R.array.go_to_examples)[position]);
 	}
 
 	@Override

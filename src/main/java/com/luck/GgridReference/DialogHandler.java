@@ -1,12 +1,13 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** The screen's handler for dialog messages; the screen sends it none yet. */
+/** The main screen's spare handler (set A names it gpsStatusHandler); nothing sends it messages. */
 public class DialogHandler extends Handler {
 
-	public DialogHandler(ViewCoordinate activity) {
+	public DialogHandler(Activity activity) {
 		super(Looper.getMainLooper());
 	}
 }

@@ -1,12 +1,13 @@
 package com.luck.GgridReference;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Kept by the coordinate screen, which registers it nowhere; it leaves every touch to the view. */
-class OverlayTouchListener implements View.OnTouchListener {
+/** Kept by the coordinate screens of both sets, which register it nowhere; it leaves every touch to the view. */
+public class OverlayTouchListener implements View.OnTouchListener {
 
-	OverlayTouchListener(ViewGetCoordinateFromMap activity) {
+	public OverlayTouchListener(Activity activity) {
 	}
 
 	@Override
