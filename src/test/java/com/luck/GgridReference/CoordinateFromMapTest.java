@@ -97,6 +97,13 @@ public class CoordinateFromMapTest {
 		return null;
 	}
 
+	/** Whether the Google map shows the aerial view. */
+	static boolean satellite(MapView mapView) throws Exception {
+		java.lang.reflect.Field satellite = MapView.class.getDeclaredField("satellite");
+		satellite.setAccessible(true);
+		return satellite.getBoolean(mapView);
+	}
+
 	/** Drags from a pixel of the view by dx, dy. */
 	static void drag(View view, int x, int y, int dx, int dy) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -146,6 +153,14 @@ public class CoordinateFromMapTest {
 		screen.centerMarkerButton.performClick();
 		idle();
 		assertNear(55.948595, -3.199913, shown(screen), 5);
+	}
+
+	@Test
+	public void mapModeShowsTheAerialView() throws Exception {
+		ViewGetCoordinateFromMap screen = open(new Intent(RuntimeEnvironment.getApplication(), ViewGetCoordinateFromMap.class));
+		screen.mapModeButton.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(satellite(screen.mapView));
 	}
 
 	@Test

@@ -417,9 +417,7 @@ public class ViewCoordinateTest {
 		MapView google = (MapView) screen.findViewById(R.id.GPSmapview);
 		screen.findViewById(R.id.btnMapMode).performClick();
 		clickItem(1);
-		java.lang.reflect.Field satellite = MapView.class.getDeclaredField("satellite");
-		satellite.setAccessible(true);
-		assertTrue(satellite.getBoolean(google));
+		assertTrue(CoordinateFromMapTest.satellite(google));
 
 		View panel = screen.findViewById(R.id.flingScrollViewer);
 		screen.findViewById(R.id.btnMapToggle).performClick();

@@ -182,7 +182,7 @@ public class WaypointEditorTest {
 	}
 
 	@Test
-	public void theMapButtonsGoToTheOwnPositionSwitchMapsAndOpenOfflineMaps() {
+	public void theMapButtonsGoToTheOwnPositionSwitchMapsAndOpenOfflineMaps() throws Exception {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -207,5 +207,6 @@ public class WaypointEditorTest {
 		assertEquals("Aerial view", mode.getListView().getAdapter().getItem(1));
 		shadowOf(mode).clickOnItem(1);
 		assertFalse(mode.isShowing());
+		assertTrue(CoordinateFromMapTest.satellite(map.mapView));
 	}
 }
