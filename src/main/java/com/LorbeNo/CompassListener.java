@@ -27,9 +27,12 @@ public class CompassListener implements SensorEventListener {
 		activity.compassMilsView.setText(mils);
 		activity.compassDigitalSmallView.setText(degrees);
 		activity.compassMilsSmallView.setText(mils);
+		if (activity.settings.isSandboxEnabled() && activity.sandboxBound) {
+			activity.sandboxPlugin.setBearing(mils);
+		}
 		activity.arrowRotation = activity.bearing - heading;
 		activity.updateWaypointArrow();
-		activity.updateWaypointBearing(activity.arrowRotation);
+		activity.updateWaypointBearing((activity.bearing % 360 + 360) % 360);
 	}
 
 	@Override

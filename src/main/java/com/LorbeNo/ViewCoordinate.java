@@ -1620,8 +1620,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	 */
 	void updateWaypointBearing(float waypointBearing) {
 		if (waypointIndex != -1) {
-			// Minus signs are stripped from the text, but the direction name uses the signed
-			// value: -45 shows "45°" with the name for -45.
+			// The bearing is the target's true bearing, 0..360.
 			String degrees = wholeFormat.format(waypointBearing).replace("-", "");
 			String bearingText = degrees + "\u00b0 " + compass.getHeading(waypointBearing);
 			String milsText = String.valueOf(compass.getMils(waypointBearing)).replace("-", "");

@@ -250,27 +250,31 @@ public class ViewCoordinateATest {
 	}
 
 	@Test
-	public void theCompassShowsTheHeadingAndTheBearingToTheTargetGoesToTheLiveView() {
+	public void theCompassShowsTheHeadingAndTheTargetsTrueBearingAndBothGoToTheLiveView() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppPreferences.KEY_SANDBOX_ENABLED, true).commit();
 		SandboxPluginService sandbox = bindable(SandboxPluginService.class, SandboxPluginService.class.getName());
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(orientation);
 		ViewCoordinate screen = open();
-		fix(51.5, -0.12);
-		target(screen, 2, "51.5,-0.1");
+		fix(55.9486, -3.1999);
+		target(screen, 2, "55.95,-3.204");
 
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {10, 0, 0}).build());
-		float heading = 10 + new GeomagneticField(51.5f, -0.12f, 0, System.currentTimeMillis()).getDeclination();
+		float heading = 10 + new GeomagneticField(55.9486f, -3.1999f, 0, System.currentTimeMillis()).getDeclination();
 		DecimalFormat whole = new DecimalFormat("#");
 		assertEquals(whole.format(heading) + "\u00b0 N", screen.compassDigitalView.getText().toString());
-		assertEquals(String.format("%.0f", heading * 17.78), screen.compassMilsView.getText().toString());
-		String bearing = whole.format(screen.bearing - heading) + "\u00b0 E";
+		String mils = String.format("%.0f", heading * 17.78);
+		assertEquals(mils, screen.compassMilsView.getText().toString());
+		// The target lies west of north: its true bearing, not the signed one nor the one less the heading.
+		String bearing = whole.format(screen.bearing + 360) + "\u00b0 NW";
 		assertEquals(bearing, screen.waypointBearingDigitalView.getText().toString());
+		assertEquals(String.format("%.0f", (screen.bearing + 360) * 17.78), screen.waypointBearingMilsView.getText().toString());
 
 		LiveView liveView = new LiveView();
 		sandbox.startPlugin(liveView, 7);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertTrue(liveView.getText(), liveView.getText().contains("\n" + mils + "mils\n"));
 		sandbox.pressButton("down", false, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertTrue(liveView.getText(), liveView.getText().contains(bearing + "\n" + screen.waypointBearingMilsView.getText()));

@@ -37,7 +37,7 @@ public class CompassSensorListener implements SensorEventListener {
 		}
 		activity.arrowBearing = activity.bearingToTarget - heading;
 		activity.updateWaypointArrow();
-		activity.updateWaypointBearing(activity.bearingToTarget);
+		activity.updateWaypointBearing((activity.bearingToTarget % 360 + 360) % 360);
 	}
 
 	@Override

@@ -529,8 +529,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     final void updateWaypointBearing(float bearing) {
-        // Nothing is shown until a waypoint is selected; -1 means none. Minus signs are removed
-        // from both texts, so -45 shows as "45° ".
+        // Nothing is shown until a waypoint is selected; -1 means none. The bearing is the
+        // target's true bearing, 0..360.
         if (selectedWaypointIndex != -1) {
             String degrees = wholeNumberFormat.format(bearing).replace("-", "") + "\u00b0 "
                     + compass.getHeading(bearing);

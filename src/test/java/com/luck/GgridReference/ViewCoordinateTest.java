@@ -42,6 +42,7 @@ import com.luck.GgridReference.coordinates.projection.ProjectedPoint;
 import com.luck.GgridReference.coordinates.projection.ProjectionTransformer;
 import com.luck.LorbeNo.LiveView.SandboxPluginService;
 import com.luck.LorbeNo.Wearable.LaunchRequestServiceConnector;
+import com.luck.LorbeNo.Wearable.StartActivityServiceConnector;
 import com.luck.LorbeNo.Wearable.ViewCoordinateServiceConnector;
 import com.luck.LorbeNo.Wearable.WatchActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -311,6 +312,21 @@ public class ViewCoordinateTest {
 	}
 
 	@Test
+	public void aTargetWestOfNorthShowsItsTrueBearing() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		start();
+		fix(55.9486, -3.1999);
+		typeTarget(2, "55.95, -3.204");
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {10, 0, 0}).build());
+		float bearing = screen.bearingToTarget + 360;
+		assertEquals(Math.round(bearing) + "\u00b0 NW", text(R.id.tvWaypointBearingDigital));
+		assertEquals(String.format("%.0f", bearing * 17.78), text(R.id.tvWaypointBearingMils));
+	}
+
+	@Test
 	public void copySettingsAndOfflineMapsMenusHandOn() {
 		start();
 		fix(LAT, LON);
@@ -550,6 +566,27 @@ public class ViewCoordinateTest {
 		assertNotNull(running.getSmallIcon());
 		controller.resume();
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+	}
+
+	@Test
+	public void connectToTheWatchOpensTheWatchScreenWhichShowsTheNextFix() {
+		Robolectric.buildService(StartActivityServiceConnector.class).create();
+		ViewCoordinateServiceConnector connector = Robolectric.buildService(ViewCoordinateServiceConnector.class)
+				.create().get();
+		Intent bind = new Intent(app, ViewCoordinateServiceConnector.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				bind, bind.getComponent(), connector.onBind(bind));
+		start();
+		menu(screen, "Connect to Android Wear Watch");
+		waitMillis(600);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WatchActivity.class.getName(), opened.getComponent().getClassName());
+
+		ActivityController<WatchActivity> watch = Robolectric.buildActivity(WatchActivity.class, opened).setup();
+		fix(LAT, LON);
+		waitMillis(1500);
+		TextView shown = (TextView) watch.get().findViewById(com.luck.LorbeNo.R.id.tvCoordinate);
+		assertEquals("TG514131", shown.getText().toString());
 	}
 
 	@Test
