@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,10 +198,17 @@ public class WaypointEditorTest {
 
 		map.mapSwitchButton.performClick();
 		assertEquals(1, map.mapSwitcher.getDisplayedChild());
+		// The downloader opens on the area shown, at the zoom it is shown at.
+		idle();
+		map.osmView.getController().setZoom(17);
+		map.osmView.getController().setCenter(new org.osmdroid.util.GeoPoint(57.3, -4.45));
 		map.downloadMapsButton.performClick();
 		Intent downloader = shadowOf(map).getNextStartedActivity();
 		assertEquals(ViewTileDownloader.class.getName(), downloader.getComponent().getClassName());
 		assertTrue(downloader.getParcelableExtra("boundingBox") instanceof BoundingBoxE6);
+		ViewTileDownloader tiles = Robolectric.buildActivity(ViewTileDownloader.class, downloader).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(17, tiles.mapView.getZoomLevel());
 
 		map.mapModeButton.performClick();
 		AlertDialog mode = ShadowAlertDialog.getLatestAlertDialog();
