@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,10 +15,13 @@ import java.io.IOException;
 public class ImageSaver {
 	private static final String FILE_NAME = "background.png";
 
+	/** The picture is compressed before the file is opened, so a null one leaves the saved one as it was. */
 	public static void save(Context context, Bitmap bitmap) throws IOException {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), FILE_NAME));
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			png.writeTo(out);
 		} finally {
 			out.close();
 		}

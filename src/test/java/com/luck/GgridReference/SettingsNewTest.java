@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,8 +80,17 @@ public class SettingsNewTest {
     }
 
     @Test
-    public void thePickedBackgroundIsSaved() throws IOException {
+    public void thePickedBackgroundIsSavedAndKeptWhenTheNextPickIsNoImage() throws IOException {
         pickBackground(screen);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(screen.getCacheDir(), "notes.txt");
+        FileOutputStream out = new FileOutputStream(text);
+        out.write("not an image".getBytes());
+        out.close();
+        click(screen, "PickBackground");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(text)));
+        assertEquals(4, ImageSaver.load(screen).getWidth());
     }
 
     @Test
