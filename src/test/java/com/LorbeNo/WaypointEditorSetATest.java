@@ -92,6 +92,7 @@ public class WaypointEditorSetATest {
 		AddWaypointsFromMap map = open(new Intent(RuntimeEnvironment.getApplication(), AddWaypointsFromMap.class)
 				.putExtra("WaypointName", "Two")).get();
 		apply(map, CoordinateFormat.WGS84, "51.5,-0.12\n51.6,-0.13");
+		assertTrue(map.doneBtn.isShown());
 		map.doneBtn.performClick();
 		assertTrue(map.isFinishing());
 		WaypointDatabase database = new WaypointDatabase(map);

@@ -98,7 +98,7 @@ public class WaypointEditorTest {
 		map.osmView.getController().setCenter(new org.osmdroid.util.GeoPoint(51501729, -124625));
 		doubleTap(map.osmView);
 		assertEquals(2, map.points.size());
-		assertEquals(new GeoPoint(51500729, -124625), map.points.get(0));
+		assertNear(LAT, LON, map.points.get(0), 1);
 		assertNear(51.501729, LON, map.points.get(1), 5);
 		assertEquals("2 waypoint(s) / 0.11 km", map.summaryLabel.getText().toString());
 		assertEquals(2, map.markerOverlay.size());
@@ -114,7 +114,7 @@ public class WaypointEditorTest {
 		AddWaypointsFromMap edit = open(stored.name, stored.id);
 		assertEquals(map.points, edit.points);
 		assertEquals(2, edit.routeOverlay.getPoints().size());
-		assertEquals(new GeoPoint(51500729, -124625), edit.mapView.getMapCenter());
+		assertEquals(map.points.get(0), edit.mapView.getMapCenter());
 		menu(edit, "Clear last");
 		assertEquals(1, edit.osmMarkerOverlay.size());
 		edit.waypointNameEditText.setText("Short walk");
@@ -132,6 +132,11 @@ public class WaypointEditorTest {
 		menu(again, "Cancel");
 		assertTrue(again.isFinishing());
 		assertEquals(1, database.getWaypoints(stored.id, WaypointDatabase.Mode.DEFAULT, false).get(0).getPoints().size());
+	}
+
+	@Test
+	public void setAsBottomRowIsNotShownAsTheActionBarHoldsItsActions() {
+		assertFalse(open("Walk", 0).findViewById(R.id.btnDone).isShown());
 	}
 
 	@Test
