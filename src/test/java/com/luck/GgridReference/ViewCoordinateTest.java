@@ -530,15 +530,20 @@ public class ViewCoordinateTest {
 		assertEquals(12, screen.mapView.getZoomLevel());
 	}
 
-	@Test
-	public void openAppFromTheWatchOpensTheScreenWhichSendsItsValuesToTheWatch() {
-		ActivityController<WatchActivity> watch = Robolectric.buildActivity(WatchActivity.class).setup();
-		Robolectric.buildService(LaunchRequestServiceConnector.class).create();
+	/** The phone's watch connector answers the screen's binding. */
+	private void phoneConnectorIsBindable() {
 		ViewCoordinateServiceConnector connector = Robolectric.buildService(ViewCoordinateServiceConnector.class)
 				.create().get();
 		Intent bind = new Intent(app, ViewCoordinateServiceConnector.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				bind, bind.getComponent(), connector.onBind(bind));
+	}
+
+	@Test
+	public void openAppFromTheWatchOpensTheScreenWhichSendsItsValuesToTheWatch() {
+		ActivityController<WatchActivity> watch = Robolectric.buildActivity(WatchActivity.class).setup();
+		Robolectric.buildService(LaunchRequestServiceConnector.class).create();
+		phoneConnectorIsBindable();
 		idle();
 
 		GoogleApiClient watchClient = new GoogleApiClient.Builder(app).addApi(Wearable.l).build();
@@ -571,11 +576,7 @@ public class ViewCoordinateTest {
 	@Test
 	public void connectToTheWatchOpensTheWatchScreenWhichShowsTheNextFix() {
 		Robolectric.buildService(StartActivityServiceConnector.class).create();
-		ViewCoordinateServiceConnector connector = Robolectric.buildService(ViewCoordinateServiceConnector.class)
-				.create().get();
-		Intent bind = new Intent(app, ViewCoordinateServiceConnector.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				bind, bind.getComponent(), connector.onBind(bind));
+		phoneConnectorIsBindable();
 		start();
 		menu(screen, "Connect to Android Wear Watch");
 		waitMillis(600);
@@ -664,11 +665,7 @@ public class ViewCoordinateTest {
 
 	@Test
 	public void cancellingTheWatchConnectionStopsWaitingForIt() {
-		ViewCoordinateServiceConnector connector = Robolectric.buildService(ViewCoordinateServiceConnector.class)
-				.create().get();
-		Intent bind = new Intent(app, ViewCoordinateServiceConnector.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				bind, bind.getComponent(), connector.onBind(bind));
+		phoneConnectorIsBindable();
 		start();
 		menu(screen, "Connect to Android Wear Watch");
 		AlertDialog connecting = ShadowAlertDialog.getLatestAlertDialog();
