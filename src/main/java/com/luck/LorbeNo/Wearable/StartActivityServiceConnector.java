@@ -14,9 +14,9 @@ import com.google.android.gms.wearable.WearableListenerService;
  * START_ACTIVITY, and ignores every other message.
  */
 public class StartActivityServiceConnector extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks, MessageApi.MessageListener {
-	private static final String START_ACTIVITY = "/start-activity";
+    private static final String START_ACTIVITY = "/start-activity";
 
-	GoogleApiClient apiClient;
+    GoogleApiClient apiClient;
 
     @Override
     public final void onConnectionSuspended(int cause) {}
@@ -29,15 +29,15 @@ public class StartActivityServiceConnector extends WearableListenerService imple
     @Override
     public final void onMessageReceived(MessageEvent messageEvent) {
         if (messageEvent.b().equals(START_ACTIVITY)) {
-			Intent intent = new Intent(this.getApplicationContext(), WatchActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+            Intent intent = new Intent(this.getApplicationContext(), WatchActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onCreate() {
-    	super.onCreate();
+        super.onCreate();
         apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.l).addConnectionCallbacks(this).build();
         apiClient.b();
     }
