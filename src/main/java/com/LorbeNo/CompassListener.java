@@ -21,6 +21,7 @@ public class CompassListener implements SensorEventListener {
 		if (activity.magneticField != null) {
 			heading += activity.magneticField.getDeclination();
 		}
+		heading = (heading % 360 + 360) % 360;
 		String degrees = activity.wholeFormat.format(heading) + "\u00b0 " + activity.compass.getHeading(heading);
 		String mils = activity.compass.getMils(heading);
 		activity.compassDigitalView.setText(degrees);

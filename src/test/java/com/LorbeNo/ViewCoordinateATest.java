@@ -278,6 +278,14 @@ public class ViewCoordinateATest {
 		sandbox.pressButton("down", false, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertTrue(liveView.getText(), liveView.getText().contains(bearing + "\n" + screen.waypointBearingMilsView.getText()));
+
+		// West of Washington the declination takes azimuth 5 below north: the heading wraps to 0..360.
+		fix(38.8895, -77.0353);
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {5, 0, 0}).build());
+		heading = 365 + new GeomagneticField(38.8895f, -77.0353f, 0, System.currentTimeMillis()).getDeclination();
+		assertEquals(whole.format(heading) + "\u00b0 N", screen.compassDigitalView.getText().toString());
+		assertEquals(String.format("%.0f", heading * 17.78), screen.compassMilsSmallView.getText().toString());
 	}
 
 	@Test
