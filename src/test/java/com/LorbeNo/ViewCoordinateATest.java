@@ -279,7 +279,7 @@ public class ViewCoordinateATest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertTrue(liveView.getText(), liveView.getText().contains(bearing + "\n" + screen.waypointBearingMilsView.getText()));
 
-		// West of Washington the declination takes azimuth 5 below north: the heading wraps to 0..360.
+		// At Washington the declination (about -10.7°) takes azimuth 5 below north: the heading wraps to 0..360.
 		fix(38.8895, -77.0353);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {5, 0, 0}).build());
