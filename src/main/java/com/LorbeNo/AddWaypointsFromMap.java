@@ -115,7 +115,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	GeoPoint myLocationPoint;
 	String name = "";
 	/**
-	 * Bundle.getInt yields 0 when the extra is absent, and onStart only loads stored points for a
+	 * Bundle.getInt yields 0 when the extra is absent, and onCreate only loads stored points for a
 	 * nonzero id.
 	 */
 	int id = -1;
@@ -144,6 +144,7 @@ public class AddWaypointsFromMap extends MapActivity {
 		super.onPause();
 		try {
 			locationManager.removeUpdates(locationListener);
+			myLocLayerOsm.disableMyLocation();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,6 +169,7 @@ public class AddWaypointsFromMap extends MapActivity {
 		// All view, listener and overlay setup happens only inside this branch.
 		if (extras == null) {
 			Toast.makeText(this, "Waypoint name missing", Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			name = extras.getString("WaypointName");
 			id = extras.getInt("WaypointId");
@@ -243,6 +245,9 @@ public class AddWaypointsFromMap extends MapActivity {
 
 			mapOsm.getOverlays().add(markerLayerOsm);
 			mapOsm.getOverlays().add(routeLayerOsm);
+			if (id != 0) {
+				new LoadWaypointsTask().execute(id);
+			}
 		}
 
 	}
@@ -251,9 +256,6 @@ public class AddWaypointsFromMap extends MapActivity {
 	public void onStart() {
 		super.onStart();
 		updateLabel();
-		if (id != 0) {
-			new LoadWaypointsTask().execute(id);
-		}
 		if (name != "") {
 			nameText.setText(name);
 		}
@@ -262,6 +264,12 @@ public class AddWaypointsFromMap extends MapActivity {
 			viewSwitcher.setDisplayedChild(1);
 			viewMode = 1;
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		myLocLayerOsm.enableMyLocation();
 		centerOnMyLocation();
 	}
 
@@ -296,10 +304,12 @@ public class AddWaypointsFromMap extends MapActivity {
 				}
 			}
 			// GeoPoint takes integer microdegrees, e.g. 51.5 becomes 51500000.
-			myLocationPoint = new GeoPoint((int) (bestLocation.getLatitude() * 1E6), (int) (bestLocation
-					.getLongitude() * 1E6));
+			if (bestLocation != null) {
+				myLocationPoint = new GeoPoint((int) (bestLocation.getLatitude() * 1E6), (int) (bestLocation
+						.getLongitude() * 1E6));
 
-			myLocationLayer.updateLocation(bestLocation);
+				myLocationLayer.updateLocation(bestLocation);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,6 +362,10 @@ public class AddWaypointsFromMap extends MapActivity {
 		@Override
 		protected final void onPostExecute(Object result) {
 			GeoPoint gpt = (GeoPoint) result;
+			if (gpt == null) {
+				dialog.dismiss();
+				return;
+			}
 			mapController.setCenter(gpt);
 			mapController.setZoom(20);
 
@@ -395,7 +409,7 @@ public class AddWaypointsFromMap extends MapActivity {
 
 			dialog.dismiss();
 
-			if (points.size() > 500) {
+			if (points.size() >= 500) {
 				Toast
 						.makeText(
 								AddWaypointsFromMap.this,
@@ -552,7 +566,9 @@ public class AddWaypointsFromMap extends MapActivity {
 				parseMgrs(coordTrimmed);		
 			}
 			else if (type == CoordinateFormat.MGRS_NAD27) {
-				return MgrsNad27Converter.isValidMgrs(coordTrimmed);
+				if (!MgrsNad27Converter.isValidMgrs(coordTrimmed)) {
+					return false;
+				}
 			}
 			else if (type == CoordinateFormat.WGS84) {
 				String lat = coordTrimmed.split(",")[0];
@@ -695,15 +711,9 @@ public class AddWaypointsFromMap extends MapActivity {
 
 	// replaces all waypoints with the coordinates typed into the coordinates field
 	static void applyCoordinates(AddWaypointsFromMap map) {
+		ArrayList locations = new ArrayList(map.locations);
+		ArrayList points = new ArrayList(map.points);
 		try {
-			// Every map and list is cleared before parsing, so a rejected entry leaves both maps
-			// empty.
-			map.routeLayer.getPoints().clear();
-			map.waypointMarkers.clearMarkers();
-			map.markerLayerOsm.getItems().clear();
-			map.routeLayerOsm.clearPoints();
-			map.locations.clear();
-			map.points.clear();
 			CoordinateFormat type = map.settings.getCoordinateSystem();
 			String[] lines = map.coordinatesText.getText().toString().split("\n");
 			if (!validateCoordinates(lines, type)) {
@@ -715,6 +725,14 @@ public class AddWaypointsFromMap extends MapActivity {
 				ad.show();
 				return;
 			}
+			// Every map and list is cleared only once the lines passed validation, so a rejected
+			// entry leaves both maps as they were. A line that fails to parse restores them below.
+			map.routeLayer.getPoints().clear();
+			map.waypointMarkers.clearMarkers();
+			map.markerLayerOsm.getItems().clear();
+			map.routeLayerOsm.clearPoints();
+			map.locations.clear();
+			map.points.clear();
 			if (type == CoordinateFormat.WGS84) {
 				for (String line : lines) {
 					String[] parts = line.trim().split(",");
@@ -792,6 +810,10 @@ public class AddWaypointsFromMap extends MapActivity {
 				}
 			}
 		} catch (Exception ex) {
+			map.locations = locations;
+			map.points = points;
+			RemoveLastListener.redraw(map);
+			map.dialog.show();
 			AlertDialog.Builder ad = new AlertDialog.Builder(map.context);
 			ad.setTitle("Incorrect Coordinate");
 			ad.setMessage("Incorrect coordinates were entered.\nPlease try again.");

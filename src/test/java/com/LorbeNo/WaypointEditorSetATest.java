@@ -3,9 +3,11 @@ package com.LorbeNo;
 import static com.luck.GgridReference.WaypointEditorTest.assertNear;
 import static com.luck.GgridReference.WaypointEditorTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import com.luck.GgridReference.CoordinateFormat;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -64,6 +67,19 @@ public class WaypointEditorSetATest {
 		assertEquals(4, editor.get().waypointMarkers.size());
 		editor.pause();
 		assertEquals(MainMenuView.class.getName(), shadowOf(editor.get()).getNextStartedActivity().getComponent().getClassName());
+		editor.stop().start();
+		assertEquals(GpxImportTest.WALK_POINTS, editor.get().points);
+	}
+
+	@Test
+	public void anEmptyStoredSetOpensAndWithoutExtrasTheEditorCloses() {
+		assertTrue(Robolectric.buildActivity(AddWaypointsFromMap.class).create().get().isFinishing());
+		WaypointData empty = new WaypointData();
+		new WaypointDatabase(RuntimeEnvironment.getApplication()).insertWaypoint(empty);
+		AddWaypointsFromMap map = open(new Intent(RuntimeEnvironment.getApplication(), AddWaypointsFromMap.class)
+				.putExtra("WaypointName", "Empty").putExtra("WaypointId", empty.id)).get();
+		assertEquals("Double tap on the map to add a waypoint", map.label.getText().toString());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
@@ -84,7 +100,10 @@ public class WaypointEditorSetATest {
 		apply(map, CoordinateFormat.WGS84, "91,10");
 		assertEquals("Incorrect Coordinate", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertTrue(map.dialog.isShowing());
-		assertEquals(0, map.points.size());
+		assertEquals(1, map.points.size());
+		apply(map, CoordinateFormat.UTM, "30U 699565");
+		assertTrue(map.dialog.isShowing());
+		assertEquals(1, map.waypointMarkers.size());
 	}
 
 	@Test

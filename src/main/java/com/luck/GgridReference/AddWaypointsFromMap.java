@@ -134,11 +134,12 @@ public class AddWaypointsFromMap extends MapActivity {
         // The layout's bottom row serves set A's screen; this one offers those actions in its action bar.
         findViewById(R.id.llWaypointButtons).setVisibility(View.GONE);
 
-        // Without extras only the toast is shown, and none of the views or overlays below are set
-        // up.
+        // Without extras only the toast is shown and the screen closes, as none of the views or
+        // overlays below are set up.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle == null) {
             Toast.makeText(this, "Waypoint name missing", Toast.LENGTH_SHORT).show();
+            finish();
         } else {
             waypointName = bundle.getString("WaypointName");
             waypointId = bundle.getInt("WaypointId");
@@ -208,6 +209,11 @@ public class AddWaypointsFromMap extends MapActivity {
             osmView.getOverlays().add(osmMarkerOverlay);
             osmView.getOverlays().add(osmPathOverlay);
 
+            // getInt returns 0 when the extra is absent, so 0 means there is no stored waypoint to
+            // load.
+            if (waypointId != 0) {
+                new LoadWaypointsTask().execute(waypointId);
+            }
         }
     }
 
@@ -327,7 +333,9 @@ public class AddWaypointsFromMap extends MapActivity {
                     // This only parses; any exception makes the method return false.
                     parseMgrsCoordinate(coord);
                 }else if(format==CoordinateFormat.MGRS_NAD27){
-                   return MgrsNad27Converter.isValidMgrs(coord);
+                   if(!MgrsNad27Converter.isValidMgrs(coord)){
+                       return false;
+                   }
                 }else if(format==CoordinateFormat.WGS84){
                     String lat = coord.split(",")[0];
                     String lng = coord.split(",")[1];        
@@ -403,9 +411,11 @@ public class AddWaypointsFromMap extends MapActivity {
     public void onPause() {
         super.onPause();
         try {
-            // Updates are stopped on every pause so the listener does not keep the location
-            // provider running in the background. A failure here is only logged.
+            // Updates are stopped on every pause, and started again in onResume, so neither the
+            // listener nor the OSM overlay keeps the location provider running in the background.
+            // A failure here is only logged.
             locationManager.removeUpdates(gpsLocationListener);
+            osmMyLocationOverlay.disableMyLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,11 +441,6 @@ public class AddWaypointsFromMap extends MapActivity {
     public void onStart() {
         super.onStart();
         updateLabel();
-        // getInt returns 0 when the extra is absent, so 0 means there is no stored waypoint to
-        // load.
-        if (waypointId != 0) {
-            new LoadWaypointsTask().execute(waypointId);
-        }
         if (waypointName != "") {
             waypointNameEditText.setText(waypointName);
         }
@@ -444,6 +449,12 @@ public class AddWaypointsFromMap extends MapActivity {
             mapSwitcher.setDisplayedChild(1);
             mapModeIndex = 1;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        osmMyLocationOverlay.enableMyLocation();
         // Request location
         startLocationUpdates();
     }
@@ -529,6 +540,8 @@ public class AddWaypointsFromMap extends MapActivity {
     }
 
     static void applyEnteredCoordinates(AddWaypointsFromMap map) {
+        ArrayList<Location> locations = new ArrayList<Location>(map.locations);
+        ArrayList<GeoPoint> points = new ArrayList<GeoPoint>(map.points);
         try {
             CoordinateFormat format = map.settings.getCoordinateSystem();
             String[] coordinates = map.coordinatesEditText.getText().toString().split("\n");
@@ -537,8 +550,8 @@ public class AddWaypointsFromMap extends MapActivity {
             } else {
                 map.inputDialog.dismiss();
                 // Everything is cleared only after validation passes, so a rejected entry leaves
-                // the current route untouched. All six collections are cleared together so their
-                // indexes stay aligned.
+                // the current route untouched, and a line that fails to parse restores it below.
+                // All six collections are cleared together so their indexes stay aligned.
                 map.routeOverlay.getPoints().clear();
                 map.markerOverlay.clearMarkers();
                 map.osmMarkerOverlay.getItems().clear();
@@ -669,7 +682,12 @@ public class AddWaypointsFromMap extends MapActivity {
                 }
             }
         } catch (Exception e) {
-            // Any parse failure in the branches above shows this dialog rather than a toast.
+            // Any parse failure in the branches above brings back the route and the dialog with
+            // the typed lines, and shows this dialog rather than a toast.
+            map.locations = locations;
+            map.points = points;
+            ClearLastMenuListener.redraw(map);
+            map.inputDialog.show();
             AlertDialog.Builder dialog = new AlertDialog.Builder(map.context);
             dialog.setTitle("Incorrect Coordinate");
             dialog.setMessage("Incorrect coordinates were entered.\nPlease try again.");
@@ -730,8 +748,8 @@ public class AddWaypointsFromMap extends MapActivity {
             Location location = null;
             
             // The displayed location comes from the first enabled provider with a cached fix, not
-            // necessarily the one requested above. If none has a fix, location stays null and the
-            // dereference below goes to the catch.
+            // necessarily the one requested above. If none has a fix yet, location stays null and
+            // nothing is shown until the first update arrives.
             for (String prov : lm.getProviders(true)) {
                 if (lm.isProviderEnabled(prov)) {
                     location = lm.getLastKnownLocation(prov);
@@ -739,8 +757,10 @@ public class AddWaypointsFromMap extends MapActivity {
                         break;
                 }
             }
-            currentLocationPoint = new GeoPoint( (int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6) );
-            myLocationOverlay.updateLocation(location);
+            if (location != null) {
+                currentLocationPoint = new GeoPoint( (int)(location.getLatitude()*1E6), (int)(location.getLongitude()*1E6) );
+                myLocationOverlay.updateLocation(location);
+            }
             return;
         } catch (Exception e) {
             // No location services
@@ -790,6 +810,10 @@ public class AddWaypointsFromMap extends MapActivity {
         @Override
         protected void onPostExecute(Object result) {
             GeoPoint point = (GeoPoint)result;
+            if (point == null) {
+                progressDialog.dismiss();
+                return;
+            }
             // The two maps use different zoom scales, 20 here and 12 for the OSM view below.
             mapController.setCenter(point);
             mapController.setZoom(20);
@@ -825,7 +849,7 @@ public class AddWaypointsFromMap extends MapActivity {
             osmView.getController().setCenter(oPoint);
             progressDialog.dismiss();
             // The message tells the user that only points 50 m apart are shown as markers.
-            if(points.size()>500){   
+            if(points.size()>=500){   
                 Toast.makeText(AddWaypointsFromMap.this, "Not all waypoint being displayed\n"
                         +"To improve performance only waypoint from every 50 meters being displayed." , 1).show();
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.osmdroid.util.BoundingBoxE6;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +188,32 @@ public class WaypointEditorTest {
 		}
 		apply(map, CoordinateFormat.MGRS_NAD27, "not a reference\n30UXN9940709321");
 		assertEquals(3, map.points.size());
+		Object[][] unreadable = {{CoordinateFormat.WGS84DMS, "51 30 2.62"}, {CoordinateFormat.UTM, "30U 699565"},
+				{CoordinateFormat.GridReference, "TQ30x"}};
+		for (Object[] bad : unreadable) {
+			apply(map, (CoordinateFormat) bad[0], (String) bad[1]);
+			assertTrue(map.inputDialog.isShowing());
+			assertEquals((String) bad[1], 3, map.points.size());
+			assertEquals(3, map.osmMarkerOverlay.size());
+		}
+	}
+
+	@Test
+	public void aStoredSetLoadsOnceAnEmptyOneOpensAndWithoutExtrasTheEditorCloses() {
+		assertTrue(Robolectric.buildActivity(AddWaypointsFromMap.class).create().get().isFinishing());
+		WaypointDatabase database = new WaypointDatabase(RuntimeEnvironment.getApplication());
+		WaypointData set = new WaypointData();
+		database.insertWaypoint(set);
+		assertEquals(0, open("Empty", set.id).points.size());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		set.getPoints().add(new GeoPoint(51500729, -124625));
+		database.updateWaypoint(set);
+		ActivityController<AddWaypointsFromMap> edit = Robolectric.buildActivity(AddWaypointsFromMap.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddWaypointsFromMap.class).putExtra("WaypointName", "One")
+						.putExtra("WaypointId", set.id)).setup();
+		edit.pause().stop().start().resume();
+		assertEquals(1, edit.get().points.size());
+		assertEquals(1, edit.get().markerOverlay.size());
 	}
 
 	@Test
