@@ -346,6 +346,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	{
 		if (targetOverlay != null)
 		{
+			mapView.getOverlays().remove(targetOverlay);
 			mapView.getOverlays().add(targetOverlay);
 		}
 
@@ -353,6 +354,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		{
 			if (pathOverlay.size() > 0)
 			{
+				mapView.getOverlays().remove(pathOverlay);
 				mapView.getOverlays().add(pathOverlay);
 				mapView.getOverlays().remove(markerOverlay);
 				mapView.getOverlays().add(markerOverlay);
@@ -439,6 +441,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		super.onPause();
 		// Matches the request made in onResume, so no updates arrive while paused.
 		locationManager.removeUpdates(locationListener);
+		myLocationOverlay.disableCompass();
+		osmMyLocation.disableCompass();
 	}
 
 	boolean centerEnabled = false;
@@ -447,6 +451,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	public void onResume()
 	{
 		super.onResume();
+		myLocationOverlay.enableCompass();
+		osmMyLocation.enableCompass();
 		try
 		{
 			// get(0) throws when no provider is enabled; the catch below then shows the dialog.
@@ -668,6 +674,18 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 			if(locationManager != null)
 			{
 				lastLocation = locationManager.getLastKnownLocation(provider);
+				if(lastLocation == null)
+				{
+					// Try other providers
+					for(String p : locationManager.getAllProviders())
+					{
+						Location l = locationManager.getLastKnownLocation(p);
+						if(l != null)
+						{
+							lastLocation = l;
+						}
+					}
+				}
 				lastPoint = new GeoPoint(
 						(int) (lastLocation.getLatitude() * 1E6),
 						(int) (lastLocation.getLongitude() * 1E6)
@@ -676,18 +694,6 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				// Only use a location fix from the last five minutes
 				if ((System.currentTimeMillis() - lastLocation.getTime()) <= (5 * 60 * 1000))
 				{
-					if(lastLocation == null)
-					{
-						// Try other providers
-						for(String p : locationManager.getAllProviders())
-						{
-							Location l = locationManager.getLastKnownLocation(p);
-							if(l != null)
-							{
-								lastLocation = l;
-							}
-						}
-					}
 					if(lastLocation != null)
 					{
 						myLocationOverlay.updateLocation(lastLocation);
@@ -707,14 +713,12 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		try
 		{
 			List<String> providers = locationManager.getProviders(true);
-			// The fix is read from the provider chosen on an earlier call. The provider picked
-			// below is used from the next call on.
-			Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
 			provider = providers.get(0);
 			if(locationManager.isProviderEnabled("gps"))
 			{
 				provider = "gps";
 			}
+			Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
 			Double lat = 0.0;
 			Double lon = 0.0;
 			try

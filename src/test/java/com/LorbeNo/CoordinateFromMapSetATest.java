@@ -3,10 +3,13 @@ package com.LorbeNo;
 import static com.luck.GgridReference.CoordinateFromMapTest.BIG_BEN;
 import static com.luck.GgridReference.CoordinateFromMapTest.locate;
 import static com.luck.GgridReference.CoordinateFromMapTest.overlay;
+import static com.luck.GgridReference.CoordinateFromMapTest.ownPosition;
 import static com.luck.GgridReference.CoordinateFromMapTest.readout;
 import static com.luck.GgridReference.WaypointEditorTest.assertNear;
 import static com.luck.GgridReference.WaypointEditorTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -14,7 +17,9 @@ import android.content.Context;
 
 import com.luck.GgridReference.AppPreferences;
 import com.luck.GgridReference.CoordinateFormat;
+import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
 import com.luck.GgridReference.MapOverlays.MarkerOverlay;
+import com.luck.GgridReference.Osm.OsmMyLocationOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,5 +73,16 @@ public class CoordinateFromMapSetATest {
 		idle();
 		assertNear(55.948595, -3.199913, screen.mapView.getMapCenter(), 3);
 		assertEquals(2, overlay(screen.mapView, MarkerOverlay.class).size());
+	}
+
+	@Test
+	public void theCompassesStopWhilePausedAndStartAgainOnResume() {
+		ActivityController<ViewGetCoordinateFromMap> controller = Robolectric.buildActivity(ViewGetCoordinateFromMap.class).setup();
+		CompassLocationOverlay compass = overlay(controller.get().mapView, CompassLocationOverlay.class);
+		OsmMyLocationOverlay osm = ownPosition(controller.get());
+		controller.pause();
+		assertFalse(compass.isCompassEnabled() || osm.isCompassEnabled());
+		controller.resume();
+		assertTrue(compass.isCompassEnabled() && osm.isCompassEnabled());
 	}
 }

@@ -465,10 +465,10 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	void refreshLocation(Boolean storeLocation, Boolean centerMap) {
  		try {
  			List<String> providers = locationManager.getProviders(true);
- 			Location location = locationManager.getLastKnownLocation(providerName);
  			providerName = providers.get(0);
  			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
  				providerName = LocationManager.GPS_PROVIDER;
+ 			Location location = locationManager.getLastKnownLocation(providerName);
 
  			Double latE6 = 0.0;
  			Double lonE6 = 0.0;
@@ -521,10 +521,13 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 * the markers. The remove also stops that overlay being listed twice.
  	 */
  	private void refreshOverlays(){
-		if (targetRouteOverlay != null)
+		if (targetRouteOverlay != null) {
+			mapView.getOverlays().remove(targetRouteOverlay);
 			mapView.getOverlays().add(targetRouteOverlay);
+		}
 		
         if (markerOverlay != null && markerOverlay.size() > 0) {
+        	mapView.getOverlays().remove(markerOverlay);
         	mapView.getOverlays().add(markerOverlay);
         	mapView.getOverlays().remove(routeOverlay);
         	mapView.getOverlays().add(routeOverlay);
@@ -572,16 +575,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	    	  if(locationManager != null) {
 
  	            lastLocation = locationManager.getLastKnownLocation(providerName);
+ 	            if (lastLocation == null) {
+ 	            	for (String providerNameInList : locationManager.getAllProviders()) {
+ 	            		Location locationForProvider =locationManager.getLastKnownLocation(providerNameInList);
+ 	            		if (locationForProvider != null )
+ 	            			lastLocation = locationForProvider;
+ 	            	}
+ 	            }
  	        	lastGeoPoint = new GeoPoint((int)(lastLocation.getLatitude()*1E6), (int)(lastLocation.getLongitude()*1E6));
  	            long age = System.currentTimeMillis() - lastLocation.getTime();
  	            if(age <= 5 * 60 * 1000) {
- 	            	if (lastLocation == null) {
- 	            		for (String providerNameInList : locationManager.getAllProviders()) {
- 	            			Location locationForProvider =locationManager.getLastKnownLocation(providerNameInList);
- 	            			if (locationForProvider != null )
- 	            				lastLocation = locationForProvider;		            			
- 	            		}
- 	            	}
  	            	if (lastLocation != null){
  	            		myLocationOverlay.updateLocation(lastLocation);
  	            		osmMyLocationOverlay.updateLocation(lastLocation);
@@ -742,6 +745,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		{
  			super.onPause();
 			locationManager.removeUpdates(gpsLocationListener);
+			osmMyLocationOverlay.disableMyLocation();
+			osmMyLocationOverlay.disableCompass();
+			myLocationOverlay.disableCompass();
  		}
 
  		
@@ -753,6 +759,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		@Override
  		public void onResume() {
  			super.onResume();
+			osmMyLocationOverlay.enableMyLocation();
+			osmMyLocationOverlay.enableCompass();
+			myLocationOverlay.enableCompass();
  	        try{
  		        List<String> list = locationManager.getProviders(true);
  		        String loc = list.get(0);

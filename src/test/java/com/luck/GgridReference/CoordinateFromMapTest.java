@@ -3,6 +3,7 @@ package com.luck.GgridReference;
 import static com.luck.GgridReference.WaypointEditorTest.assertNear;
 import static com.luck.GgridReference.WaypointEditorTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,11 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
+import com.luck.GgridReference.MapOverlays.CompassLocationOverlay;
 import com.luck.GgridReference.MapOverlays.MarkerOverlay;
 import com.luck.GgridReference.MapOverlays.RouteOverlay;
+import com.luck.GgridReference.Osm.OsmMyLocationOverlay;
+import com.luck.GgridReference.Osm.OsmView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +97,16 @@ public class CoordinateFromMapTest {
 		for (Overlay overlay : mapView.getOverlays()) {
 			if (type.isInstance(overlay)) {
 				return (T) overlay;
+			}
+		}
+		return null;
+	}
+
+	/** The OSM map's own-position layer of a coordinate screen. */
+	public static OsmMyLocationOverlay ownPosition(android.app.Activity screen) {
+		for (org.osmdroid.views.overlay.Overlay layer : ((OsmView) screen.findViewById(R.id.OsmMapView)).getOverlays()) {
+			if (layer instanceof OsmMyLocationOverlay) {
+				return (OsmMyLocationOverlay) layer;
 			}
 		}
 		return null;
@@ -264,5 +279,16 @@ public class CoordinateFromMapTest {
 		idle();
 		assertEquals(new GeoPoint(51508100, -75900), screen.mapView.getMapCenter());
 		assertNear(51.5081, -0.0759, shown(screen), 1);
+	}
+
+	@Test
+	public void theCompassesAndOwnPositionStopWhilePausedAndStartAgainOnResume() {
+		ActivityController<ViewGetCoordinateFromMap> controller = Robolectric.buildActivity(ViewGetCoordinateFromMap.class).setup();
+		CompassLocationOverlay compass = overlay(controller.get().mapView, CompassLocationOverlay.class);
+		OsmMyLocationOverlay osm = ownPosition(controller.get());
+		controller.pause();
+		assertFalse(compass.isCompassEnabled() || osm.isCompassEnabled() || osm.isMyLocationEnabled());
+		controller.resume();
+		assertTrue(compass.isCompassEnabled() && osm.isCompassEnabled() && osm.isMyLocationEnabled());
 	}
 }
