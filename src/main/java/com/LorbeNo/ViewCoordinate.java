@@ -97,7 +97,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
 
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
@@ -254,6 +253,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> mMarkers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
 			ArrayList<OverlayItem> osmOverlayMarkers = new ArrayList<OverlayItem>();
+			ArrayList<Location> markedLocations = new ArrayList<Location>();
 			Location prevLocation = null;
 			int counter = 0;
 			for (GeoPoint point : wpData.points) {
@@ -270,12 +270,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				// 100 or more points at 0, 30, 60 and 90 m along a line: markers go at 0 and 60.
 				// The 30 m point is skipped (30 < 50), and the 90 m point is only 30 m past 60.
 				// The path overlays still receive every point, so markers can be fewer than
-				// points.
+				// points; only the marked points stay waypoints, so each has its marker's index.
 				float distance = prevLocation.distanceTo(location);
 				// to improve performance ( 50 meters min distance for waypoint)
 				if ((distance >= 50 || distance == 0) || (wpData.points.size() < 100)) {
 					mMarkers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
 					osmOverlayMarkers.add(new OverlayItem("", "", new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6())));
+					markedLocations.add(location);
 					prevLocation = location;
 				}
 
@@ -284,6 +285,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 			wpData.markers = mMarkers;
 			wpData.osmMarkers = osmOverlayMarkers;
+			wpData.locations = markedLocations;
 			wpData.bounds = GeoUtils.boundingBox(wpData.points);
 			return wpData;
 		}
@@ -964,6 +966,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	protected void onDestroy() {
 		// The window light is restored before anything else, whether or not any service is bound.
 		LightControlButton.restoreLight();
+		// The listeners that pausing keeps for the LiveView and the watch are removed here.
+		try {
+			sensorManager.unregisterListener(compassListener);
+			locationManager.removeUpdates(locationListener);
+			locationManager.unregisterGnssStatusCallback(satelliteListener);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		// Services are unbound whenever one is bound, whatever the settings say now.
 		// The flags are cleared so unbindService is not called twice.
@@ -1272,9 +1282,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		}
 
 		locationManager.registerGnssStatusCallback(satelliteListener);
-		// Each call creates a new Timer and schedules SensorTimerTask once, 500 ms later.
-		Timer timerObj = new Timer();
-		timerObj.schedule(new SensorTimerTask(this), 500);
+		// Each call runs SensorTimerTask once, 500 ms later, on the UI thread.
+		uiHandler.postDelayed(new SensorTimerTask(this), 500);
 
 		if (compassOverlay != null) {
 			compassOverlay.enableCompass();
@@ -1917,6 +1926,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Location targetPoint = new Location("gps");
 				targetPoint.setLatitude(targetLatitude);
 				targetPoint.setLongitude(targetLongitude);
+				// Standing still there is no time of arrival to show.
+				if (currentLocation.getSpeed() == 0) {
+					return;
+				}
 				// Whole seconds to target times 1000. Example: 1200 m at 2 m/s gives 600 s, which
 				// is 600000 ms.
 				long millis = (long) (currentLocation.distanceTo(targetPoint) / currentLocation.getSpeed()) * 1000L;

@@ -51,11 +51,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +249,8 @@ public class ViewCoordinateATest {
 		sandbox.startPlugin(liveView, 7);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
 		assertTrue(liveView.getText(), liveView.getText().contains("TQ3026979640"));
+		controller.destroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -375,6 +379,30 @@ public class ViewCoordinateATest {
 		assertFalse(wait.isShowing());
 		assertEquals(3, screen.waypointLocations.size());
 		assertEquals(3, screen.waypointMarkerOverlay.size());
+	}
+
+	@Test
+	public void aLongRouteKeepsAWaypointPerMarkerSoTheLastListedCanBeTheTarget() {
+		ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
+		for (int i = 0; i < 100; i++) {
+			points.add(new GeoPoint(51500000 + i * 100, -120000));
+		}
+		WaypointData set = new WaypointData();
+		set.name = "Long";
+		set.setPoints(points);
+		new WaypointDatabase(app).insertWaypoint(set);
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		ViewCoordinate screen = open(new Intent(app, ViewCoordinate.class).putExtra("get", "ShowWaypoints").putExtra("WaypointId", set.id));
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		fix(51.5, -0.12);
+		assertEquals(20, screen.waypointMarkerOverlay.size());
+		screen.waypointDialogButton.performClick();
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(asked, android.app.Activity.RESULT_OK,
+				new Intent().putExtra("Index", ((ArrayList<?>) asked.getSerializableExtra("WaypointData")).size() - 1));
+		assertFalse(ShadowToast.showedToast("Incorrect target has been set"));
+		assertEquals(51.5095, screen.targetLatitude, 1e-9);
 	}
 
 	@Test

@@ -96,7 +96,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.Timer;
 
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
@@ -921,6 +920,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 Location target = new Location(LocationManager.GPS_PROVIDER);
                 target.setLatitude(targetLatitude);
                 target.setLongitude(targetLongitude);
+                // Standing still there is no time of arrival to show.
+                if (currentLocation.getSpeed() == 0) {
+                    return;
+                }
                 // The quotient is cast to long before multiplying, so fractions of a second are
                 // dropped. 1500 m at 2.5 m/s gives 600 s, which shows as "10:0" remaining. Seconds
                 // are not zero-padded.
@@ -1034,8 +1037,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             Toast.makeText(context, "Failed to setup compass", Toast.LENGTH_SHORT).show();
         }
         locationManager.registerGnssStatusCallback(gpsStatusListener);
-        // StartupTask runs once, 500 ms later, on a Timer thread rather than the UI thread.
-        new Timer().schedule(new StartupTask(this), 500);
+        // StartupTask runs once, 500 ms later, on the UI thread.
+        delayHandler.postDelayed(new StartupTask(this), 500);
         if (compassOverlay != null) {
             compassOverlay.enableCompass();
             osmCompassOverlay.enableCompass();
@@ -1509,30 +1512,28 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         // Each service is unbound only if it is bound, and its flag is cleared so it is never
         // unbound twice.
         if (sandboxBound || smartWatchBound) {
-            if (settings.isSandboxEnabled() || settings.isSmartWatchEnabled()) {
-                try {
-                    if (sandboxBound) {
-                        unbindService(sandboxConnection);
-                        sandboxBound = false;
-                    }
-                    if (smartWatchBound) {
-                        unbindService(smartWatchConnection);
-                        smartWatchBound = false;
-                    }
-
-                    File liveViewCacheFolder = new File(Environment.getExternalStorageDirectory()
-                            + "/GPS Grid Reference/SmartWatch/Cache");
-                    if (liveViewCacheFolder.exists()) {
-                        try {
-                            org.apache.commons.io.FileUtils.deleteDirectory(liveViewCacheFolder);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
+            try {
+                if (sandboxBound) {
+                    unbindService(sandboxConnection);
+                    sandboxBound = false;
                 }
+                if (smartWatchBound) {
+                    unbindService(smartWatchConnection);
+                    smartWatchBound = false;
+                }
+
+                File liveViewCacheFolder = new File(Environment.getExternalStorageDirectory()
+                        + "/GPS Grid Reference/SmartWatch/Cache");
+                if (liveViewCacheFolder.exists()) {
+                    try {
+                        org.apache.commons.io.FileUtils.deleteDirectory(liveViewCacheFolder);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (wearBound) {
@@ -1544,6 +1545,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             }
         }
         stopSensors();
+        // The listeners stopSensors keeps for the Sandbox or SmartWatch go with the screen.
+        try {
+            sensorManager.unregisterListener(compassListener);
+            locationManager.removeUpdates(locationListener);
+            locationManager.unregisterGnssStatusCallback(gpsStatusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -1570,11 +1579,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                             builder.setPositiveButton("Yes", new RecordingYesListener(this));
                             builder.setNegativeButton("No", new RecordingNoListener(this));
                             builder.show();
+                            // While recording, Back is consumed and the activity stays open until
+                            // the stop-recording question is answered.
+                            return true;
                         }
-                        // Whenever the track service exists, Back is consumed and the activity
-                        // stays open. The stop-recording question is asked only while a recording
-                        // is running.
-                        return true;
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1744,8 +1752,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     /**
-     * locations and points are parallel: index i in one is the same waypoint as index i in the
-     * other.
+     * locations and the markers are parallel: index i in one is the same waypoint as index i in
+     * the other. points holds every point of the set, for the path.
      */
     private final class WaypointLoadResult {
         public BoundingBoxE6 bounds;
@@ -1789,6 +1797,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             }
             ArrayList<WaypointMarker> overlays = new ArrayList<WaypointMarker>();
             ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
+            ArrayList<Location> locations = new ArrayList<Location>();
 
             // thin out long routes to points at least 50 metres apart
             Location previousLocation = null;
@@ -1804,12 +1813,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                     overlays.add(marker);
                     overlayItems.add(new OverlayItem("", "",
                             new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6())));
+                    locations.add(location);
                     previousLocation = location;
                 }
                 position++;
             }
             result.overlays = overlays;
             result.overlayItems = overlayItems;
+            result.locations = locations;
             result.bounds = GeoUtils.boundingBox(result.points);
 
             return result;
@@ -1883,7 +1894,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
     }
 
-    /** A tap on a waypoint marker of either map makes it the target. */
+    /** Once there is a fix, a tap on a waypoint marker of either map makes it the target. */
     static final class UiHandler extends Handler {
         private final ViewCoordinate activity;
 
@@ -1894,7 +1905,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
         @Override
         public void handleMessage(android.os.Message message) {
-            if (message.what == MarkerOverlay.TAP) {
+            if (message.what == MarkerOverlay.TAP && activity.currentLocation != null) {
                 activity.selectWaypoint(message.arg1);
             }
         }

@@ -377,6 +377,9 @@ public class ViewCoordinateTest {
 		idle();
 		assertEquals(3, screen.waypointMarkers.size());
 		assertEquals("loading 3 of 3", shadowOf(screen.loadingDialog).getMessage().toString());
+		screen.uiHandler.obtainMessage(com.luck.GgridReference.MapOverlays.MarkerOverlay.TAP, 0, 0).sendToTarget();
+		idle();
+		assertEquals(-1, screen.selectedWaypointIndex);
 	}
 
 	@Test
@@ -389,7 +392,7 @@ public class ViewCoordinateTest {
 		start(showWaypoints(storeSet(app, "Long", points)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(120, screen.waypointLocations.size());
+		assertEquals(24, screen.waypointLocations.size());
 		assertEquals(24, screen.waypointMarkers.size());
 		assertTrue(ShadowToast.showedToast("Not all waypoint being displayed\nTo improve performance only waypoint "
 				+ "from every 50 meters are being displayed."));
@@ -514,6 +517,23 @@ public class ViewCoordinateTest {
 	}
 
 	@Test
+	public void backLeavesWhenMyTracksIsBoundButNotRecording() throws Exception {
+		Intent myTracks = new Intent().setComponent(new android.content.ComponentName("com.google.android.maps.mytracks",
+				"com.google.android.apps.mytracks.services.TrackRecordingService"));
+		TrackRecordingService service = Robolectric.setupService(TrackRecordingService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				myTracks, myTracks.getComponent(), service.onBind(myTracks));
+		start();
+		screen.findViewById(R.id.btnRecording).performClick();
+		idle();
+		// MyTracks itself stops the recording; the screen stays bound.
+		screen.recordingButton.getTrackService().d();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void theTargetAndZoomComeBackAfterTheScreenIsRebuilt() {
 		start(showWaypoints(storeSet(app, "Walk", 51.5, -0.12, 51.501, -0.12)));
 		fix(51.4995, -0.12);
@@ -617,6 +637,8 @@ public class ViewCoordinateTest {
 		waitMillis(6000);
 		assertTrue(liveView.getText(), liveView.getText().startsWith("TG514131\n"));
 		assertTrue(liveView.getText(), liveView.getText().contains("Accy.:5 m"));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(screen.locationListener));
 	}
 
 	@Test
