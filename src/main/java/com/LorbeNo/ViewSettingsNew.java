@@ -20,7 +20,7 @@ import com.luck.GgridReference.ReportProblemClickListener;
 import com.luck.GgridReference.ResetFailedOfflineMapClickListener;
 import com.luck.GgridReference.VoteAndRateClickListener;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ViewSettingsNew extends PreferenceActivity
@@ -44,6 +44,7 @@ public class ViewSettingsNew extends PreferenceActivity
 				// decodeStream returns null when the data cannot be decoded, and that null is
 				// passed on to saveBackground as is.
 				Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+				imageStream.close();
 				try
 				{
 					ImageSaver.save(activity, bitmap);
@@ -54,11 +55,15 @@ public class ViewSettingsNew extends PreferenceActivity
 				catch (final Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(activity, "The picked image could not be used.",
+							Toast.LENGTH_LONG).show();
 				}
 			}
-			catch (final FileNotFoundException e)
+			catch (final IOException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(activity, "The picked image could not be used.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

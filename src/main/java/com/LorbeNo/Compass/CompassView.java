@@ -169,7 +169,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 		canvas.translate(centerX, centerY);
 		
         canvas.rotate(-dialRotation );
-        canvas.drawBitmap(dialBitmap, -pinBitmap.getWidth() / 2, -pinBitmap.getHeight() / 2 , paint);
+        canvas.drawBitmap(dialBitmap, -dialBitmap.getWidth() / 2, -dialBitmap.getHeight() / 2 , paint);
         // Restoring drops the dial's translation and rotation before the pin is placed.
         canvas.restore();
         

@@ -33,6 +33,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
     
     Paint paint;
     Bitmap bearingBitmap;
+    Bitmap sourceBitmap;
     
     BearingListener bearingListener;
     
@@ -57,6 +58,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		this.context = context;
 		
 		bearingBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.waypoint_bearing);
+		sourceBitmap = bearingBitmap;
 		
 		paint = new Paint();
         paint.setAntiAlias(true);
@@ -129,8 +131,10 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		pivotX = width / 2;
 		pivotY = height / 2;
 		
-		// Each measure pass rescales the previous result, not the decoded resource.
-		bearingBitmap = Bitmap.createScaledBitmap(bearingBitmap, width, height, true);
+		// Each measure pass scales the decoded resource; a zero size keeps the last result.
+		if (width > 0 && height > 0) {
+			bearingBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
+		}
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
 	
@@ -146,6 +150,8 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		// 90, a heading of 30 and no declination, the result is 60.
 		bearing += geomagneticField.getDeclination();
 		bearing = bearingTo - bearing;
+		// Wrapped to -180..180, the smaller turn towards the waypoint.
+		bearing = (bearing + 540) % 360 - 180;
 		
 		// The listener must be set before sensor events arrive. It gets the absolute value, so 60
 		// and -60 both report 60, while drawing uses the signed angle.

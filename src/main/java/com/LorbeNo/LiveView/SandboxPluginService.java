@@ -413,9 +413,11 @@ public class SandboxPluginService extends AbstractPluginService {
 	@Override
 	protected final void b() {
 		// The first image comes after one updateDelay. Nothing is posted while one of the four
-		// screens is pending.
+		// screens is pending; the start counts as coordinates, so stopping removes it.
 		if (!isAnyScheduled()) {
-			handler.postDelayed(new StartDisplayTask(this), updateDelay);
+			final Message startMessage = Message.obtain(handler, new StartDisplayTask(this));
+			startMessage.what = coordinateMsg;
+			handler.sendMessageDelayed(startMessage, updateDelay);
 		}
 	}
 

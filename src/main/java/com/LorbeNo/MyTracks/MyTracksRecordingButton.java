@@ -57,11 +57,11 @@ public class MyTracksRecordingButton extends ImageButton implements
 				mAnimation.start();
 				Toast.makeText(context, "Recording", Toast.LENGTH_SHORT).show();
 			}
+			// Set to 1 also when recording was already running, but not when the remote call failed.
+			recordingState = 1;
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		// Set to 1 even when recording was already running or the remote call failed.
-		recordingState = 1;
 	}
 
 	// Offers to show the recorded tracks, if a track was recorded.

@@ -10,7 +10,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Preference-based settings screen. Every clickable key in preferences_main gets its own listener
@@ -31,7 +32,9 @@ public class ViewSettingsNew extends PreferenceActivity {
 			try {
 				
 				// decodeStream decodes the whole image at full size in memory before it is saved.
-				Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(selected));				
+				InputStream in = getContentResolver().openInputStream(selected);
+				Bitmap bmp = BitmapFactory.decodeStream(in);
+				in.close();
 				
 				try {
 					ImageSaver.save(context, bmp); 
@@ -39,10 +42,12 @@ public class ViewSettingsNew extends PreferenceActivity {
 					Toast.makeText(context, "Please restart the app.", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "The picked image could not be used.", Toast.LENGTH_LONG).show();
 				}				
 				
-			} catch (FileNotFoundException e) {				
+			} catch (IOException e) {				
 				e.printStackTrace();
+				Toast.makeText(context, "The picked image could not be used.", Toast.LENGTH_LONG).show();
 			}   	
 		}
 	}

@@ -1,16 +1,32 @@
 package com.luck.LorbeNo;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
 import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.luck.LorbeNo.CustomView.MeterView;
+import com.luck.LorbeNo.CustomView.TimerView;
 import com.luck.LorbeNo.CustomView.WaypointBearingView;
 import com.luck.LorbeNo.Data.ViewCoordinateData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
@@ -56,5 +72,41 @@ public class ComponentsTest {
         assertEquals(270.0, view.bearingTo(at(0, 1), at(0, 0)), 1e-9);
         // London to Paris, about 148 degrees by the great circle.
         assertEquals(148.1, view.bearingTo(at(51.5074, -0.1278), at(48.8566, 2.3522)), 0.1);
+    }
+
+    @Test
+    public void arrowMeasuresToAnySizeAndReportsTheSmallerTurnToTheTarget() {
+        WaypointBearingView view = new WaypointBearingView(RuntimeEnvironment.getApplication(), null);
+        for (int size : new int[] {10, 0, 96}) {
+            int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+            view.measure(spec, spec);
+        }
+        float[] turn = new float[1];
+        view.setTargetLocation(at(0, 0), at(1, 0));
+        view.setOnWaypointBearingChangeListener(bearing -> turn[0] = bearing);
+        view.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] {350, 0, 0}).build());
+        // Heading 350 plus the declination; the target is due north.
+        assertEquals(Math.abs(10 - new GeomagneticField(0, 0, 0, System.currentTimeMillis()).getDeclination()), turn[0], 0.01);
+    }
+
+    @Test
+    public void meterAndClockStopUpdatingOnceDetached() {
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout frame = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(frame);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        MeterView meter = new MeterView(context, null);
+        frame.addView(meter);
+        meter.startAnimation();
+        looper.idleFor(Duration.ofMillis(500));
+        meter.startAnimation();
+        // The second start replaces the first loop.
+        assertEquals(looper.getLastScheduledTaskTime(), looper.getNextScheduledTaskTime());
+
+        frame.addView(new TimerView(context, null));
+        looper.idleFor(Duration.ofSeconds(2));
+        frame.removeAllViews();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 }

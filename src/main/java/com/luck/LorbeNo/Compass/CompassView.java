@@ -154,7 +154,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 		// from a freshly translated origin, independent of the grid angle.
 		canvas.translate(centerX, centerY);
 		canvas.rotate(-rotation);
-		canvas.drawBitmap(gridBitmap, -pinBitmap.getWidth() / 2, -pinBitmap.getHeight() / 2, paint);
+		canvas.drawBitmap(gridBitmap, -gridBitmap.getWidth() / 2, -gridBitmap.getHeight() / 2, paint);
 		canvas.restore();
 		canvas.translate(centerX, centerY);
 

@@ -33,6 +33,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 	int viewWidth;
 	int viewHeight;
 	Bitmap bitmap;
+	Bitmap sourceBitmap;
 	Paint paint;
 	SensorManager sensorManager;
 	BearingListener listener;
@@ -50,6 +51,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		super(context, attributeSet);
 		this.context = context;
 		bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.waypoint_bearing);
+		sourceBitmap = bitmap;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setDither(true);
@@ -127,11 +129,13 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		int height = View.MeasureSpec.getSize(heightMeasureSpec);
 		viewWidth = width;
 		viewHeight = height;
-		// The bitmap is scaled to the full view and drawn at 0,0, so this pivot turns it about its
-		// middle.
+		// The bitmap is scaled from the decoded image to the full view and drawn at 0,0, so this
+		// pivot turns it about its middle. A zero size keeps the last one.
 		pivotX = viewWidth / 2;
 		pivotY = viewHeight/ 2;
-		bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		if (width > 0 && height > 0) {
+			bitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, true);
+		}
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
 
@@ -146,6 +150,8 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 		float targetBearing = getTargetBearing(fromLocation, toLocation);
 		bearing += geomagneticField.getDeclination();
 		bearing = targetBearing - bearing;
+		// Wrapped to -180..180, the smaller turn towards the target.
+		bearing = (bearing + 540) % 360 - 180;
 		// The listener receives only the magnitude, so the sign is dropped.
 		listener.onBearingChanged(Math.abs(bearing));
 		invalidate();

@@ -135,10 +135,18 @@ public class MeterView extends View {
     public void reset() {
         mSnr = 0.0;
         mAccuracy = 0.0;
+        this.invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void startAnimation() {
-        // Run Animation
+        // Run Animation, replacing one already running
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,7 +16,6 @@ import java.util.Date;
 public class TimerView extends View {
 
     private int mWidth, mHeight;
-    private Handler mHandler = new Handler();
     private Paint mTimeColour;
 
     public TimerView(Context context, AttributeSet attrs) {
@@ -28,12 +26,13 @@ public class TimerView extends View {
         // Paint text size is in pixels, so this does not scale with screen density.
         mTimeColour.setTextSize(22);
         mTimeColour.setAntiAlias(true);
-        // The runnable reposts itself, so redraws continue every 1000 ms from construction onward.
-        mHandler.postDelayed(new Runnable() {
+        // The runnable reposts itself on the view, so redraws come every 1000 ms while it is
+        // attached; a detached view holds it until it is attached again.
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 invalidate();
-                mHandler.postDelayed(this,1000);
+                postDelayed(this,1000);
             }
         }, 1000);
     }

@@ -32,6 +32,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
     float cx = 0;
     float cy = 0;
     Bitmap bearingImage;
+    Bitmap sourceImage;
     Paint mPaint;
     SensorManager mSensorManager;
     Context mContext;
@@ -46,6 +47,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
         super(context, attrs);
         mContext = context;
         bearingImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.waypoint_bearing);
+        sourceImage = bearingImage;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
@@ -89,10 +91,12 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
         cx = mWidth/2;
         cy = mHeight/2;
 
-        // Replaces the bitmap with one sized to the view. Each measure pass rescales the previous
-        // result, not the original resource.
-        bearingImage = Bitmap.createScaledBitmap
-                (bearingImage, measuredWidth, measuredHeight, true);
+        // Replaces the bitmap with one sized to the view. Each measure pass scales the original
+        // resource; a zero size keeps the last result.
+        if (measuredWidth > 0 && measuredHeight > 0) {
+            bearingImage = Bitmap.createScaledBitmap
+                    (sourceImage, measuredWidth, measuredHeight, true);
+        }
 
         setMeasuredDimension(mWidth, mHeight);
         invalidate();
@@ -145,6 +149,8 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
         // Angle between target bearing and heading. With target 90, heading 30 and declination 2:
         // 90 - 32 = 58.
         mBearing = calculatedBearing - mBearing;
+        // Wrapped to -180..180, the smaller turn towards the target.
+        mBearing = (mBearing + 540) % 360 - 180;
 
         // The listener gets the magnitude only, so left and right of the target read the same.
         mWaypointBearingListener.onBearingChange(Math.abs(mBearing));

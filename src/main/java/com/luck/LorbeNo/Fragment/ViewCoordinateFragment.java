@@ -47,8 +47,9 @@ public class ViewCoordinateFragment extends Fragment {
     }
 
     public void setViewCoordinateData(ViewCoordinateData viewCoordinateData) {
-        // Updates that arrive while the fragment is hidden are dropped, not queued.
-        if (isVisible()) {
+        // Updates that arrive while the fragment is hidden, or before the stub has inflated its
+        // layout, are dropped, not queued.
+        if (isVisible() && tvCoordinate != null) {
             Log.d(TAG, "Message received:" + viewCoordinateData.getJsonData());
             tvCoordinate.setText(viewCoordinateData.getCoordinate());
             tvCompass.setText(viewCoordinateData.getCompass());

@@ -213,7 +213,12 @@ public class SandboxPluginService extends AbstractPluginService {
 	
 	@Override
     protected final void b() {
-        if(!isAnyScheduled()) handler.postDelayed(new DelayedStartTask(this), updateDelay);
+        if(!isAnyScheduled()) {
+            // The start counts as coordinates, so stopping removes it.
+            Message msg = Message.obtain(handler, new DelayedStartTask(this));
+            msg.what = coordinatesMsg;
+            handler.sendMessageDelayed(msg, updateDelay);
+        }
     }
 	
 	@Override

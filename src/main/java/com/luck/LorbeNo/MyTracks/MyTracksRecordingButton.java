@@ -71,7 +71,7 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 
 	/**
 	 * Needs trackService to be set. It is called from onServiceConnected right after the
-	 * assignment. recordingState becomes 1 on every return, even after a RemoteException.
+	 * assignment. recordingState becomes 1 on every return except after a RemoteException.
 	 */
 	void startRecording(){
 		try {
@@ -80,10 +80,10 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 				recordingAnimation.start();
 				Toast.makeText(context, "Recording", Toast.LENGTH_SHORT).show();
 	        }            		
+			recordingState = 1;
 		} catch (RemoteException e3) {
 			e3.printStackTrace();
 		}
-		recordingState = 1;
 	}
 
 	

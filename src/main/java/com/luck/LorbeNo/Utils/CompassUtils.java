@@ -20,8 +20,8 @@ public class CompassUtils {
     }
 
     /**
-     * Adds the display rotation to the sensor azimuth without wrapping, so the result can exceed
-     * 360, e.g. rotation 270 plus azimuth 120 gives 390.
+     * Adds the display rotation to the sensor azimuth, wrapped into one turn, e.g. rotation 270
+     * plus azimuth 120 gives 30.
      */
     public float getCalculatedAzimuth(float azimuth) {
         int displayRotation = mDisplay.getOrientation();
@@ -43,7 +43,7 @@ public class CompassUtils {
                 mOrientation = 0f;
                 break;
         }
-        return mOrientation + azimuth;
+        return (mOrientation + azimuth) % 360;
     }
 
     /**

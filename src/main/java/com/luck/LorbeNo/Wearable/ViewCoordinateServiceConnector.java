@@ -39,7 +39,7 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
 	private ScheduledExecutorService executor;
 	/**
 	 * Becomes true only in onConnectionFailed when result.a() holds, and is never reset by a
-	 * successful connection; it allows one retry and decides whether onDestroy cleans up.
+	 * successful connection; it allows one retry.
 	 */
 	private boolean			connected		= false;
 	private ConnectionResult connectionResult;
@@ -114,8 +114,7 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
         if (this.connected == true) {
         	return;
         }
-        // Once a retry is made, connected stays true; any later failure returns early and
-        // onDestroy skips its cleanup.
+        // Once a retry is made, connected stays true; any later failure returns early.
         if (result.a()) {
             connected = true;
             this.apiClient.b();
@@ -238,12 +237,10 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
 
     @Override
     public void onDestroy() {
-        // Cleanup happens only when no retry was made; after a retry these calls are skipped.
-        if (this.connected == false) {
-	        Wearable.a.b(apiClient, this);
-	        Wearable.c.b(apiClient, this);
-	        apiClient.c();
-        }
+        // Cleans up whether or not a retry was made.
+        Wearable.a.b(apiClient, this);
+        Wearable.c.b(apiClient, this);
+        apiClient.c();
         super.onDestroy();
     }
   

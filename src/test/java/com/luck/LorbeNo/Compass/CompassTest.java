@@ -1,14 +1,23 @@
 package com.luck.LorbeNo.Compass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
+import com.luck.LorbeNo.R;
 import com.luck.LorbeNo.Utils.CompassUtils;
 
 import org.junit.Before;
@@ -16,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -48,13 +58,13 @@ public class CompassTest {
     }
 
     @Test
-    public void correctionAddsTheDisplayRotationWithoutWrapping() {
+    public void correctionAddsTheDisplayRotationWithinOneTurn() {
         CompassUtils utils = new CompassUtils(context);
         assertEquals(120f, utils.getCalculatedAzimuth(120), 0);
         rotateDisplay(Surface.ROTATION_90);
         assertEquals(210f, utils.getCalculatedAzimuth(120), 0);
         rotateDisplay(Surface.ROTATION_270);
-        assertEquals(390f, utils.getCalculatedAzimuth(120), 0);
+        assertEquals(30f, utils.getCalculatedAzimuth(120), 0);
     }
 
     @Test
@@ -84,5 +94,56 @@ public class CompassTest {
         assertEquals(180f, viewA.getAzimuth(), 0);
         assertEquals("S", viewA.getCompassPoint());
         assertEquals("50\u00b5T", viewA.getMagneticStrength());
+    }
+
+    @Test
+    public void waypointArrowsScaleTheImageToEachMeasuredSize() {
+        WaypointBearingView view = new WaypointBearingView(context, null);
+        com.LorbeNo.Compass.WaypointBearingView viewA = new com.LorbeNo.Compass.WaypointBearingView(context, null);
+        for (int size : new int[] {10, 0, 96}) {
+            int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+            view.measure(spec, spec);
+            viewA.measure(spec, spec);
+        }
+        Bitmap image = BitmapFactory.decodeResource(context.getResources(), R.drawable.waypoint_bearing);
+        assertTrue(view.bitmap.sameAs(Bitmap.createScaledBitmap(image, 96, 96, true)));
+    }
+
+    @Test
+    public void waypointArrowsReportTheSmallerTurnToTheTarget() {
+        Location here = new Location("test");
+        Location north = new Location("test");
+        north.setLatitude(1);
+        float[] turns = new float[2];
+        WaypointBearingView view = new WaypointBearingView(context, null);
+        view.setLocations(here, north);
+        view.setListener(turn -> turns[0] = turn);
+        view.startListening();
+        com.LorbeNo.Compass.WaypointBearingView viewA = new com.LorbeNo.Compass.WaypointBearingView(context, null);
+        viewA.setLocations(here, north);
+        viewA.setBearingListener(turn -> turns[1] = turn);
+        viewA.startListening();
+        send(orientation, 350, 0, 0);
+
+        // Heading 350 plus the declination; the target is due north.
+        float turn = Math.abs(10 - new GeomagneticField(0, 0, 0, System.currentTimeMillis()).getDeclination());
+        assertEquals(turn, turns[0], 0.01);
+        assertEquals(turn, turns[1], 0.01);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compassGridsAreDrawnAboutTheViewCentre() {
+        Bitmap grid = BitmapFactory.decodeResource(context.getResources(), R.drawable.compass_grill);
+        Bitmap expected = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(expected).drawBitmap(grid, 100 - grid.getWidth() / 2, 100 - grid.getHeight() / 2, null);
+        ImageView[] views = {new CompassView(context, null), new com.LorbeNo.Compass.CompassView(context, null)};
+        for (ImageView view : views) {
+            int spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+            view.measure(spec, spec);
+            Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(drawn));
+            assertTrue(drawn.sameAs(expected));
+        }
     }
 }
