@@ -480,13 +480,19 @@ public class ViewCoordinateTest {
 		assertTrue(screen.helpOverlay.getState().isShowing());
 	}
 
-	@Test
-	public void theRecordedTrackIsDrawnAndBackWhileRecordingAsksToStop() throws Exception {
+	/** Serves MyTracks' recording service to the screen's bind and returns it. */
+	static TrackRecordingService serveMyTracks() {
 		Intent myTracks = new Intent().setComponent(new android.content.ComponentName("com.google.android.maps.mytracks",
 				"com.google.android.apps.mytracks.services.TrackRecordingService"));
 		TrackRecordingService service = Robolectric.setupService(TrackRecordingService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				myTracks, myTracks.getComponent(), service.onBind(myTracks));
+		return service;
+	}
+
+	@Test
+	public void theRecordedTrackIsDrawnAndBackWhileRecordingAsksToStop() throws Exception {
+		TrackRecordingService service = serveMyTracks();
 		start();
 		View record = screen.findViewById(R.id.btnRecording);
 		assertEquals(View.VISIBLE, record.getVisibility());
@@ -511,18 +517,14 @@ public class ViewCoordinateTest {
 		stop.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(((com.google.android.apps.mytracks.a.a_2) com.google.android.apps.mytracks.a.a_2.a_3
-				.a(service.onBind(myTracks))).b());
+				.a(service.onBind(null))).b());
 		assertFalse(screen.mapView.getOverlays().contains(track));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void backLeavesWhenMyTracksIsBoundButNotRecording() throws Exception {
-		Intent myTracks = new Intent().setComponent(new android.content.ComponentName("com.google.android.maps.mytracks",
-				"com.google.android.apps.mytracks.services.TrackRecordingService"));
-		TrackRecordingService service = Robolectric.setupService(TrackRecordingService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				myTracks, myTracks.getComponent(), service.onBind(myTracks));
+		serveMyTracks();
 		start();
 		screen.findViewById(R.id.btnRecording).performClick();
 		idle();
