@@ -66,8 +66,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 	 * String.format uses the default locale, so the decimal separator can be a comma.
 	 */
 	public final String getFormattedAngle() {
-		double m = 17.78;
-		return String.format("%.2f", (azimuth * m));
+		return String.format("%.2f", (azimuth * 17.78));
 	}
 
 	public final void setHandler(Handler handler) {
@@ -175,10 +174,8 @@ public class CompassView extends ImageView implements SensorEventListener {
 
 		// Takes the spec sizes as given, whatever the mode. The centre used for drawing and touch
 		// comes from these.
-		int width = View.MeasureSpec.getSize(widthMeasureSpec);
-		int height = View.MeasureSpec.getSize(heightMeasureSpec);
-		viewWidth = width;
-		viewHeight = height;
+		viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
 
@@ -215,8 +212,7 @@ public class CompassView extends ImageView implements SensorEventListener {
 			// same.
 			double theta0 = Math.atan2(curY - centerY, curX - centerX);
 			double theta1 = Math.atan2(lastTouchY - centerY, lastTouchX - centerX);
-			double rotate = theta0 - theta1;
-			rotation -= Math.toDegrees(rotate);
+			rotation -= Math.toDegrees(theta0 - theta1);
 			invalidate();
 		}
 
