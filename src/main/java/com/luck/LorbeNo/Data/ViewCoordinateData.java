@@ -52,9 +52,7 @@ public class ViewCoordinateData {
     }
 
     public String getJsonData() {
-        Gson gson = new Gson();
-        String gsonString = gson.toJson(this);
-        return gsonString;
+        return new Gson().toJson(this);
     }
 
     /**
@@ -62,9 +60,7 @@ public class ViewCoordinateData {
      * and then the copy below throws.
      */
     public void setViewCoordinateData(String jsonData) {
-        Gson gson = new Gson();
-        ViewCoordinateData viewCoordinateData = gson.fromJson(jsonData, ViewCoordinateData.class);
-        setViewCoordinateData(viewCoordinateData);
+        setViewCoordinateData(new Gson().fromJson(jsonData, ViewCoordinateData.class));
     }
 
     public double getSnr() {
