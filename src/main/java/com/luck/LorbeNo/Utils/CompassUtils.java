@@ -50,8 +50,7 @@ public class CompassUtils {
      * Rounds to whole mils at 17.78 per degree, e.g. 90 gives 1600.2, shown as "1600".
      */
     public String getMils(float heading){
-        String mils =  String.format("%.0f", heading*17.78);
-        return  mils;
+        return String.format("%.0f", heading*17.78);
     }
 
     public String getHeading(float heading) {
