@@ -23,8 +23,8 @@ public class GpsRecordingButton extends ImageButton implements ServiceConnection
 	AnimationDrawable recordingAnimation;
 	Context context;
 	
-	public GpsRecordingButton(Context context, AttributeSet as) {
-		super(context, as);
+	public GpsRecordingButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		this.recordingDrawable = context.getResources().getDrawable(R.drawable.track_recording_animation);
 		this.setImageDrawable(recordingDrawable);
