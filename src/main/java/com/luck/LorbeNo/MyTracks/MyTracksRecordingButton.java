@@ -28,8 +28,8 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 	Context context;
 	boolean startRequested = false;
 	
-	public MyTracksRecordingButton(Context context, AttributeSet as) {
-		super(context, as);
+	public MyTracksRecordingButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		this.context = context;
 		this.recordingDrawable = context.getResources().getDrawable(R.drawable.track_recording_animation);
 		this.setImageDrawable(recordingDrawable);
@@ -81,8 +81,8 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 				Toast.makeText(context, "Recording", Toast.LENGTH_SHORT).show();
 	        }            		
 			recordingState = 1;
-		} catch (RemoteException e3) {
-			e3.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -114,8 +114,8 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 				}
 				Toast.makeText(context, "Recording stopped", Toast.LENGTH_SHORT).show();
 	        }            		
-		} catch (RemoteException e3) {
-			e3.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -127,10 +127,10 @@ public class MyTracksRecordingButton extends ImageButton implements ServiceConne
 	public void bindTrackService() {
     	try {
 			if(trackService == null) {
-        		Intent ts = new Intent();
-        		ts.setComponent(new ComponentName("com.google.android.maps.mytracks", "com.google.android.apps.mytracks.services.TrackRecordingService"));
+        		Intent intent = new Intent();
+        		intent.setComponent(new ComponentName("com.google.android.maps.mytracks", "com.google.android.apps.mytracks.services.TrackRecordingService"));
 
-        		boolean tracksBind = context.bindService(ts, this, Context.BIND_AUTO_CREATE);
+        		boolean tracksBind = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
 
         		if (tracksBind == false) {
         			Log.e("grid", "Couldn't bind to service.");
