@@ -107,7 +107,7 @@ public class SandboxPluginService extends AbstractPluginService {
 			refreshMode();		
 			try {
 				if (d != null) d.a(c);
-			} catch (Exception ssfe) {}
+			} catch (Exception e) {}
 			scheduleCoordinates();
 		}
 	}
@@ -119,7 +119,7 @@ public class SandboxPluginService extends AbstractPluginService {
 			refreshMode();		
 			try {
 				if (d != null) d.a(c);
-			} catch (Exception ssfe) {}
+			} catch (Exception e) {}
 			scheduleSatellite();
 		}
 	}
@@ -131,7 +131,7 @@ public class SandboxPluginService extends AbstractPluginService {
 			refreshMode();		
 			try {
 				if (d != null) d.a(c);
-			} catch (Exception ssfe) {}
+			} catch (Exception e) {}
 			scheduleWaypoint();
 		}
 	}
@@ -143,7 +143,7 @@ public class SandboxPluginService extends AbstractPluginService {
 			refreshMode();		
 			try {
 				if (d != null) d.a(c);
-			} catch (Exception ssfe) {}
+			} catch (Exception e) {}
 			scheduleSunTimes();
 		}
 	}
@@ -259,8 +259,8 @@ public class SandboxPluginService extends AbstractPluginService {
     }
 	
 	@Override
-    protected final void a(String paramString) {
-        Log.d("LiveViewPlugin", "openInPhone: " + paramString);
+    protected final void a(String action) {
+        Log.d("LiveViewPlugin", "openInPhone: " + action);
     }
 	
 	@Override
@@ -347,8 +347,8 @@ public class SandboxPluginService extends AbstractPluginService {
 		public final void run() {
 	    	// HH is the 24-hour clock, e.g. 14:05:09, in the default time zone.
 	    	Date date = new Date(System.currentTimeMillis());
-			SimpleDateFormat get = new SimpleDateFormat("HH:mm:ss");
-			String time = get.format(date) + "\n~ Sunrise ~\n" + sunrise + "\n~ Sunset ~\n" + sunset + "\n";
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+			String time = timeFormat.format(date) + "\n~ Sunrise ~\n" + sunrise + "\n~ Sunset ~\n" + sunset + "\n";
 	    	
 			j.a(d, c, time, 70, 12, Layout.Alignment.ALIGN_CENTER);
 			
