@@ -27,7 +27,7 @@ public class SandboxPluginService extends AbstractPluginService {
      */
     private final int coordinatesMsg = 1, satelliteMsg = 2, waypointMsg = 3, sunTimesMsg = 4;
 	
-	private String satelliteHeader = "", accessory = "";
+	private String satelliteHeader = "", accuracy = "";
 	private String waypointName = "", waypointDescription = "", eta = "", etaMinutes = "";
 	private String sunrise ="", sunset = "";
 	
@@ -308,7 +308,7 @@ public class SandboxPluginService extends AbstractPluginService {
 		public final void run() {
 			// Example: "51.5", "-0.1", "1200" and "5" give lines "51.5", "-0.1", "1200mils",
 			// "Accy.:5", then the altitude and speed lines.
-			String coords = latitude + "\n" + longitude + "\n" + compass + "mils" + "\n" + "Accy.:" + accessory + "\n" + "Alt:" + altitude + "\n" + "Speed:" + speed;
+			String coords = latitude + "\n" + longitude + "\n" + compass + "mils" + "\n" + "Accy.:" + accuracy + "\n" + "Alt:" + altitude + "\n" + "Speed:" + speed;
 			
 			j.a(d, c, coords, 100, 12, Layout.Alignment.ALIGN_CENTER);
 			
@@ -322,7 +322,7 @@ public class SandboxPluginService extends AbstractPluginService {
 		
 		public final void run() {
 			
-			j.a(d, c, satelliteHeader + "\n" + "Accy.:" + accessory, 80, 14, Layout.Alignment.ALIGN_CENTER);
+			j.a(d, c, satelliteHeader + "\n" + "Accy.:" + accuracy, 80, 14, Layout.Alignment.ALIGN_CENTER);
 			
 			Log.d("LiveViewPlugin", "Image sent to LiveView.");
 			
@@ -382,8 +382,8 @@ public class SandboxPluginService extends AbstractPluginService {
 		this.satelliteHeader = satelliteHeader;
 	}
 
-	public final void setAccessory(String accessory) {
-		this.accessory = accessory;
+	public final void setAccessory(String accuracy) {
+		this.accuracy = accuracy;
 	}
 
 	public final void setWaypointName(String waypointName) {
