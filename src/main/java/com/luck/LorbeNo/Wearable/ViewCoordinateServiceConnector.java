@@ -41,7 +41,7 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
 	 * Becomes true only in onConnectionFailed when result.a() holds, and is never reset by a
 	 * successful connection; it allows one retry.
 	 */
-	private boolean			connected		= false;
+	private boolean			retried			= false;
 	private ConnectionResult connectionResult;
 
 	/**
@@ -111,16 +111,16 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
         // the most recent.
         connectionResult = result;
         // Only retry the connection once
-        if (this.connected == true) {
+        if (this.retried == true) {
         	return;
         }
-        // Once a retry is made, connected stays true; any later failure returns early.
+        // Once a retry is made, retried stays true; any later failure returns early.
         if (result.a()) {
-            connected = true;
+            retried = true;
             this.apiClient.b();
         } else {
             Log.e(TAG, "Connection to Google API client has failed");
-            connected = false;
+            retried = false;
             Wearable.a.b(apiClient, this);
             Wearable.c.b(apiClient, this);
         }
