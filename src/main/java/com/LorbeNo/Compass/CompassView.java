@@ -142,9 +142,9 @@ public class CompassView extends ImageView implements SensorEventListener {
 			// one stays registered.
 			Sensor gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	        Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-	        sensorManager.registerListener((SensorEventListener)this, gyroscopeSensor, 0);
+	        sensorManager.registerListener(this, gyroscopeSensor, 0);
 	        
-	        sensorManager.registerListener((SensorEventListener)magneticListener, magneticSensor, 0);
+	        sensorManager.registerListener(magneticListener, magneticSensor, 0);
         }
         catch (Exception ex) {
         	Toast.makeText(context, "Failed to setup compass", Toast.LENGTH_LONG).show();
