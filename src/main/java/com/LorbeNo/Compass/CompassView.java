@@ -140,9 +140,9 @@ public class CompassView extends ImageView implements SensorEventListener {
         try {
 			// A rate of 0 is SENSOR_DELAY_FASTEST. If the second registration throws, the first
 			// one stays registered.
-			Sensor gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+			Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	        Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-	        sensorManager.registerListener(this, gyroscopeSensor, 0);
+	        sensorManager.registerListener(this, orientationSensor, 0);
 	        
 	        sensorManager.registerListener(magneticListener, magneticSensor, 0);
         }
