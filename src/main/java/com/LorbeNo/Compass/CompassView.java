@@ -138,13 +138,13 @@ public class CompassView extends ImageView implements SensorEventListener {
 	
 	public final void startListening() {
         try {
-			// A rate of 0 is SENSOR_DELAY_FASTEST. If the second registration throws, the first
-			// one stays registered.
+			// Both use the fastest rate. If the second registration throws, the first one stays
+			// registered.
 			Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	        Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-	        sensorManager.registerListener(this, orientationSensor, 0);
+	        sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_FASTEST);
 	        
-	        sensorManager.registerListener(magneticListener, magneticSensor, 0);
+	        sensorManager.registerListener(magneticListener, magneticSensor, SensorManager.SENSOR_DELAY_FASTEST);
         }
         catch (Exception ex) {
         	Toast.makeText(context, "Failed to setup compass", Toast.LENGTH_LONG).show();
