@@ -191,11 +191,8 @@ public class CompassView extends ImageView implements SensorEventListener {
 	
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int measureWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-		int measureHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-		
-		viewWidth = measureWidth;
-		viewHeight = measureHeight;
+		viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
 		
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
