@@ -85,9 +85,9 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 	 * Must run before sensor events arrive, because onSensorChanged reads both locations and the
 	 * field. Declination is fixed for the time of this call.
 	 */
-	public final void setLocations(Location currentLocation, Location waypointloc) {
+	public final void setLocations(Location currentLocation, Location waypointLocation) {
 		this.currentLocation = currentLocation;
-		this.waypointLocation = waypointloc;
+		this.waypointLocation = waypointLocation;
 		
 		geomagneticField = new GeomagneticField(Double.valueOf(currentLocation.getLatitude()).floatValue(),
 				Double.valueOf(currentLocation.getLongitude()).floatValue(),
