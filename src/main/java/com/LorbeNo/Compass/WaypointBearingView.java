@@ -140,8 +140,7 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		CompassUtils corrector = new CompassUtils(context);
-		bearing = corrector.getCalculatedAzimuth(event.values[0]);
+		bearing = new CompassUtils(context).getCalculatedAzimuth(event.values[0]);
 		
 		float bearingTo = (float)bearing(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 
 				this.waypointLocation.getLatitude(), this.waypointLocation.getLongitude());
@@ -162,11 +161,9 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
 	
 	// Initial great-circle bearing from the start point to the end point, in degrees 0-360
 	private double bearing(double startLat, double startLng, double endLat, double endLng) {
-		  double longitude1 = startLng;
-		  double longitude2 = endLng;
 		  double latitude1 = Math.toRadians(startLat);
 		  double latitude2 = Math.toRadians(endLat);
-		  double longDiff= Math.toRadians(longitude2)-Math.toRadians(longitude1);
+		  double longDiff= Math.toRadians(endLng)-Math.toRadians(startLng);
 		  double bearing = Math.atan2(Math.sin(longDiff)*Math.cos(latitude2),Math.cos(latitude1)*Math.sin(latitude2)-Math.sin(latitude1)*Math.cos(latitude2)*Math.cos(longDiff));
 	
 		  // atan2 gives -180 to 180. Adding 360 and taking the remainder maps -90 to 270.
