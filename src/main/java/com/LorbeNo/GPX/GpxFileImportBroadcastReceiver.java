@@ -51,17 +51,17 @@ public class GpxFileImportBroadcastReceiver extends Activity {
         importCountView = (TextView)findViewById(R.id.tvImportingCount);
         
         // The intent must carry a data URI, and its path is read directly as a file path.
-        String uri = getIntent().getData().getPath();
+        String path = getIntent().getData().getPath();
         
 		this.parser = new GpxParser();
 		this.parser.setListener(new GpxParseListener(this));
 		
-		new ImportTask().execute(new String[]{uri});
+		new ImportTask().execute(new String[]{path});
     }
     
     private final class ImportTask extends AsyncTask {
-    	@Override protected final Object doInBackground(Object[] settings) {
-			return importFile((String[])settings);
+    	@Override protected final Object doInBackground(Object[] params) {
+			return importFile((String[])params);
 		}
     	
     	@Override protected final void onPostExecute(Object result) { 
@@ -82,9 +82,9 @@ public class GpxFileImportBroadcastReceiver extends Activity {
     		}
     	}
     	
-    	private GpxPoint[] importFile(String... uri) {
+    	private GpxPoint[] importFile(String... paths) {
     		GpxPoint[] loadedPoints = null;    		
-    		File file = new File(uri[0]);
+    		File file = new File(paths[0]);
 			
 			try {
 				loadedPoints = parser.parse(file);
