@@ -40,7 +40,7 @@ public class GpsRecordingButton extends ImageButton implements ServiceConnection
 	}
 	
 	@Override
-	public void onClick(View v) {
+	public void onClick(View view) {
 
 	}
 
