@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -38,8 +37,7 @@ public class MyTracksRecordingButton extends ImageButton implements
 	public MyTracksRecordingButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		Resources res = context.getResources();
-		mDrawable = res.getDrawable(R.drawable.track_recording_animation);
+		mDrawable = context.getResources().getDrawable(R.drawable.track_recording_animation);
 		this.setImageDrawable(mDrawable);
 		// The cast requires track_recording_animation to be an AnimationDrawable, otherwise it
 		// throws ClassCastException.
