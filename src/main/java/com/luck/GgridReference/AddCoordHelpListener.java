@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-/** Shows the forms the Go to dialog of either set's coordinate screen reads, one example each. */
+/** Shows the forms the Go to dialog of the coordinate screen of com.LorbeNo and of this package reads, one example each. */
 public class AddCoordHelpListener implements View.OnClickListener {
 	private final Activity activity;
 

@@ -131,7 +131,7 @@ public class AddWaypointsFromMap extends MapActivity {
         ThemeHelper.applyTheme(this, this);
         ThemeHelper.applyThemeAfterLayout(this, this);
         setContentView(R.layout.add_waypoint_from_map);
-        // The layout's bottom row serves set A's screen; this one offers those actions in its action bar.
+        // The layout's bottom row serves com.LorbeNo's editor; this one offers those actions in its action bar.
         findViewById(R.id.llWaypointButtons).setVisibility(View.GONE);
 
         // Without extras only the toast is shown and the screen closes, as none of the views or

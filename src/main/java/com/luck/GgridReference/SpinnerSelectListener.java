@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /** Stores the coordinate system picked in the coordinates dialog and shows the points in it. */
 public class SpinnerSelectListener implements AdapterView.OnItemSelectedListener {
-	/** The systems of the dialog's spinner (array coordinate_systems), in its order; set A's editor reads them too. */
+	/** The systems of the dialog's spinner (array coordinate_systems), in its order; com.LorbeNo's editor reads them too. */
 	public static final CoordinateFormat[] FORMATS = {CoordinateFormat.WGS84, CoordinateFormat.WGS84DMS, CoordinateFormat.UTM,
 			CoordinateFormat.MGRUTM, CoordinateFormat.USNG_WGS84, CoordinateFormat.MGRS_NAD27, CoordinateFormat.GridReference};
 
