@@ -851,7 +851,7 @@ public class AddWaypointsFromMap extends MapActivity {
             // The message tells the user that only points 50 m apart are shown as markers.
             if(points.size()>=500){   
                 Toast.makeText(AddWaypointsFromMap.this, "Not all waypoint being displayed\n"
-                        +"To improve performance only waypoint from every 50 meters being displayed." , 1).show();
+                        +"To improve performance only waypoint from every 50 meters being displayed." , Toast.LENGTH_LONG).show();
             }
         }
 
