@@ -362,7 +362,7 @@ public class AddWaypointsFromMap extends MapActivity {
         // letters. A shorter string throws StringIndexOutOfBoundsException, which the callers
         // catch.
         String mgrs = coordinate.substring(5);
-        int lenghtOfMgrs = String.valueOf(mgrs).length();
+        int lenghtOfMgrs = mgrs.length();
         int zoneNumber = Integer.valueOf(coordinate.substring(0,2)); 
         char latitudeBand = coordinate.substring(2,3).charAt(0);
         String square100k = coordinate.substring(3,5);
@@ -373,7 +373,7 @@ public class AddWaypointsFromMap extends MapActivity {
         String part1 = mgrs.substring(0,lenghtOfMgrs/2);
         String part2 = mgrs.substring(lenghtOfMgrs/2,mgrs.length());
         // Pad easting and northing to five digits
-        switch(part1.toString().length()){
+        switch(part1.length()){
         case 1 :
             part1 = part1+"0000";
             part2 = part2+"0000";
@@ -617,8 +617,8 @@ public class AddWaypointsFromMap extends MapActivity {
                             // The digits are split in half, easting first. With an odd count the
                             // extra digit goes to the northing.
                             String digits = coord.substring(2).replace(" ", "");
-                            String eastingDigits = digits.substring(0, digits.length() / 2).toString();
-                            String northingDigits = digits.substring(digits.length() / 2).toString();
+                            String eastingDigits = digits.substring(0, digits.length() / 2);
+                            String northingDigits = digits.substring(digits.length() / 2);
                             String eastingText = String.valueOf(squareEast.intValue()).concat(eastingDigits);
                             String northingText = String.valueOf(squareNorth.intValue()).concat(northingDigits);
                             Double easting = Double.valueOf(eastingText);
