@@ -361,8 +361,8 @@ public class AddWaypointsFromMap extends MapActivity {
         // The leading two characters must be the zone, then the band letter, then two square
         // letters. A shorter string throws StringIndexOutOfBoundsException, which the callers
         // catch.
-        String mgrs = coordinate.substring(5);
-        int lenghtOfMgrs = mgrs.length();
+        String digits = coordinate.substring(5);
+        int digitCount = digits.length();
         int zoneNumber = Integer.valueOf(coordinate.substring(0,2)); 
         char latitudeBand = coordinate.substring(2,3).charAt(0);
         String square100k = coordinate.substring(3,5);
@@ -370,32 +370,32 @@ public class AddWaypointsFromMap extends MapActivity {
         // and northing. An odd length gives the extra digit to the northing. For "31UDQ4825" the
         // parts are "48" and "25", padded below to "48000" and "25000". The zone must be written
         // with two digits.
-        String part1 = mgrs.substring(0,lenghtOfMgrs/2);
-        String part2 = mgrs.substring(lenghtOfMgrs/2,mgrs.length());
+        String easting = digits.substring(0,digitCount/2);
+        String northing = digits.substring(digitCount/2,digits.length());
         // Pad easting and northing to five digits
-        switch(part1.length()){
+        switch(easting.length()){
         case 1 :
-            part1 = part1+"0000";
-            part2 = part2+"0000";
+            easting = easting+"0000";
+            northing = northing+"0000";
             break;
         case 2 :
-                part1 = part1+"000";
-                part2 = part2+"000";
+                easting = easting+"000";
+                northing = northing+"000";
                 break;
         case 3 :
-                part1 = part1+"00";
-                part2 = part2+"00";
+                easting = easting+"00";
+                northing = northing+"00";
                 break;
         case 4 :
-                part1 = part1+"0";
-                part2 = part2+"0";
+                easting = easting+"0";
+                northing = northing+"0";
                 break;
          // Five or more digits per half are passed through unpadded.
          default:  
         }       
     
         return MGRS.create(zoneNumber, latitudeBand,
-                square100k.charAt(0), square100k.charAt(1), Long.valueOf(part1), Long.valueOf(part2));
+                square100k.charAt(0), square100k.charAt(1), Long.valueOf(easting), Long.valueOf(northing));
     }
 
     View.OnClickListener myLocationClickListener = new MyLocationClickListener(this);
