@@ -274,15 +274,15 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
       	// the order target, locate, ShowWaypoints.
       	Bundle extras = getIntent().getExtras();
         if (extras!=null) {
-        	String geti = extras.getString("get");
-        	if (geti.contains("target")){
-        		Double curentLatdouble = extras.getDouble("currentLat");
-        		Double curentLondouble = extras.getDouble("currentLon");
+        	String request = extras.getString("get");
+        	if (request.contains("target")){
+        		Double currentLatdouble = extras.getDouble("currentLat");
+        		Double currentLondouble = extras.getDouble("currentLon");
         		Double targetLatdouble = extras.getDouble("targetLat");
         		Double targetLondouble = extras.getDouble("targetLon");
         		
         		// Height is given as 0, and only latitude and longitude are read back.
-        		CoordinateConverter.LatLon currentLocPoint = new CoordinateConverter.LatLon(curentLatdouble,curentLondouble,0);
+        		CoordinateConverter.LatLon currentLocPoint = new CoordinateConverter.LatLon(currentLatdouble,currentLondouble,0);
         		CoordinateConverter.LatLon targetLocPoint = new CoordinateConverter.LatLon(targetLatdouble,targetLondouble,0);
 
         		Double currentLatDob = currentLocPoint.latitude*1000000;
@@ -309,7 +309,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 		
     	        refreshOverlays();
         	}
-        	else if ( geti.contains("locate")){
+        	else if ( request.contains("locate")){
         		// "locate" expects lat and lon already in microdegrees as ints.
         		int lat = extras.getInt("lat");
         		int lon = extras.getInt("lon");
@@ -320,7 +320,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  				markTappedPoint(selectedPoint);
  				updateCoordinateDisplay(selectedPoint);
         	}
-        	else if (geti.contains("ShowWaypoints")){
+        	else if (request.contains("ShowWaypoints")){
       		  waypointId = extras.getInt("WaypointId");
       		  // The overlay must exist before showWaypoints adds items to it.
       		  markerOverlay = new MarkerOverlay(circleDrawable);
@@ -634,38 +634,38 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  				 	break;
 
  				case 1: //MGRS
- 					MGRS usngCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
+ 					MGRS usngCoord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
  					
- 					Point wgs84_coords = usngCord.toPoint();
+ 					Point wgs84_coords = usngCoord.toPoint();
  					latE6 = wgs84_coords.getLatitude() * 1E6;
  					lonE6 = wgs84_coords.getLongitude() * 1E6;
  					 
  					break;
 
  				case 2: //MGRS
- 					MGRS mgrsCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
+ 					MGRS mgrsCoord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
  					
- 					Point wgs84_coords2 = mgrsCord.toPoint();
+ 					Point wgs84_coords2 = mgrsCoord.toPoint();
  					latE6 = wgs84_coords2.getLatitude() * 1E6;
  					lonE6 = wgs84_coords2.getLongitude() * 1E6;
  					
  					break;
  					
  				case 3: //DMS
- 					String latDds = coordinatesText.split(",")[0];
- 					DmsConverter latDmConverter = new DmsConverter(Double.parseDouble(latDds.split(" ")[0]), Double.parseDouble(latDds.split(" ")[1]), Double.parseDouble(latDds.split(" ")[2]));
- 					String lonDds = coordinatesText.split(",")[1];
- 					DmsConverter lonDmConverter = new DmsConverter(Double.parseDouble(lonDds.split(" ")[0]), Double.parseDouble(lonDds.split(" ")[1]), Double.parseDouble(lonDds.split(" ")[2]));
+ 					String latDms = coordinatesText.split(",")[0];
+ 					DmsConverter latDmConverter = new DmsConverter(Double.parseDouble(latDms.split(" ")[0]), Double.parseDouble(latDms.split(" ")[1]), Double.parseDouble(latDms.split(" ")[2]));
+ 					String lonDms = coordinatesText.split(",")[1];
+ 					DmsConverter lonDmConverter = new DmsConverter(Double.parseDouble(lonDms.split(" ")[0]), Double.parseDouble(lonDms.split(" ")[1]), Double.parseDouble(lonDms.split(" ")[2]));
  					latE6 = latDmConverter.toDecimal() * 1E6;
  				 	lonE6 = lonDmConverter.toDecimal() * 1E6;
  					break;
  					
  				case 4: //UTM
- 	 				UTM utmcord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
+ 	 				UTM utmCoord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
  					
- 					LatLong coord2 = UTM.utmToLatLong(utmcord, ReferenceEllipsoid.WGS84);
- 					latE6 = coord2.getCoordinates()[0] * 1E6;
- 					lonE6 = coord2.getCoordinates()[1] * 1E6;
+ 					LatLong latLong = UTM.utmToLatLong(utmCoord, ReferenceEllipsoid.WGS84);
+ 					latE6 = latLong.getCoordinates()[0] * 1E6;
+ 					lonE6 = latLong.getCoordinates()[1] * 1E6;
  					
  					break;
  				case 5: //OS GR
