@@ -764,15 +764,15 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 			myLocationOverlay.enableCompass();
  	        try{
  		        List<String> list = locationManager.getProviders(true);
- 		        String loc = list.get(0);
+ 		        String provider = list.get(0);
  				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
- 					loc = LocationManager.GPS_PROVIDER;
+ 					provider = LocationManager.GPS_PROVIDER;
 
- 				providerName = loc;
+ 				providerName = provider;
  			            	
  	        	// Updates arrive at most every 6000 ms. A minimum distance of 0 means movement
  	        	// never filters them.
- 	        	locationManager.requestLocationUpdates(loc, updateInterval, 0, gpsLocationListener);
+ 	        	locationManager.requestLocationUpdates(provider, updateInterval, 0, gpsLocationListener);
  	        }
  	        catch (Exception ex){
  	        	AlertDialog.Builder alert = new AlertDialog.Builder(this);
