@@ -52,7 +52,6 @@ import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import javax.measure.unit.NonSI;
@@ -464,8 +463,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 */
  	void refreshLocation(Boolean storeLocation, Boolean centerMap) {
  		try {
- 			List<String> providers = locationManager.getProviders(true);
- 			providerName = providers.get(0);
+ 			providerName = locationManager.getProviders(true).get(0);
  			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
  				providerName = LocationManager.GPS_PROVIDER;
  			Location location = locationManager.getLastKnownLocation(providerName);
@@ -763,8 +761,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 			osmMyLocationOverlay.enableCompass();
 			myLocationOverlay.enableCompass();
  	        try{
- 		        List<String> list = locationManager.getProviders(true);
- 		        String provider = list.get(0);
+ 		        String provider = locationManager.getProviders(true).get(0);
  				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
  					provider = LocationManager.GPS_PROVIDER;
 
