@@ -551,16 +551,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		datumSpinner.setOnItemSelectedListener(datumSelectedListener);
  		coordinatesEditText.setOnKeyListener(new AddCoordKeyListener(this));
 		CoordinateFormat coordFormat = appPreferences.getCoordinateSystem();
-		int pendingIndex = 0;
+		int shownForm = 0;
 		if (coordFormat == CoordinateFormat.WGS84)
-			pendingIndex = 0;
+			shownForm = 0;
 		else if (coordFormat == CoordinateFormat.MGRUTM)
-			pendingIndex = 1;			
+			shownForm = 1;			
 		else if (coordFormat == CoordinateFormat.WGS84DMS)
-			pendingIndex = 3;			
+			shownForm = 3;			
 		else if (coordFormat == CoordinateFormat.UTM)
-			pendingIndex = 4;		
- 		datumSpinner.setSelection(pendingIndex,false);
+			shownForm = 4;		
+ 		datumSpinner.setSelection(shownForm,false);
 		addCoordDialog.show();
  	}
  	
