@@ -131,7 +131,7 @@ public class AddWaypointsFromMap extends MapActivity {
         ThemeHelper.applyTheme(this, this);
         ThemeHelper.applyThemeAfterLayout(this, this);
         setContentView(R.layout.add_waypoint_from_map);
-        // The layout's bottom row serves set A's screen; this one offers those actions in its action bar.
+        // The layout's bottom row serves com.LorbeNo's editor; this one offers those actions in its action bar.
         findViewById(R.id.llWaypointButtons).setVisibility(View.GONE);
 
         // Without extras only the toast is shown and the screen closes, as none of the views or
@@ -361,8 +361,8 @@ public class AddWaypointsFromMap extends MapActivity {
         // The leading two characters must be the zone, then the band letter, then two square
         // letters. A shorter string throws StringIndexOutOfBoundsException, which the callers
         // catch.
-        String mgrs = coordinate.substring(5);
-        int lenghtOfMgrs = String.valueOf(mgrs).length();
+        String digits = coordinate.substring(5);
+        int digitCount = digits.length();
         int zoneNumber = Integer.valueOf(coordinate.substring(0,2)); 
         char latitudeBand = coordinate.substring(2,3).charAt(0);
         String square100k = coordinate.substring(3,5);
@@ -370,32 +370,32 @@ public class AddWaypointsFromMap extends MapActivity {
         // and northing. An odd length gives the extra digit to the northing. For "31UDQ4825" the
         // parts are "48" and "25", padded below to "48000" and "25000". The zone must be written
         // with two digits.
-        String part1 = mgrs.substring(0,lenghtOfMgrs/2);
-        String part2 = mgrs.substring(lenghtOfMgrs/2,mgrs.length());
+        String easting = digits.substring(0,digitCount/2);
+        String northing = digits.substring(digitCount/2,digits.length());
         // Pad easting and northing to five digits
-        switch(part1.toString().length()){
+        switch(easting.length()){
         case 1 :
-            part1 = part1+"0000";
-            part2 = part2+"0000";
+            easting = easting+"0000";
+            northing = northing+"0000";
             break;
         case 2 :
-                part1 = part1+"000";
-                part2 = part2+"000";
+                easting = easting+"000";
+                northing = northing+"000";
                 break;
         case 3 :
-                part1 = part1+"00";
-                part2 = part2+"00";
+                easting = easting+"00";
+                northing = northing+"00";
                 break;
         case 4 :
-                part1 = part1+"0";
-                part2 = part2+"0";
+                easting = easting+"0";
+                northing = northing+"0";
                 break;
          // Five or more digits per half are passed through unpadded.
          default:  
         }       
     
         return MGRS.create(zoneNumber, latitudeBand,
-                square100k.charAt(0), square100k.charAt(1), Long.valueOf(part1), Long.valueOf(part2));
+                square100k.charAt(0), square100k.charAt(1), Long.valueOf(easting), Long.valueOf(northing));
     }
 
     View.OnClickListener myLocationClickListener = new MyLocationClickListener(this);
@@ -617,8 +617,8 @@ public class AddWaypointsFromMap extends MapActivity {
                             // The digits are split in half, easting first. With an odd count the
                             // extra digit goes to the northing.
                             String digits = coord.substring(2).replace(" ", "");
-                            String eastingDigits = digits.substring(0, digits.length() / 2).toString();
-                            String northingDigits = digits.substring(digits.length() / 2).toString();
+                            String eastingDigits = digits.substring(0, digits.length() / 2);
+                            String northingDigits = digits.substring(digits.length() / 2);
                             String eastingText = String.valueOf(squareEast.intValue()).concat(eastingDigits);
                             String northingText = String.valueOf(squareNorth.intValue()).concat(northingDigits);
                             Double easting = Double.valueOf(eastingText);
@@ -819,16 +819,16 @@ public class AddWaypointsFromMap extends MapActivity {
             mapController.setZoom(20);
             ArrayList<WaypointMarker> markers = new ArrayList<WaypointMarker>();
             ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-            Location location1=null;
+            Location lastKeptLocation=null;
             float dist;
             // With 500 or more points only markers at least 50 m apart are shown
             int i=0;
             for (GeoPoint geoPoint : points) {
-                if ( location1 == null){
-                    location1 = locations.get(i);
+                if ( lastKeptLocation == null){
+                    lastKeptLocation = locations.get(i);
                 }
-                Location location2 = locations.get(i);
-                dist = location1.distanceTo(location2);
+                Location location = locations.get(i);
+                dist = lastKeptLocation.distanceTo(location);
                 // Distance is measured from the last marker kept, not from the previous point.
                 // dist is 0 for the first point, which compares with itself, so the first marker
                 // is always kept. Below 500 points every marker is kept. The route overlays below
@@ -836,7 +836,7 @@ public class AddWaypointsFromMap extends MapActivity {
                 if( dist >=50 || dist==0 ||points.size()<500 ) {
                     markers.add(new WaypointMarker(geoPoint,"",""));
                     items.add(new OverlayItem("","",new org.osmdroid.util.GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6())));
-                    location1=location2;
+                    lastKeptLocation=location;
                 }
                 i++;
             }
@@ -851,7 +851,7 @@ public class AddWaypointsFromMap extends MapActivity {
             // The message tells the user that only points 50 m apart are shown as markers.
             if(points.size()>=500){   
                 Toast.makeText(AddWaypointsFromMap.this, "Not all waypoint being displayed\n"
-                        +"To improve performance only waypoint from every 50 meters being displayed." , 1).show();
+                        +"To improve performance only waypoint from every 50 meters being displayed." , Toast.LENGTH_LONG).show();
             }
         }
 

@@ -52,7 +52,6 @@ import com.luck.GgridReference.Listeners.GpsOsmModeClickListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import javax.measure.unit.NonSI;
@@ -274,15 +273,15 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
       	// the order target, locate, ShowWaypoints.
       	Bundle extras = getIntent().getExtras();
         if (extras!=null) {
-        	String geti = extras.getString("get");
-        	if (geti.contains("target")){
-        		Double curentLatdouble = extras.getDouble("currentLat");
-        		Double curentLondouble = extras.getDouble("currentLon");
+        	String request = extras.getString("get");
+        	if (request.contains("target")){
+        		Double currentLatdouble = extras.getDouble("currentLat");
+        		Double currentLondouble = extras.getDouble("currentLon");
         		Double targetLatdouble = extras.getDouble("targetLat");
         		Double targetLondouble = extras.getDouble("targetLon");
         		
         		// Height is given as 0, and only latitude and longitude are read back.
-        		CoordinateConverter.LatLon currentLocPoint = new CoordinateConverter.LatLon(curentLatdouble,curentLondouble,0);
+        		CoordinateConverter.LatLon currentLocPoint = new CoordinateConverter.LatLon(currentLatdouble,currentLondouble,0);
         		CoordinateConverter.LatLon targetLocPoint = new CoordinateConverter.LatLon(targetLatdouble,targetLondouble,0);
 
         		Double currentLatDob = currentLocPoint.latitude*1000000;
@@ -309,7 +308,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 		
     	        refreshOverlays();
         	}
-        	else if ( geti.contains("locate")){
+        	else if ( request.contains("locate")){
         		// "locate" expects lat and lon already in microdegrees as ints.
         		int lat = extras.getInt("lat");
         		int lon = extras.getInt("lon");
@@ -320,7 +319,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  				markTappedPoint(selectedPoint);
  				updateCoordinateDisplay(selectedPoint);
         	}
-        	else if (geti.contains("ShowWaypoints")){
+        	else if (request.contains("ShowWaypoints")){
       		  waypointId = extras.getInt("WaypointId");
       		  // The overlay must exist before showWaypoints adds items to it.
       		  markerOverlay = new MarkerOverlay(circleDrawable);
@@ -464,8 +463,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  	 */
  	void refreshLocation(Boolean storeLocation, Boolean centerMap) {
  		try {
- 			List<String> providers = locationManager.getProviders(true);
- 			providerName = providers.get(0);
+ 			providerName = locationManager.getProviders(true).get(0);
  			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
  				providerName = LocationManager.GPS_PROVIDER;
  			Location location = locationManager.getLastKnownLocation(providerName);
@@ -553,16 +551,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  		datumSpinner.setOnItemSelectedListener(datumSelectedListener);
  		coordinatesEditText.setOnKeyListener(new AddCoordKeyListener(this));
 		CoordinateFormat coordFormat = appPreferences.getCoordinateSystem();
-		int pendingIndex = 0;
+		int shownForm = 0;
 		if (coordFormat == CoordinateFormat.WGS84)
-			pendingIndex = 0;
+			shownForm = 0;
 		else if (coordFormat == CoordinateFormat.MGRUTM)
-			pendingIndex = 1;			
+			shownForm = 1;			
 		else if (coordFormat == CoordinateFormat.WGS84DMS)
-			pendingIndex = 3;			
+			shownForm = 3;			
 		else if (coordFormat == CoordinateFormat.UTM)
-			pendingIndex = 4;		
- 		datumSpinner.setSelection(pendingIndex,false);
+			shownForm = 4;		
+ 		datumSpinner.setSelection(shownForm,false);
 		addCoordDialog.show();
  	}
  	
@@ -634,38 +632,38 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
  				 	break;
 
  				case 1: //MGRS
- 					MGRS usngCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
+ 					MGRS usngCoord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText);
  					
- 					Point wgs84_coords = usngCord.toPoint();
+ 					Point wgs84_coords = usngCoord.toPoint();
  					latE6 = wgs84_coords.getLatitude() * 1E6;
  					lonE6 = wgs84_coords.getLongitude() * 1E6;
  					 
  					break;
 
  				case 2: //MGRS
- 					MGRS mgrsCord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
+ 					MGRS mgrsCoord =AddWaypointsFromMap.parseMgrsCoordinate(coordinatesText.replace(" ", ""));
  					
- 					Point wgs84_coords2 = mgrsCord.toPoint();
+ 					Point wgs84_coords2 = mgrsCoord.toPoint();
  					latE6 = wgs84_coords2.getLatitude() * 1E6;
  					lonE6 = wgs84_coords2.getLongitude() * 1E6;
  					
  					break;
  					
  				case 3: //DMS
- 					String latDds = coordinatesText.split(",")[0];
- 					DmsConverter latDmConverter = new DmsConverter(Double.parseDouble(latDds.split(" ")[0]), Double.parseDouble(latDds.split(" ")[1]), Double.parseDouble(latDds.split(" ")[2]));
- 					String lonDds = coordinatesText.split(",")[1];
- 					DmsConverter lonDmConverter = new DmsConverter(Double.parseDouble(lonDds.split(" ")[0]), Double.parseDouble(lonDds.split(" ")[1]), Double.parseDouble(lonDds.split(" ")[2]));
+ 					String latDms = coordinatesText.split(",")[0];
+ 					DmsConverter latDmConverter = new DmsConverter(Double.parseDouble(latDms.split(" ")[0]), Double.parseDouble(latDms.split(" ")[1]), Double.parseDouble(latDms.split(" ")[2]));
+ 					String lonDms = coordinatesText.split(",")[1];
+ 					DmsConverter lonDmConverter = new DmsConverter(Double.parseDouble(lonDms.split(" ")[0]), Double.parseDouble(lonDms.split(" ")[1]), Double.parseDouble(lonDms.split(" ")[2]));
  					latE6 = latDmConverter.toDecimal() * 1E6;
  				 	lonE6 = lonDmConverter.toDecimal() * 1E6;
  					break;
  					
  				case 4: //UTM
- 	 				UTM utmcord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
+ 	 				UTM utmCoord =AddWaypointsFromMap.parseUtmCoordinate(coordinatesText);
  					
- 					LatLong coord2 = UTM.utmToLatLong(utmcord, ReferenceEllipsoid.WGS84);
- 					latE6 = coord2.getCoordinates()[0] * 1E6;
- 					lonE6 = coord2.getCoordinates()[1] * 1E6;
+ 					LatLong latLong = UTM.utmToLatLong(utmCoord, ReferenceEllipsoid.WGS84);
+ 					latE6 = latLong.getCoordinates()[0] * 1E6;
+ 					lonE6 = latLong.getCoordinates()[1] * 1E6;
  					
  					break;
  				case 5: //OS GR
@@ -763,16 +761,15 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity {
 			osmMyLocationOverlay.enableCompass();
 			myLocationOverlay.enableCompass();
  	        try{
- 		        List<String> list = locationManager.getProviders(true);
- 		        String loc = list.get(0);
+ 		        String provider = locationManager.getProviders(true).get(0);
  				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
- 					loc = LocationManager.GPS_PROVIDER;
+ 					provider = LocationManager.GPS_PROVIDER;
 
- 				providerName = loc;
+ 				providerName = provider;
  			            	
  	        	// Updates arrive at most every 6000 ms. A minimum distance of 0 means movement
  	        	// never filters them.
- 	        	locationManager.requestLocationUpdates(loc, updateInterval, 0, gpsLocationListener);
+ 	        	locationManager.requestLocationUpdates(provider, updateInterval, 0, gpsLocationListener);
  	        }
  	        catch (Exception ex){
  	        	AlertDialog.Builder alert = new AlertDialog.Builder(this);
