@@ -86,7 +86,7 @@ public class ViewCoordinateSavedState implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(this.scrollX);
 		parcel.writeInt(this.scrollY);
 		parcel.writeInt(this.cursorX);
