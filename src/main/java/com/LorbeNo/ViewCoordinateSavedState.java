@@ -92,9 +92,8 @@ public class ViewCoordinateSavedState implements Parcelable{
 		parcel.writeInt(this.cursorX);
 		parcel.writeInt(this.cursorY);
 		parcel.writeInt(this.enabled ? 0 : 1);
-		// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null location is written as null and read
-		// back as null.
-		parcel.writeParcelable(this.startLocation, 1);
-		parcel.writeParcelable(this.endLocation, 1);
+		// A null location is written as null and read back as null.
+		parcel.writeParcelable(this.startLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(this.endLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 }
