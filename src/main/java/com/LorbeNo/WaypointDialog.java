@@ -3,6 +3,7 @@ package com.LorbeNo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class WaypointDialog extends Activity
 				ViewGroup viewGroup)
 		{
 			View itemView = ((LayoutInflater) WaypointDialog.this
-					.getSystemService("layout_inflater")).inflate(
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.waypoint_dialog_list_item, null);
 			TextView indexText = (TextView) itemView
 					.findViewById(R.id.tvWaypointDialogListItemIndex);
@@ -73,8 +74,8 @@ public class WaypointDialog extends Activity
 							this, compassText, milText));
 			if (position == selectedIndex)
 			{
-				// -65536 is 0xFFFF0000, opaque red, which marks the selected waypoint.
-				indexText.setTextColor(-65536);
+				// Red marks the selected waypoint.
+				indexText.setTextColor(Color.RED);
 			}
 			WaypointDialogDataItem item = (WaypointDialogDataItem) this.waypoints
 					.get(position);
