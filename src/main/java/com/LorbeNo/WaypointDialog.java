@@ -128,8 +128,7 @@ public class WaypointDialog extends Activity
 		this.distanceSeekBar.setEnabled(false);
 		this.autoSwitchCheckBox = ((CheckBox) findViewById(R.id.chbAutoSwitch));
 
-		final AppPreferences appState = new AppPreferences(this);
-		if (appState.isAutoAdvanceEnabled())
+		if (new AppPreferences(this).isAutoAdvanceEnabled())
 		{
 			this.autoSwitchCheckBox.setChecked(true);
 			this.distanceSeekBar.setEnabled(true);
