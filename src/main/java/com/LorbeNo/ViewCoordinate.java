@@ -944,8 +944,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setTitle("Recording");
 						b.setMessage("Stop recording?");
-						b.setPositiveButton("Yes", new WaypointDialogYesListener(this));
-						b.setNegativeButton("No", new WaypointDialogNoListener(this));
+						b.setPositiveButton("Yes", new StopRecordingYesListener(this));
+						b.setNegativeButton("No", new StopRecordingNoListener(this));
 						b.show();
 					}
 				}

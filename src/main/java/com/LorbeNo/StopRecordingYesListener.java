@@ -3,10 +3,10 @@ package com.LorbeNo;
 import android.content.DialogInterface;
 
 /** "Stop recording?" Yes: stops the MyTracks recording. */
-public class WaypointDialogYesListener implements DialogInterface.OnClickListener {
+public class StopRecordingYesListener implements DialogInterface.OnClickListener {
 	private final ViewCoordinate activity;
 
-	public WaypointDialogYesListener(ViewCoordinate activity) {
+	public StopRecordingYesListener(ViewCoordinate activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.LorbeNo;
 import android.content.DialogInterface;
 
 /** "Stop recording?" No: recording goes on. */
-public class WaypointDialogNoListener implements DialogInterface.OnClickListener {
+public class StopRecordingNoListener implements DialogInterface.OnClickListener {
 
-	public WaypointDialogNoListener(ViewCoordinate activity) {
+	public StopRecordingNoListener(ViewCoordinate activity) {
 	}
 
 	@Override
