@@ -766,7 +766,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	CoordinateFormat coordinateSystem = CoordinateFormat.GridReference;
 	/**
 	 * The dialog reports the chosen position, so the order of this array is the index order
-	 * MapModeItemListener receives.
+	 * CoordinateSystemItemListener receives.
 	 */
 	final String[] coordinateSystemNames = new String[]
 			{"Grid reference", "Tetrad", "OSGB36", "WGS84", "MGRS", "USNG", "Maidenhead", "CH1903 (Swiss grid)", "DMS", "UTM"};
@@ -786,7 +786,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_menu_compass);
 			builder.setTitle("Choose coordination system");
-			builder.setItems(coordinateSystemNames, new MapModeItemListener(this));
+			builder.setItems(coordinateSystemNames, new CoordinateSystemItemListener(this));
 			builder.show();
 		} else if (item.getTitle() == "Copy") {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

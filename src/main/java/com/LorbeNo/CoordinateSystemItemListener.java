@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.luck.GgridReference.CoordinateSystemListener;
 
 /** "Change datum": stores the picked coordinate system and shows the position in it. */
-public class MapModeItemListener implements DialogInterface.OnClickListener {
+public class CoordinateSystemItemListener implements DialogInterface.OnClickListener {
 	private final ViewCoordinate activity;
 
-	public MapModeItemListener(ViewCoordinate activity) {
+	public CoordinateSystemItemListener(ViewCoordinate activity) {
 		this.activity = activity;
 	}
 
