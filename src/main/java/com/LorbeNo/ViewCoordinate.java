@@ -231,7 +231,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Iterator iterator = new WaypointDatabase(appContext).getWaypoints(params[0].intValue(), WaypointDatabase.Mode.DEFAULT, false).iterator();
 			while (iterator.hasNext()) {
 				com.luck.GgridReference.WaypointData waypoint = (com.luck.GgridReference.WaypointData) iterator.next();
-				for (GeoPoint point : (ArrayList<GeoPoint>) waypoint.getPoints()) {
+				for (GeoPoint point : waypoint.getPoints()) {
 
 					Location location = new Location("");
 					// E6 integers are microdegrees, so dividing by 1E6 gives degrees: 51500000
@@ -1035,7 +1035,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
 			String d = distanceFormatter.format();
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(d);
 			targetFromWaypoint = false;
 
 			addTarget(text, this.targetLatitude, this.targetLongitude);
@@ -1073,7 +1073,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
 			String d = distanceFormatter.format();
 
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(d);
 			targetFromWaypoint = false;
 
 			addTarget(targetGrid, point.latitude, point.longitude);
@@ -1164,7 +1164,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			List<String> providers = locationManager.getProviders(true);
 			// If no provider is enabled this get throws. The catch below then shows the "No
 			// location provider" dialog and no updates are requested.
-			String mProvider = (String) providers.get(0); // well if this fails
+			String mProvider = providers.get(0); // well if this fails
 			// then.. :(
 			boolean isGPSProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// GPS wins whenever it is enabled. Otherwise the last enabled provider with coarse
@@ -1175,7 +1175,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			} else {
 				Iterator<String> i = providers.iterator();
 				while (i.hasNext()) {
-					String provider = (String) i.next();
+					String provider = i.next();
 					if (locationManager.getProvider(provider).getAccuracy() == Criteria.ACCURACY_COARSE) {
 						this.locationProvider = provider;
 						mProvider = provider;
@@ -1344,7 +1344,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 						Track track = this.trackRecorder.a();
 						try {
 							while (mPtIter.hasNext()) {
-								Location location = (Location) mPtIter.next();
+								Location location = mPtIter.next();
 								track.a(location);
 							}
 						} finally {
@@ -1402,7 +1402,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			this.bearing = currentPoint.bearingTo(targetPoint);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
 			String d = distanceFormatter.format();
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(d);
 
 			CoordinateConverter.LatLon target = new CoordinateConverter.LatLon(this.targetLatitude, this.targetLongitude, 0);
 			CoordinateConverter.LatLon location = new CoordinateConverter.LatLon(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 0);
@@ -1431,7 +1431,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			org.osmdroid.util.GeoPoint tPoint = new org.osmdroid.util.GeoPoint(targetGeoPoint.getLatitudeE6(), targetGeoPoint.getLongitudeE6());
 
 			osmWaypointMarkers.clearItems();
-			((OverlayItem) osmWaypointMarkers.getItems().get(waypointIndex)).setMarker(ViewCoordinate.greenMarker);
+			osmWaypointMarkers.getItems().get(waypointIndex).setMarker(ViewCoordinate.greenMarker);
 
 			osmTargetPathOverlay.clearPath();
 			osmTargetPathOverlay.addPoint(lPoint);
@@ -1535,7 +1535,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	void setTargetFromMgrs(String mgrs) {
 		try {
 			String digits = mgrs.substring(5);
-			int length = String.valueOf(digits).length();
+			int length = digits.length();
 			int zone = Integer.valueOf(mgrs.substring(0, 2));
 			char band = mgrs.substring(2, 3).charAt(0);
 			String square = mgrs.substring(3, 5);
@@ -1584,7 +1584,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Log.d("grid", String.valueOf(distance));
 			targetView.setText(mgrs);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			targetDistanceView.setText(String.valueOf(distanceFormatter.format()));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 			addTarget(mgrs, targetLatitude.doubleValue(), targetLongitude.doubleValue());
 			updateWaypointArrow();
@@ -1632,7 +1632,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			// The bearing is the target's true bearing, 0..360.
 			String degrees = wholeFormat.format(waypointBearing).replace("-", "");
 			String bearingText = degrees + "\u00b0 " + compass.getHeading(waypointBearing);
-			String milsText = String.valueOf(compass.getMils(waypointBearing)).replace("-", "");
+			String milsText = compass.getMils(waypointBearing).replace("-", "");
 			waypointBearingDigitalView.setText(bearingText);
 			waypointBearingMilsView.setText(milsText);
 			if (settings.isSandboxEnabled() && sandboxBound) {
@@ -1668,7 +1668,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Log.d("grid", String.valueOf(distance));
 			targetView.setText(mgrs);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			targetDistanceView.setText(String.valueOf(distanceFormatter.format()));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 			addTarget(mgrs, targetLatitude.doubleValue(), targetLongitude.doubleValue());
 			updateWaypointArrow();
