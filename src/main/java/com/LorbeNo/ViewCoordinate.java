@@ -563,9 +563,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		setContentView(R.layout.view_coordinate);
 		ThemeHelper.applyThemeAfterLayout(this, this);
 
-		Context mContext = this.getApplicationContext();
 		// Replaces the uncaught-exception handler for the whole process, not just this activity.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, mContext));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, this.getApplicationContext()));
 		checkLicense();
 
 		this.appContext = this.getApplicationContext();
@@ -1034,8 +1033,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetView.setText(text);
 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-			targetDistanceView.setText(d);
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 
 			addTarget(text, this.targetLatitude, this.targetLongitude);
@@ -1071,9 +1069,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetView.setText(targetGrid);
 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-
-			targetDistanceView.setText(d);
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 
 			addTarget(targetGrid, point.latitude, point.longitude);
@@ -1102,13 +1098,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 				Time t1 = new Time();
 				t1.set(sunriseCalendar.getTimeInMillis());
-				long l1 = t1.toMillis(false);
-				Date sunrise = new Date(l1);
+				Date sunrise = new Date(t1.toMillis(false));
 
 				Time t2 = new Time();
 				t2.set(sunsetCalendar.getTimeInMillis());
-				long l2 = t2.toMillis(false);
-				Date sunSet = new Date(l2);
+				Date sunSet = new Date(t2.toMillis(false));
 
 				// "k:m" gives the hour as 1–24 and unpadded minutes: 06:05 prints as "6:5", and
 				// the midnight hour prints as 24.
@@ -1337,9 +1331,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					}
 
 					if (mTrackId != -1L) {
-						com.google.android.apps.mytracks.content.a_2 trackReader = this.trackRecorder;
 						com.google.android.apps.mytracks.content.a_2.a_3 points = com.google.android.apps.mytracks.content.a_2.a;
-						com.google.android.apps.mytracks.content.a_2.b_2 mPtIter = trackReader.b();
+						com.google.android.apps.mytracks.content.a_2.b_2 mPtIter = this.trackRecorder.b();
 
 						Track track = this.trackRecorder.a();
 						try {
@@ -1397,12 +1390,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetPoint.setLatitude(targetLatitude);
 			targetPoint.setLongitude(targetLongitude);
 
-			Location currentPoint = currentLocation;
-			double distance = currentPoint.distanceTo(targetPoint);
-			this.bearing = currentPoint.bearingTo(targetPoint);
+			double distance = currentLocation.distanceTo(targetPoint);
+			this.bearing = currentLocation.bearingTo(targetPoint);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-			targetDistanceView.setText(d);
+			targetDistanceView.setText(distanceFormatter.format());
 
 			CoordinateConverter.LatLon target = new CoordinateConverter.LatLon(this.targetLatitude, this.targetLongitude, 0);
 			CoordinateConverter.LatLon location = new CoordinateConverter.LatLon(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 0);
