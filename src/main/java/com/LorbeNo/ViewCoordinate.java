@@ -1331,7 +1331,6 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					}
 
 					if (mTrackId != -1L) {
-						com.google.android.apps.mytracks.content.a_2.a_3 points = com.google.android.apps.mytracks.content.a_2.a;
 						com.google.android.apps.mytracks.content.a_2.b_2 mPtIter = this.trackRecorder.b();
 
 						Track track = this.trackRecorder.a();
