@@ -148,20 +148,20 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		protected final void onProgressUpdate(Object... values) {
 			// Expects two Integers, the current count at [0] and the total at [1]. If either is
 			// missing it returns without touching the dialog.
-			Integer[] v = (Integer[]) values;
-			if (v[1] == null || v[0] == null)
+			Integer[] progress = (Integer[]) values;
+			if (progress[1] == null || progress[0] == null)
 				return;
-			loadingDialog.setMessage("loading " + v[0] + " of " + v[1]);
+			loadingDialog.setMessage("loading " + progress[0] + " of " + progress[1]);
 		}
 
 		@Override
-		protected final Object doInBackground(Object... arg0) {
-			return loadWaypoints((Integer[]) arg0);
+		protected final Object doInBackground(Object... params) {
+			return loadWaypoints((Integer[]) params);
 		}
 
 		@Override
-		protected final void onPostExecute(Object res) {
-			WaypointData wp = (WaypointData) res;
+		protected final void onPostExecute(Object result) {
+			WaypointData wp = (WaypointData) result;
 			try {
 				// The loaded lists replace the current ones rather than being merged. Waypoints
 				// added earlier with addTarget are no longer in waypointPoints or
@@ -251,7 +251,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				}
 			}
 
-			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> mMarkers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
+			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> markers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
 			ArrayList<OverlayItem> osmOverlayMarkers = new ArrayList<OverlayItem>();
 			ArrayList<Location> markedLocations = new ArrayList<Location>();
 			Location prevLocation = null;
@@ -274,7 +274,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				float distance = prevLocation.distanceTo(location);
 				// to improve performance ( 50 meters min distance for waypoint)
 				if ((distance >= 50 || distance == 0) || (wpData.points.size() < 100)) {
-					mMarkers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
+					markers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
 					osmOverlayMarkers.add(new OverlayItem("", "", new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6())));
 					markedLocations.add(location);
 					prevLocation = location;
@@ -283,7 +283,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				counter++;
 			}
 
-			wpData.markers = mMarkers;
+			wpData.markers = markers;
 			wpData.osmMarkers = osmOverlayMarkers;
 			wpData.locations = markedLocations;
 			wpData.bounds = GeoUtils.boundingBox(wpData.points);
@@ -499,18 +499,18 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		// add waypoints
 		targetNames.add(label);
 
-		// The cast truncates toward zero: 51.50123459 becomes 51501234. The same l1 and l2 feed
-		// both map libraries, so their markers sit on identical points.
-		int l1 = (int) (latitude * 1E6);
-		int l2 = (int) (longitude * 1E6);
+		// The cast truncates toward zero: 51.50123459 becomes 51501234. The same latE6 and lonE6
+		// feed both map libraries, so their markers sit on identical points.
+		int latE6 = (int) (latitude * 1E6);
+		int lonE6 = (int) (longitude * 1E6);
 
-		waypointPoints.add(new GeoPoint(l1, l2));
+		waypointPoints.add(new GeoPoint(latE6, lonE6));
 
-		com.luck.GgridReference.Overlay.WaypointMarker marker = new WaypointMarker(new GeoPoint(l1, l2), label, "");
+		com.luck.GgridReference.Overlay.WaypointMarker marker = new WaypointMarker(new GeoPoint(latE6, lonE6), label, "");
 		waypointMarkerOverlay.addMarker(marker);
 		waypointPathOverlay.setPoints(waypointPoints);
 
-		osmWaypointMarkers.addItem(new OverlayItem(label, "", new org.osmdroid.util.GeoPoint(l1, l2)));
+		osmWaypointMarkers.addItem(new OverlayItem(label, "", new org.osmdroid.util.GeoPoint(latE6, lonE6)));
 		osmWaypointPathOverlay.setPoints(waypointPoints);
 
 		targetFromWaypoint = true;
@@ -623,10 +623,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		this.mapView.setBuiltInZoomControls(true);
 		this.mapView.setDrawingCacheEnabled(true);
 
-		final Resources res = appContext.getResources();
-		ViewCoordinate.arrowMarker = res.getDrawable(R.drawable.arrow_icon);
-		ViewCoordinate.blueMarker = res.getDrawable(R.drawable.blue_circle);
-		ViewCoordinate.greenMarker = res.getDrawable(R.drawable.green_circle);
+		final Resources resources = appContext.getResources();
+		ViewCoordinate.arrowMarker = resources.getDrawable(R.drawable.arrow_icon);
+		ViewCoordinate.blueMarker = resources.getDrawable(R.drawable.blue_circle);
+		ViewCoordinate.greenMarker = resources.getDrawable(R.drawable.green_circle);
 		this.locationOverlay = new RouteOverlay(appContext);
 		this.waypointPathOverlay = new RouteOverlay(appContext);
 		waypointMarkerOverlay = new MarkerOverlay(blueMarker, overlayHandler);
@@ -651,11 +651,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		osmMapView = (OsmView) findViewById(R.id.OsmMapView);
 		osmMapView.setMapListener(this);
 		osmMapView.setDrawingCacheEnabled(true);
-		ArrayList<OverlayItem> v = new ArrayList<OverlayItem>();
-		OsmResourceProvider s = new OsmResourceProvider(this);
+		ArrayList<OverlayItem> osmItems = new ArrayList<OverlayItem>();
+		OsmResourceProvider resourceProvider = new OsmResourceProvider(this);
 		osmTargetPathOverlay = new OsmPathOverlay(appContext);
 		osmMapView.getOverlays().add(osmTargetPathOverlay);
-		osmWaypointMarkers = new OsmMarkerOverlay(appContext, v, blueMarker, new OsmMarkerOverlay.TapListener(), s);
+		osmWaypointMarkers = new OsmMarkerOverlay(appContext, osmItems, blueMarker, new OsmMarkerOverlay.TapListener(), resourceProvider);
 		OsmMarkerOverlay.setUiHandler(overlayHandler);
 
 		if (osmWaypointPathOverlay == null) {
@@ -778,7 +778,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	// onMenuItemSelected
 	// ************************************************************************************************************************************************
 	@Override
-	public boolean onMenuItemSelected(int arg0, MenuItem item) {
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (item.getTitle() == "Set target") {
 			showTargetInputDialog();
 		} else if (item.getTitle() == "Change datum") {
@@ -805,13 +805,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			startActivity(intent);
 		} else if (item.getTitle() == "Load waypoint") {
 
-			Intent i = new Intent(appContext, ManageWaypointsMain.class);
-			i.putExtra("RequestWaypointId", 0);
+			Intent intent = new Intent(appContext, ManageWaypointsMain.class);
+			intent.putExtra("RequestWaypointId", 0);
 			// Request code 0 routes the result to the waypoint-id branch of onActivityResult.
-			this.startActivityForResult(i, 0);
+			this.startActivityForResult(intent, 0);
 		}
 
-		return super.onMenuItemSelected(arg0, item);
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	// ************************************************************************************************************************************************
@@ -1090,25 +1090,25 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Calendar cal = Calendar.getInstance();
 				TimeZone timeZone = cal.getTimeZone();
 
-				com.luckycatlabs.sunrisesunset.dto.Location gl = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
-				SolarEventCalculator sunCalculator = new SolarEventCalculator(gl, timeZone);
+				com.luckycatlabs.sunrisesunset.dto.Location sunLocation = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
+				SolarEventCalculator sunCalculator = new SolarEventCalculator(sunLocation, timeZone);
 
 				Calendar sunriseCalendar = sunCalculator.computeSunriseCalendar(Zenith.OFFICIAL, cal);
 				Calendar sunsetCalendar = sunCalculator.computeSunsetCalendar(Zenith.OFFICIAL, cal);
 
-				Time t1 = new Time();
-				t1.set(sunriseCalendar.getTimeInMillis());
-				Date sunrise = new Date(t1.toMillis(false));
+				Time sunriseTime = new Time();
+				sunriseTime.set(sunriseCalendar.getTimeInMillis());
+				Date sunrise = new Date(sunriseTime.toMillis(false));
 
-				Time t2 = new Time();
-				t2.set(sunsetCalendar.getTimeInMillis());
-				Date sunSet = new Date(t2.toMillis(false));
+				Time sunsetTime = new Time();
+				sunsetTime.set(sunsetCalendar.getTimeInMillis());
+				Date sunset = new Date(sunsetTime.toMillis(false));
 
 				// "k:m" gives the hour as 1–24 and unpadded minutes: 06:05 prints as "6:5", and
 				// the midnight hour prints as 24.
 				SimpleDateFormat formatter = new SimpleDateFormat("k:m");
 				sunriseText = formatter.format(sunrise);
-				sunsetText = formatter.format(sunSet);
+				sunsetText = formatter.format(sunset);
 
 				sunriseView.setText(sunriseText);
 				sunsetView.setText(sunsetText);
@@ -1158,13 +1158,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			List<String> providers = locationManager.getProviders(true);
 			// If no provider is enabled this get throws. The catch below then shows the "No
 			// location provider" dialog and no updates are requested.
-			String mProvider = providers.get(0); // well if this fails
+			String chosenProvider = providers.get(0); // well if this fails
 			// then.. :(
 			boolean isGPSProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// GPS wins whenever it is enabled. Otherwise the last enabled provider with coarse
 			// accuracy is used, and if none is coarse, the first enabled provider stays.
 			if (isGPSProviderEnabled) {
-				mProvider = LocationManager.GPS_PROVIDER;
+				chosenProvider = LocationManager.GPS_PROVIDER;
 				this.locationProvider = LocationManager.GPS_PROVIDER;
 			} else {
 				Iterator<String> i = providers.iterator();
@@ -1172,17 +1172,17 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					String provider = i.next();
 					if (locationManager.getProvider(provider).getAccuracy() == Criteria.ACCURACY_COARSE) {
 						this.locationProvider = provider;
-						mProvider = provider;
+						chosenProvider = provider;
 					}
 				}
 			}
 
-			Log.d("grid", mProvider);
+			Log.d("grid", chosenProvider);
 			updateIntervalMs = (int) settings.getUpdateInterval();
 			Log.d("grid", "MINIMUM_TIME_BETWEEN_UPDATE:" + updateIntervalMs);
 			// A minimum distance of 0 means only the time interval from settings limits how often
 			// updates arrive.
-			locationManager.requestLocationUpdates(mProvider, updateIntervalMs, 0.0F, locationListener);
+			locationManager.requestLocationUpdates(chosenProvider, updateIntervalMs, 0.0F, locationListener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.d("grid", "487: " + ex.toString());
@@ -1200,9 +1200,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		try {
 			// The formatted string must be at least 10 characters for these substrings. Any
 			// exception is only logged and the coordinate view keeps its previous text.
-			String a = new UtmFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
-			String result = a.substring(0, a.length() - 10) + "\n"
-					+ a.substring(a.length() - 10, a.length() - 5) + " " + a.substring(a.length() - 5);
+			String formatted = new UtmFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+			String result = formatted.substring(0, formatted.length() - 10) + "\n"
+					+ formatted.substring(formatted.length() - 10, formatted.length() - 5) + " " + formatted.substring(formatted.length() - 5);
 			coordinateView.setText(result);
 			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setCoordinates(result);
@@ -1323,24 +1323,24 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		if (this.trackRecorder != null) {
 			if (recordingButton.getTrackService() != null) {
 				if (this.trackRecorder != null) {
-					long mTrackId = -1L;
+					long trackId = -1L;
 					try {
-						mTrackId = recordingButton.getTrackService().c();
+						trackId = recordingButton.getTrackService().c();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 
-					if (mTrackId != -1L) {
-						com.google.android.apps.mytracks.content.a_2.b_2 mPtIter = this.trackRecorder.b();
+					if (trackId != -1L) {
+						com.google.android.apps.mytracks.content.a_2.b_2 pointIterator = this.trackRecorder.b();
 
 						Track track = this.trackRecorder.a();
 						try {
-							while (mPtIter.hasNext()) {
-								Location location = mPtIter.next();
+							while (pointIterator.hasNext()) {
+								Location location = pointIterator.next();
 								track.a(location);
 							}
 						} finally {
-							mPtIter.a();
+							pointIterator.a();
 						}
 
 						// The first call creates and attaches overlays on both maps and gives both
