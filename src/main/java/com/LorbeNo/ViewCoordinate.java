@@ -442,7 +442,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	// save state fields
 	ViewCoordinateSavedState savedState;
 
-	private com.google.android.apps.mytracks.content.a_2 trackRecorder;
+	private com.google.android.apps.mytracks.content.a_2 trackReader;
 
 	// ************************************************************************************************************************************************
 	// onActivityResult
@@ -611,7 +611,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		waypointDialogButton.setVisibility(View.INVISIBLE);
 		recordingButton.setHandler(recordingListener);
 		recordingButton.setVisibility(View.VISIBLE);
-		trackRecorder = new com.google.android.apps.mytracks.content.a_2(appContext);
+		trackReader = new com.google.android.apps.mytracks.content.a_2(appContext);
 		waypointArrow = (WaypointBearingView) findViewById(R.id.ivArrow);
 
 		lightControl = (LightControlButton) findViewById(R.id.btnLightControl);
@@ -1318,11 +1318,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 	public final void updateTrackOverlay() {
 
-		// Nothing happens unless trackRecorder, the recording service and a track id other than -1
+		// Nothing happens unless trackReader, the recording service and a track id other than -1
 		// are all present.
-		if (this.trackRecorder != null) {
+		if (this.trackReader != null) {
 			if (recordingButton.getTrackService() != null) {
-				if (this.trackRecorder != null) {
+				if (this.trackReader != null) {
 					long trackId = -1L;
 					try {
 						trackId = recordingButton.getTrackService().c();
@@ -1331,9 +1331,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 					}
 
 					if (trackId != -1L) {
-						com.google.android.apps.mytracks.content.a_2.b_2 pointIterator = this.trackRecorder.b();
+						com.google.android.apps.mytracks.content.a_2.b_2 pointIterator = this.trackReader.b();
 
-						Track track = this.trackRecorder.a();
+						Track track = this.trackReader.a();
 						try {
 							while (pointIterator.hasNext()) {
 								Location location = pointIterator.next();
