@@ -65,7 +65,7 @@ import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Set A's coordinate screen, driven as a user would, behind the licence dialog. */
+/** com.LorbeNo's coordinate screen, driven as a user would, behind the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ViewCoordinateATest {
