@@ -148,20 +148,20 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		protected final void onProgressUpdate(Object... values) {
 			// Expects two Integers, the current count at [0] and the total at [1]. If either is
 			// missing it returns without touching the dialog.
-			Integer[] v = (Integer[]) values;
-			if (v[1] == null || v[0] == null)
+			Integer[] progress = (Integer[]) values;
+			if (progress[1] == null || progress[0] == null)
 				return;
-			loadingDialog.setMessage("loading " + v[0] + " of " + v[1]);
+			loadingDialog.setMessage("loading " + progress[0] + " of " + progress[1]);
 		}
 
 		@Override
-		protected final Object doInBackground(Object... arg0) {
-			return loadWaypoints((Integer[]) arg0);
+		protected final Object doInBackground(Object... params) {
+			return loadWaypoints((Integer[]) params);
 		}
 
 		@Override
-		protected final void onPostExecute(Object res) {
-			WaypointData wp = (WaypointData) res;
+		protected final void onPostExecute(Object result) {
+			WaypointData wp = (WaypointData) result;
 			try {
 				// The loaded lists replace the current ones rather than being merged. Waypoints
 				// added earlier with addTarget are no longer in waypointPoints or
@@ -231,7 +231,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Iterator iterator = new WaypointDatabase(appContext).getWaypoints(params[0].intValue(), WaypointDatabase.Mode.DEFAULT, false).iterator();
 			while (iterator.hasNext()) {
 				com.luck.GgridReference.WaypointData waypoint = (com.luck.GgridReference.WaypointData) iterator.next();
-				for (GeoPoint point : (ArrayList<GeoPoint>) waypoint.getPoints()) {
+				for (GeoPoint point : waypoint.getPoints()) {
 
 					Location location = new Location("");
 					// E6 integers are microdegrees, so dividing by 1E6 gives degrees: 51500000
@@ -251,7 +251,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				}
 			}
 
-			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> mMarkers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
+			ArrayList<com.luck.GgridReference.Overlay.WaypointMarker> markers = new ArrayList<com.luck.GgridReference.Overlay.WaypointMarker>();
 			ArrayList<OverlayItem> osmOverlayMarkers = new ArrayList<OverlayItem>();
 			ArrayList<Location> markedLocations = new ArrayList<Location>();
 			Location prevLocation = null;
@@ -274,7 +274,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				float distance = prevLocation.distanceTo(location);
 				// to improve performance ( 50 meters min distance for waypoint)
 				if ((distance >= 50 || distance == 0) || (wpData.points.size() < 100)) {
-					mMarkers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
+					markers.add(new com.luck.GgridReference.Overlay.WaypointMarker(point, "", ""));
 					osmOverlayMarkers.add(new OverlayItem("", "", new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6())));
 					markedLocations.add(location);
 					prevLocation = location;
@@ -283,7 +283,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				counter++;
 			}
 
-			wpData.markers = mMarkers;
+			wpData.markers = markers;
 			wpData.osmMarkers = osmOverlayMarkers;
 			wpData.locations = markedLocations;
 			wpData.bounds = GeoUtils.boundingBox(wpData.points);
@@ -442,7 +442,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	// save state fields
 	ViewCoordinateSavedState savedState;
 
-	private com.google.android.apps.mytracks.content.a_2 trackRecorder;
+	private com.google.android.apps.mytracks.content.a_2 trackReader;
 
 	// ************************************************************************************************************************************************
 	// onActivityResult
@@ -499,18 +499,18 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		// add waypoints
 		targetNames.add(label);
 
-		// The cast truncates toward zero: 51.50123459 becomes 51501234. The same l1 and l2 feed
-		// both map libraries, so their markers sit on identical points.
-		int l1 = (int) (latitude * 1E6);
-		int l2 = (int) (longitude * 1E6);
+		// The cast truncates toward zero: 51.50123459 becomes 51501234. The same latE6 and lonE6
+		// feed both map libraries, so their markers sit on identical points.
+		int latE6 = (int) (latitude * 1E6);
+		int lonE6 = (int) (longitude * 1E6);
 
-		waypointPoints.add(new GeoPoint(l1, l2));
+		waypointPoints.add(new GeoPoint(latE6, lonE6));
 
-		com.luck.GgridReference.Overlay.WaypointMarker marker = new WaypointMarker(new GeoPoint(l1, l2), label, "");
+		com.luck.GgridReference.Overlay.WaypointMarker marker = new WaypointMarker(new GeoPoint(latE6, lonE6), label, "");
 		waypointMarkerOverlay.addMarker(marker);
 		waypointPathOverlay.setPoints(waypointPoints);
 
-		osmWaypointMarkers.addItem(new OverlayItem(label, "", new org.osmdroid.util.GeoPoint(l1, l2)));
+		osmWaypointMarkers.addItem(new OverlayItem(label, "", new org.osmdroid.util.GeoPoint(latE6, lonE6)));
 		osmWaypointPathOverlay.setPoints(waypointPoints);
 
 		targetFromWaypoint = true;
@@ -563,9 +563,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		setContentView(R.layout.view_coordinate);
 		ThemeHelper.applyThemeAfterLayout(this, this);
 
-		Context mContext = this.getApplicationContext();
 		// Replaces the uncaught-exception handler for the whole process, not just this activity.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, mContext));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, this.getApplicationContext()));
 		checkLicense();
 
 		this.appContext = this.getApplicationContext();
@@ -612,7 +611,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		waypointDialogButton.setVisibility(View.INVISIBLE);
 		recordingButton.setHandler(recordingListener);
 		recordingButton.setVisibility(View.VISIBLE);
-		trackRecorder = new com.google.android.apps.mytracks.content.a_2(appContext);
+		trackReader = new com.google.android.apps.mytracks.content.a_2(appContext);
 		waypointArrow = (WaypointBearingView) findViewById(R.id.ivArrow);
 
 		lightControl = (LightControlButton) findViewById(R.id.btnLightControl);
@@ -624,10 +623,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		this.mapView.setBuiltInZoomControls(true);
 		this.mapView.setDrawingCacheEnabled(true);
 
-		final Resources res = appContext.getResources();
-		ViewCoordinate.arrowMarker = res.getDrawable(R.drawable.arrow_icon);
-		ViewCoordinate.blueMarker = res.getDrawable(R.drawable.blue_circle);
-		ViewCoordinate.greenMarker = res.getDrawable(R.drawable.green_circle);
+		final Resources resources = appContext.getResources();
+		ViewCoordinate.arrowMarker = resources.getDrawable(R.drawable.arrow_icon);
+		ViewCoordinate.blueMarker = resources.getDrawable(R.drawable.blue_circle);
+		ViewCoordinate.greenMarker = resources.getDrawable(R.drawable.green_circle);
 		this.locationOverlay = new RouteOverlay(appContext);
 		this.waypointPathOverlay = new RouteOverlay(appContext);
 		waypointMarkerOverlay = new MarkerOverlay(blueMarker, overlayHandler);
@@ -652,11 +651,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		osmMapView = (OsmView) findViewById(R.id.OsmMapView);
 		osmMapView.setMapListener(this);
 		osmMapView.setDrawingCacheEnabled(true);
-		ArrayList<OverlayItem> v = new ArrayList<OverlayItem>();
-		OsmResourceProvider s = new OsmResourceProvider(this);
+		ArrayList<OverlayItem> osmItems = new ArrayList<OverlayItem>();
+		OsmResourceProvider resourceProvider = new OsmResourceProvider(this);
 		osmTargetPathOverlay = new OsmPathOverlay(appContext);
 		osmMapView.getOverlays().add(osmTargetPathOverlay);
-		osmWaypointMarkers = new OsmMarkerOverlay(appContext, v, blueMarker, new OsmMarkerOverlay.TapListener(), s);
+		osmWaypointMarkers = new OsmMarkerOverlay(appContext, osmItems, blueMarker, new OsmMarkerOverlay.TapListener(), resourceProvider);
 		OsmMarkerOverlay.setUiHandler(overlayHandler);
 
 		if (osmWaypointPathOverlay == null) {
@@ -766,7 +765,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	CoordinateFormat coordinateSystem = CoordinateFormat.GridReference;
 	/**
 	 * The dialog reports the chosen position, so the order of this array is the index order
-	 * MapModeItemListener receives.
+	 * CoordinateSystemItemListener receives.
 	 */
 	final String[] coordinateSystemNames = new String[]
 			{"Grid reference", "Tetrad", "OSGB36", "WGS84", "MGRS", "USNG", "Maidenhead", "CH1903 (Swiss grid)", "DMS", "UTM"};
@@ -779,14 +778,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	// onMenuItemSelected
 	// ************************************************************************************************************************************************
 	@Override
-	public boolean onMenuItemSelected(int arg0, MenuItem item) {
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (item.getTitle() == "Set target") {
 			showTargetInputDialog();
 		} else if (item.getTitle() == "Change datum") {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(android.R.drawable.ic_menu_compass);
 			builder.setTitle("Choose coordination system");
-			builder.setItems(coordinateSystemNames, new MapModeItemListener(this));
+			builder.setItems(coordinateSystemNames, new CoordinateSystemItemListener(this));
 			builder.show();
 		} else if (item.getTitle() == "Copy") {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -806,13 +805,13 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			startActivity(intent);
 		} else if (item.getTitle() == "Load waypoint") {
 
-			Intent i = new Intent(appContext, ManageWaypointsMain.class);
-			i.putExtra("RequestWaypointId", 0);
+			Intent intent = new Intent(appContext, ManageWaypointsMain.class);
+			intent.putExtra("RequestWaypointId", 0);
 			// Request code 0 routes the result to the waypoint-id branch of onActivityResult.
-			this.startActivityForResult(i, 0);
+			this.startActivityForResult(intent, 0);
 		}
 
-		return super.onMenuItemSelected(arg0, item);
+		return super.onMenuItemSelected(featureId, item);
 	}
 
 	// ************************************************************************************************************************************************
@@ -944,8 +943,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 						AlertDialog.Builder b = new AlertDialog.Builder(this);
 						b.setTitle("Recording");
 						b.setMessage("Stop recording?");
-						b.setPositiveButton("Yes", new WaypointDialogYesListener(this));
-						b.setNegativeButton("No", new WaypointDialogNoListener(this));
+						b.setPositiveButton("Yes", new StopRecordingYesListener(this));
+						b.setNegativeButton("No", new StopRecordingNoListener(this));
 						b.show();
 					}
 				}
@@ -1034,8 +1033,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetView.setText(text);
 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 
 			addTarget(text, this.targetLatitude, this.targetLongitude);
@@ -1071,9 +1069,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetView.setText(targetGrid);
 
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 
 			addTarget(targetGrid, point.latitude, point.longitude);
@@ -1094,27 +1090,25 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				Calendar cal = Calendar.getInstance();
 				TimeZone timeZone = cal.getTimeZone();
 
-				com.luckycatlabs.sunrisesunset.dto.Location gl = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
-				SolarEventCalculator sunCalculator = new SolarEventCalculator(gl, timeZone);
+				com.luckycatlabs.sunrisesunset.dto.Location sunLocation = new com.luckycatlabs.sunrisesunset.dto.Location(String.valueOf(currentLocation.getLatitude()), String.valueOf(currentLocation.getLongitude()));
+				SolarEventCalculator sunCalculator = new SolarEventCalculator(sunLocation, timeZone);
 
 				Calendar sunriseCalendar = sunCalculator.computeSunriseCalendar(Zenith.OFFICIAL, cal);
 				Calendar sunsetCalendar = sunCalculator.computeSunsetCalendar(Zenith.OFFICIAL, cal);
 
-				Time t1 = new Time();
-				t1.set(sunriseCalendar.getTimeInMillis());
-				long l1 = t1.toMillis(false);
-				Date sunrise = new Date(l1);
+				Time sunriseTime = new Time();
+				sunriseTime.set(sunriseCalendar.getTimeInMillis());
+				Date sunrise = new Date(sunriseTime.toMillis(false));
 
-				Time t2 = new Time();
-				t2.set(sunsetCalendar.getTimeInMillis());
-				long l2 = t2.toMillis(false);
-				Date sunSet = new Date(l2);
+				Time sunsetTime = new Time();
+				sunsetTime.set(sunsetCalendar.getTimeInMillis());
+				Date sunset = new Date(sunsetTime.toMillis(false));
 
 				// "k:m" gives the hour as 1–24 and unpadded minutes: 06:05 prints as "6:5", and
 				// the midnight hour prints as 24.
 				SimpleDateFormat formatter = new SimpleDateFormat("k:m");
 				sunriseText = formatter.format(sunrise);
-				sunsetText = formatter.format(sunSet);
+				sunsetText = formatter.format(sunset);
 
 				sunriseView.setText(sunriseText);
 				sunsetView.setText(sunsetText);
@@ -1164,31 +1158,31 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			List<String> providers = locationManager.getProviders(true);
 			// If no provider is enabled this get throws. The catch below then shows the "No
 			// location provider" dialog and no updates are requested.
-			String mProvider = (String) providers.get(0); // well if this fails
+			String chosenProvider = providers.get(0); // well if this fails
 			// then.. :(
 			boolean isGPSProviderEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// GPS wins whenever it is enabled. Otherwise the last enabled provider with coarse
 			// accuracy is used, and if none is coarse, the first enabled provider stays.
 			if (isGPSProviderEnabled) {
-				mProvider = LocationManager.GPS_PROVIDER;
+				chosenProvider = LocationManager.GPS_PROVIDER;
 				this.locationProvider = LocationManager.GPS_PROVIDER;
 			} else {
 				Iterator<String> i = providers.iterator();
 				while (i.hasNext()) {
-					String provider = (String) i.next();
+					String provider = i.next();
 					if (locationManager.getProvider(provider).getAccuracy() == Criteria.ACCURACY_COARSE) {
 						this.locationProvider = provider;
-						mProvider = provider;
+						chosenProvider = provider;
 					}
 				}
 			}
 
-			Log.d("grid", mProvider);
+			Log.d("grid", chosenProvider);
 			updateIntervalMs = (int) settings.getUpdateInterval();
 			Log.d("grid", "MINIMUM_TIME_BETWEEN_UPDATE:" + updateIntervalMs);
 			// A minimum distance of 0 means only the time interval from settings limits how often
 			// updates arrive.
-			locationManager.requestLocationUpdates(mProvider, updateIntervalMs, 0.0F, locationListener);
+			locationManager.requestLocationUpdates(chosenProvider, updateIntervalMs, 0.0F, locationListener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.d("grid", "487: " + ex.toString());
@@ -1206,9 +1200,9 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 		try {
 			// The formatted string must be at least 10 characters for these substrings. Any
 			// exception is only logged and the coordinate view keeps its previous text.
-			String a = new UtmFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
-			String result = a.substring(0, a.length() - 10) + "\n"
-					+ a.substring(a.length() - 10, a.length() - 5) + " " + a.substring(a.length() - 5);
+			String formatted = new UtmFormatter().format(this.currentLocation.getLatitude(), this.currentLocation.getLongitude());
+			String result = formatted.substring(0, formatted.length() - 10) + "\n"
+					+ formatted.substring(formatted.length() - 10, formatted.length() - 5) + " " + formatted.substring(formatted.length() - 5);
 			coordinateView.setText(result);
 			if (settings.isSandboxEnabled() && sandboxBound) {
 				sandboxPlugin.setCoordinates(result);
@@ -1324,31 +1318,29 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 
 	public final void updateTrackOverlay() {
 
-		// Nothing happens unless trackRecorder, the recording service and a track id other than -1
+		// Nothing happens unless trackReader, the recording service and a track id other than -1
 		// are all present.
-		if (this.trackRecorder != null) {
+		if (this.trackReader != null) {
 			if (recordingButton.getTrackService() != null) {
-				if (this.trackRecorder != null) {
-					long mTrackId = -1L;
+				if (this.trackReader != null) {
+					long trackId = -1L;
 					try {
-						mTrackId = recordingButton.getTrackService().c();
+						trackId = recordingButton.getTrackService().c();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 
-					if (mTrackId != -1L) {
-						com.google.android.apps.mytracks.content.a_2 trackReader = this.trackRecorder;
-						com.google.android.apps.mytracks.content.a_2.a_3 points = com.google.android.apps.mytracks.content.a_2.a;
-						com.google.android.apps.mytracks.content.a_2.b_2 mPtIter = trackReader.b();
+					if (trackId != -1L) {
+						com.google.android.apps.mytracks.content.a_2.b_2 pointIterator = this.trackReader.b();
 
-						Track track = this.trackRecorder.a();
+						Track track = this.trackReader.a();
 						try {
-							while (mPtIter.hasNext()) {
-								Location location = (Location) mPtIter.next();
+							while (pointIterator.hasNext()) {
+								Location location = pointIterator.next();
 								track.a(location);
 							}
 						} finally {
-							mPtIter.a();
+							pointIterator.a();
 						}
 
 						// The first call creates and attaches overlays on both maps and gives both
@@ -1397,12 +1389,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			targetPoint.setLatitude(targetLatitude);
 			targetPoint.setLongitude(targetLongitude);
 
-			Location currentPoint = currentLocation;
-			double distance = currentPoint.distanceTo(targetPoint);
-			this.bearing = currentPoint.bearingTo(targetPoint);
+			double distance = currentLocation.distanceTo(targetPoint);
+			this.bearing = currentLocation.bearingTo(targetPoint);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			String d = distanceFormatter.format();
-			targetDistanceView.setText(String.valueOf(d));
+			targetDistanceView.setText(distanceFormatter.format());
 
 			CoordinateConverter.LatLon target = new CoordinateConverter.LatLon(this.targetLatitude, this.targetLongitude, 0);
 			CoordinateConverter.LatLon location = new CoordinateConverter.LatLon(this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), 0);
@@ -1431,7 +1421,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			org.osmdroid.util.GeoPoint tPoint = new org.osmdroid.util.GeoPoint(targetGeoPoint.getLatitudeE6(), targetGeoPoint.getLongitudeE6());
 
 			osmWaypointMarkers.clearItems();
-			((OverlayItem) osmWaypointMarkers.getItems().get(waypointIndex)).setMarker(ViewCoordinate.greenMarker);
+			osmWaypointMarkers.getItems().get(waypointIndex).setMarker(ViewCoordinate.greenMarker);
 
 			osmTargetPathOverlay.clearPath();
 			osmTargetPathOverlay.addPoint(lPoint);
@@ -1535,7 +1525,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	void setTargetFromMgrs(String mgrs) {
 		try {
 			String digits = mgrs.substring(5);
-			int length = String.valueOf(digits).length();
+			int length = digits.length();
 			int zone = Integer.valueOf(mgrs.substring(0, 2));
 			char band = mgrs.substring(2, 3).charAt(0);
 			String square = mgrs.substring(3, 5);
@@ -1584,7 +1574,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Log.d("grid", String.valueOf(distance));
 			targetView.setText(mgrs);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			targetDistanceView.setText(String.valueOf(distanceFormatter.format()));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 			addTarget(mgrs, targetLatitude.doubleValue(), targetLongitude.doubleValue());
 			updateWaypointArrow();
@@ -1632,7 +1622,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			// The bearing is the target's true bearing, 0..360.
 			String degrees = wholeFormat.format(waypointBearing).replace("-", "");
 			String bearingText = degrees + "\u00b0 " + compass.getHeading(waypointBearing);
-			String milsText = String.valueOf(compass.getMils(waypointBearing)).replace("-", "");
+			String milsText = compass.getMils(waypointBearing).replace("-", "");
 			waypointBearingDigitalView.setText(bearingText);
 			waypointBearingMilsView.setText(milsText);
 			if (settings.isSandboxEnabled() && sandboxBound) {
@@ -1668,7 +1658,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			Log.d("grid", String.valueOf(distance));
 			targetView.setText(mgrs);
 			DistanceFormatter distanceFormatter = new DistanceFormatter(distance, appContext);
-			targetDistanceView.setText(String.valueOf(distanceFormatter.format()));
+			targetDistanceView.setText(distanceFormatter.format());
 			targetFromWaypoint = false;
 			addTarget(mgrs, targetLatitude.doubleValue(), targetLongitude.doubleValue());
 			updateWaypointArrow();
