@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /** Stores and shows the coordinate system picked in "Change datum", by its position in the list. */
 public class CoordinateSystemListener implements DialogInterface.OnClickListener {
-	/** In the order of the "Change datum" list of both sets' main screens. */
+	/** In the order of the "Change datum" list of the com.LorbeNo and com.luck.GgridReference main screens. */
 	public static final CoordinateFormat[] SYSTEMS = {CoordinateFormat.GridReference, CoordinateFormat.Tetrad,
 			CoordinateFormat.OSGB36, CoordinateFormat.WGS84, CoordinateFormat.MGRUTM, CoordinateFormat.USNG_WGS84,
 			CoordinateFormat.Maidenhead, CoordinateFormat.CH1903, CoordinateFormat.WGS84DMS, CoordinateFormat.UTM};
