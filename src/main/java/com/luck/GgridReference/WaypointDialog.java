@@ -98,16 +98,16 @@ public class WaypointDialog extends Activity {
 
 			TextView indexTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemIndex);
 			TextView descriptionTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemCoordinate);
-			// bearingMilsTextView is bound to the Compass id and bearingTextView to the Mils id.
+			// compassTextView is bound to the Compass id and milsTextView to the Mils id.
 			// They are passed to the listener in this order.
-			TextView bearingMilsTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemCompass);
-			TextView bearingTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemMils);
+			TextView compassTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemCompass);
+			TextView milsTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemMils);
 			TextView distanceTextView = (TextView) view.findViewById(R.id.tvWaypointDialogListItemDistance);
 			WaypointBearingView bearingView = (WaypointBearingView) view.findViewById(R.id.waypointBearingView);
 
 			// Each call inflates a new row, so every row view starts its own bearing updates.
 			bearingView.startListening();
-			bearingView.setListener(new BearingUpdateListener(this, bearingMilsTextView, bearingTextView));
+			bearingView.setListener(new BearingUpdateListener(this, compassTextView, milsTextView));
 
 			// Rows are never recycled, so only the selected row gets a red index and the others
 			// keep the default colour.
