@@ -241,7 +241,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     float arrowBearing;
     boolean pendingWaypointLoad;
     boolean loadingWaypoints;
-    GpsStatusListener.Callback gpsStatusHandler;
+    GpsStatusListener.Callback gpsStatusCallback;
     LocationListener locationListener;
     private final SensorEventListener compassListener = new CompassSensorListener(this);
     Handler updateHandler = new UpdateHandler(this);
@@ -280,7 +280,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         this.refreshRate = 1000;
         this.pendingWaypointLoad = false;
         this.loadingWaypoints = true;
-        this.gpsStatusHandler = new GpsStatusCallbackImpl(this);
+        this.gpsStatusCallback = new GpsStatusCallbackImpl(this);
         this.locationListener = new LocationUpdateListener(this);
     }
 
@@ -302,14 +302,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     /**
-     * value must be a valid index into waypointLocations, and currentLocation must already be set,
+     * index must be a valid position in waypointLocations, and currentLocation must already be set,
      * because the distance is taken from it without a null check.
      */
-    private void selectWaypoint(int value) {
+    private void selectWaypoint(int index) {
         targetFromWaypoint = true;
-        selectedWaypointIndex = value;
-        targetLocation = waypointLocations.get(value);
-        Location location = waypointLocations.get(value);
+        selectedWaypointIndex = index;
+        targetLocation = waypointLocations.get(index);
+        Location location = waypointLocations.get(index);
         setTargetLocation(location.getLatitude(), location.getLongitude());
         updateTargetOverlay();
         String target = (CoordinateFormatter.format(context, location));
@@ -965,16 +965,16 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         String.valueOf(currentLocation.getLongitude()));
                 SunriseSunsetCalculator sunTimesCalculator = new SunriseSunsetCalculator(geoLocation, timezone.getID());
                 Calendar sunriseCalendar = sunTimesCalculator.getOfficialSunriseCalendarForDate(calendar);
-                Calendar sunsetclaendar = sunTimesCalculator.getOfficialSunsetCalendarForDate(calendar);
+                Calendar sunsetCalendar = sunTimesCalculator.getOfficialSunsetCalendarForDate(calendar);
                 Time time = new Time();
                 time.set(sunriseCalendar.getTimeInMillis());
-                long pros = time.toMillis(false);
-                Date sunriseDate = new Date(pros);
+                long millis = time.toMillis(false);
+                Date sunriseDate = new Date(millis);
 
                 time = new Time();
-                time.set(sunsetclaendar.getTimeInMillis());
-                pros = time.toMillis(false);
-                Date sunsetDate = new Date(pros);
+                time.set(sunsetCalendar.getTimeInMillis());
+                millis = time.toMillis(false);
+                Date sunsetDate = new Date(millis);
                 // "k:m" gives hours 1 to 24 and unpadded minutes, so 06:05 shows as "6:5" and
                 // midnight as "24:0".
                 SimpleDateFormat formatter = new SimpleDateFormat("k:m");
@@ -1120,12 +1120,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             bearingToTarget = currentLocation.bearingTo(target);
             Log.d("grid", String.valueOf(distance));
             // A coordinate target is shown and stored under the name "lat,lon".
-            String target1 = latitude + (",") + longitude;
-            targetText.setText(target1);
+            String targetName = latitude + (",") + longitude;
+            targetText.setText(targetName);
             DistanceFormatter formatter = new DistanceFormatter(distance, context);
             targetDistanceText.setText("" + formatter.format());
             targetFromWaypoint = false;
-            addTarget(target1, targetLatitude, targetLongitude);
+            addTarget(targetName, targetLatitude, targetLongitude);
             updateWaypointArrow();
 
         } catch (Exception e) {
@@ -1134,10 +1134,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
     }
 
-    public final void setTargetFromText(String str) {
+    public final void setTargetFromText(String gridReference) {
         try {
             // A parse failure here ends in the "Incorrect target" toast, and no waypoint is added.
-            CoordinateConverter.LatLon result = coordinateConverter.toLatLon(str);
+            CoordinateConverter.LatLon result = coordinateConverter.toLatLon(gridReference);
             Log.d("grid", result.latitude + "," + result.longitude);
             Location target = new Location(LocationManager.GPS_PROVIDER);
             target.setLatitude(result.latitude);
@@ -1152,11 +1152,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             float distance = currentLocation.distanceTo(target);
             bearingToTarget = currentLocation.bearingTo(target);
             Log.d("grid", String.valueOf(distance));
-            targetText.setText(str);
+            targetText.setText(gridReference);
             DistanceFormatter formatter = new DistanceFormatter(distance, context);
             targetDistanceText.setText("" + formatter.format());
             targetFromWaypoint = false;
-            addTarget(str, result.latitude, result.longitude);
+            addTarget(gridReference, result.latitude, result.longitude);
             updateWaypointArrow();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1269,17 +1269,17 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 targetRouteOverlay.addPoint(currentPoint);
                 targetRouteOverlay.addPoint(targetPoint);
 
-                org.osmdroid.util.GeoPoint po1 = new org.osmdroid.util.GeoPoint(currentPoint.getLatitudeE6(),
+                org.osmdroid.util.GeoPoint currentOsmPoint = new org.osmdroid.util.GeoPoint(currentPoint.getLatitudeE6(),
                         currentPoint.getLongitudeE6());
-                org.osmdroid.util.GeoPoint po2 = new org.osmdroid.util.GeoPoint(targetPoint.getLatitudeE6(),
+                org.osmdroid.util.GeoPoint targetOsmPoint = new org.osmdroid.util.GeoPoint(targetPoint.getLatitudeE6(),
                         targetPoint.getLongitudeE6());
                 osmWaypointOverlay.clearItems();
 
                 OverlayItem waypoint = (OverlayItem) osmWaypointOverlay.getItems().get(selectedWaypointIndex);
                 waypoint.setMarker(greenCircleMarker);
                 osmTargetOverlay.clearPoints();
-                osmTargetOverlay.addPoint(po1);
-                osmTargetOverlay.addPoint(po2);
+                osmTargetOverlay.addPoint(currentOsmPoint);
+                osmTargetOverlay.addPoint(targetOsmPoint);
 
                 osmMapView.postInvalidate();
                 mapView.postInvalidate();
@@ -1407,7 +1407,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         compassOverlay = new CompassLocationOverlay(context, mapView);
         mapView.getOverlays().add(compassOverlay);
         gpsStatusListener = new GpsStatusListener(context, this);
-        gpsStatusListener.callback = gpsStatusHandler;
+        gpsStatusListener.callback = gpsStatusCallback;
         settings = new AppPreferences(context);
         compass = new CompassUtils(context);
         // This replaces the 1000 ms default set in the constructor. minUpdateTime is likewise
@@ -1616,11 +1616,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             cm.setText(coordinateText.getText().toString());
             Toast.makeText(context, "Copied", Toast.LENGTH_LONG).show();
         } else if (item.getTitle() == "OS Grid Figure") {
-            final String[] tileList = {"2", "4", "6", "8", "10"};
+            final String[] figures = {"2", "4", "6", "8", "10"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("OS Grid Figure");
-            builder.setItems(tileList, new OsFigureListener(this));
+            builder.setItems(figures, new OsFigureListener(this));
             builder.show();
         } else if (item.getTitle() == "Settings") {
             Intent intent = new Intent();
