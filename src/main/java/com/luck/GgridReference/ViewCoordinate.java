@@ -399,7 +399,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     final void setTargetFromMgrs(String mgrs) {
         try {
             String digits = mgrs.substring(5);
-            int length = String.valueOf(digits).length();
+            int length = digits.length();
             int zone = Integer.valueOf(mgrs.substring(0, 2));
             char latitudeBand = mgrs.substring(2, 3).charAt(0);
             String square = mgrs.substring(3, 5);
@@ -533,7 +533,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         if (selectedWaypointIndex != -1) {
             String degrees = wholeNumberFormat.format(bearing).replace("-", "") + "\u00b0 "
                     + compass.getHeading(bearing);
-            String mils = String.valueOf(compass.getMils(bearing)).replace("-", "");
+            String mils = compass.getMils(bearing).replace("-", "");
             waypointBearingDigitalText.setText(degrees);
             waypointBearingMilsText.setText(mils);
             if (settings.isSandboxEnabled() && sandboxBound) {
@@ -607,14 +607,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             List<String> list = locationManager.getProviders(true);
             // With no enabled providers, get(0) throws and the "No location provider" dialog below
             // is shown instead.
-            String bestProvider = (String) list.get(0);
+            String bestProvider = list.get(0);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 bestProvider = LocationManager.GPS_PROVIDER;
                 gpsProvider = LocationManager.GPS_PROVIDER;
             } else {
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    String provider = (String) iterator.next();
+                    String provider = iterator.next();
                     if (locationManager.getProvider(provider).getAccuracy() == Criteria.ACCURACY_COARSE) {
                         gpsProvider = provider;
                         bestProvider = provider;
@@ -1250,14 +1250,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         currentLocation.getLongitude(), decimalPlaces);
 
                 GeoPoint currentPoint = new com.google.android.maps.GeoPoint(
-                        (int) ((new Double(current.latitude * 1E6)).intValue()),
-                        (int) ((new Double(current.longitude * 1E6)).intValue()));
+                        (new Double(current.latitude * 1E6)).intValue(),
+                        (new Double(current.longitude * 1E6)).intValue());
                 com.google.android.maps.OverlayItem currentItem = new com.google.android.maps.OverlayItem(currentPoint,
                         "You", "Your location");
                 currentItem.setMarker(arrowMarker);
                 GeoPoint targetPoint = new com.google.android.maps.GeoPoint(
-                        (int) ((new Double(target.latitude * 1E6)).intValue()),
-                        (int) ((new Double(target.longitude * 1E6)).intValue()));
+                        (new Double(target.latitude * 1E6)).intValue(),
+                        (new Double(target.longitude * 1E6)).intValue());
                 com.google.android.maps.OverlayItem targetItem = new com.google.android.maps.OverlayItem(targetPoint,
                         "Target", "Target");
                 targetItem.setMarker(blueCircleMarker);
@@ -1275,7 +1275,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         targetPoint.getLongitudeE6());
                 osmWaypointOverlay.clearItems();
 
-                OverlayItem waypoint = (OverlayItem) osmWaypointOverlay.getItems().get(selectedWaypointIndex);
+                OverlayItem waypoint = osmWaypointOverlay.getItems().get(selectedWaypointIndex);
                 waypoint.setMarker(greenCircleMarker);
                 osmTargetOverlay.clearPoints();
                 osmTargetOverlay.addPoint(currentOsmPoint);
@@ -1300,7 +1300,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     public final void updateWaypointArrow() {
-        waypointBearingView.setBearing((float) arrowBearing);
+        waypointBearingView.setBearing(arrowBearing);
     }
 
     protected boolean isRouteDisplayed() {
