@@ -312,8 +312,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         Location location = waypointLocations.get(index);
         setTargetLocation(location.getLatitude(), location.getLongitude());
         updateTargetOverlay();
-        String target = (CoordinateFormatter.format(context, location));
-        targetText.setText(target);
+        targetText.setText(CoordinateFormatter.format(context, location));
         String formattedDistance = new DistanceFormatter(currentLocation.distanceTo(targetLocation), context).format();
         targetDistanceText.setText(formattedDistance);
     }
@@ -1188,10 +1187,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         recordingTrackId = -1;
                     }
                     if (recordingTrackId != -1) {
-                        com.google.android.apps.mytracks.content.a_2 provider = trackProvider;
-                        com.google.android.apps.mytracks.content.a_2.a_3 trackConstant =
-                                com.google.android.apps.mytracks.content.a_2.a;
-                        com.google.android.apps.mytracks.content.a_2.b_2 trackProviderLocationIterator = provider.b();
+                        com.google.android.apps.mytracks.content.a_2.b_2 trackProviderLocationIterator = trackProvider.b();
                         Track recordingTrack = trackProvider.a();
                         while (trackProviderLocationIterator.hasNext()) {
                             recordingTrack.a(trackProviderLocationIterator.next());
@@ -1827,8 +1823,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
 
         @Override
-        protected final void onPostExecute(WaypointLoadResult param) {
-            WaypointLoadResult result = param;
+        protected final void onPostExecute(WaypointLoadResult result) {
             try
             {
                 // The waypoint lists are replaced, not merged. Targets added earlier through
