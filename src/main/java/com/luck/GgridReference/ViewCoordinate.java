@@ -1659,7 +1659,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 builder.setContentIntent(pendingIntent);
                 builder.setSmallIcon(R.drawable.icon);
                 NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     nManager.createNotificationChannel(new NotificationChannel("grid", "GPS Grid Reference", NotificationManager.IMPORTANCE_LOW));
                     builder.setChannelId("grid");
                 }
