@@ -241,7 +241,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     float arrowBearing;
     boolean pendingWaypointLoad;
     boolean loadingWaypoints;
-    GpsStatusListener.Callback gpsStatusHandler;
+    GpsStatusListener.Callback gpsStatusCallback;
     LocationListener locationListener;
     private final SensorEventListener compassListener = new CompassSensorListener(this);
     Handler updateHandler = new UpdateHandler(this);
@@ -280,7 +280,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         this.refreshRate = 1000;
         this.pendingWaypointLoad = false;
         this.loadingWaypoints = true;
-        this.gpsStatusHandler = new GpsStatusCallbackImpl(this);
+        this.gpsStatusCallback = new GpsStatusCallbackImpl(this);
         this.locationListener = new LocationUpdateListener(this);
     }
 
@@ -302,18 +302,17 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     /**
-     * value must be a valid index into waypointLocations, and currentLocation must already be set,
+     * index must be a valid position in waypointLocations, and currentLocation must already be set,
      * because the distance is taken from it without a null check.
      */
-    private void selectWaypoint(int value) {
+    private void selectWaypoint(int index) {
         targetFromWaypoint = true;
-        selectedWaypointIndex = value;
-        targetLocation = waypointLocations.get(value);
-        Location location = waypointLocations.get(value);
+        selectedWaypointIndex = index;
+        targetLocation = waypointLocations.get(index);
+        Location location = waypointLocations.get(index);
         setTargetLocation(location.getLatitude(), location.getLongitude());
         updateTargetOverlay();
-        String target = (CoordinateFormatter.format(context, location));
-        targetText.setText(target);
+        targetText.setText(CoordinateFormatter.format(context, location));
         String formattedDistance = new DistanceFormatter(currentLocation.distanceTo(targetLocation), context).format();
         targetDistanceText.setText(formattedDistance);
     }
@@ -399,7 +398,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     final void setTargetFromMgrs(String mgrs) {
         try {
             String digits = mgrs.substring(5);
-            int length = String.valueOf(digits).length();
+            int length = digits.length();
             int zone = Integer.valueOf(mgrs.substring(0, 2));
             char latitudeBand = mgrs.substring(2, 3).charAt(0);
             String square = mgrs.substring(3, 5);
@@ -533,7 +532,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         if (selectedWaypointIndex != -1) {
             String degrees = wholeNumberFormat.format(bearing).replace("-", "") + "\u00b0 "
                     + compass.getHeading(bearing);
-            String mils = String.valueOf(compass.getMils(bearing)).replace("-", "");
+            String mils = compass.getMils(bearing).replace("-", "");
             waypointBearingDigitalText.setText(degrees);
             waypointBearingMilsText.setText(mils);
             if (settings.isSandboxEnabled() && sandboxBound) {
@@ -607,14 +606,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             List<String> list = locationManager.getProviders(true);
             // With no enabled providers, get(0) throws and the "No location provider" dialog below
             // is shown instead.
-            String bestProvider = (String) list.get(0);
+            String bestProvider = list.get(0);
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 bestProvider = LocationManager.GPS_PROVIDER;
                 gpsProvider = LocationManager.GPS_PROVIDER;
             } else {
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    String provider = (String) iterator.next();
+                    String provider = iterator.next();
                     if (locationManager.getProvider(provider).getAccuracy() == Criteria.ACCURACY_COARSE) {
                         gpsProvider = provider;
                         bestProvider = provider;
@@ -965,16 +964,16 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         String.valueOf(currentLocation.getLongitude()));
                 SunriseSunsetCalculator sunTimesCalculator = new SunriseSunsetCalculator(geoLocation, timezone.getID());
                 Calendar sunriseCalendar = sunTimesCalculator.getOfficialSunriseCalendarForDate(calendar);
-                Calendar sunsetclaendar = sunTimesCalculator.getOfficialSunsetCalendarForDate(calendar);
+                Calendar sunsetCalendar = sunTimesCalculator.getOfficialSunsetCalendarForDate(calendar);
                 Time time = new Time();
                 time.set(sunriseCalendar.getTimeInMillis());
-                long pros = time.toMillis(false);
-                Date sunriseDate = new Date(pros);
+                long millis = time.toMillis(false);
+                Date sunriseDate = new Date(millis);
 
                 time = new Time();
-                time.set(sunsetclaendar.getTimeInMillis());
-                pros = time.toMillis(false);
-                Date sunsetDate = new Date(pros);
+                time.set(sunsetCalendar.getTimeInMillis());
+                millis = time.toMillis(false);
+                Date sunsetDate = new Date(millis);
                 // "k:m" gives hours 1 to 24 and unpadded minutes, so 06:05 shows as "6:5" and
                 // midnight as "24:0".
                 SimpleDateFormat formatter = new SimpleDateFormat("k:m");
@@ -1120,12 +1119,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             bearingToTarget = currentLocation.bearingTo(target);
             Log.d("grid", String.valueOf(distance));
             // A coordinate target is shown and stored under the name "lat,lon".
-            String target1 = latitude + (",") + longitude;
-            targetText.setText(target1);
+            String targetName = latitude + (",") + longitude;
+            targetText.setText(targetName);
             DistanceFormatter formatter = new DistanceFormatter(distance, context);
             targetDistanceText.setText("" + formatter.format());
             targetFromWaypoint = false;
-            addTarget(target1, targetLatitude, targetLongitude);
+            addTarget(targetName, targetLatitude, targetLongitude);
             updateWaypointArrow();
 
         } catch (Exception e) {
@@ -1134,10 +1133,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
     }
 
-    public final void setTargetFromText(String str) {
+    public final void setTargetFromText(String gridReference) {
         try {
             // A parse failure here ends in the "Incorrect target" toast, and no waypoint is added.
-            CoordinateConverter.LatLon result = coordinateConverter.toLatLon(str);
+            CoordinateConverter.LatLon result = coordinateConverter.toLatLon(gridReference);
             Log.d("grid", result.latitude + "," + result.longitude);
             Location target = new Location(LocationManager.GPS_PROVIDER);
             target.setLatitude(result.latitude);
@@ -1152,11 +1151,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             float distance = currentLocation.distanceTo(target);
             bearingToTarget = currentLocation.bearingTo(target);
             Log.d("grid", String.valueOf(distance));
-            targetText.setText(str);
+            targetText.setText(gridReference);
             DistanceFormatter formatter = new DistanceFormatter(distance, context);
             targetDistanceText.setText("" + formatter.format());
             targetFromWaypoint = false;
-            addTarget(str, result.latitude, result.longitude);
+            addTarget(gridReference, result.latitude, result.longitude);
             updateWaypointArrow();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1188,10 +1187,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         recordingTrackId = -1;
                     }
                     if (recordingTrackId != -1) {
-                        com.google.android.apps.mytracks.content.a_2 provider = trackProvider;
-                        com.google.android.apps.mytracks.content.a_2.a_3 trackConstant =
-                                com.google.android.apps.mytracks.content.a_2.a;
-                        com.google.android.apps.mytracks.content.a_2.b_2 trackProviderLocationIterator = provider.b();
+                        com.google.android.apps.mytracks.content.a_2.b_2 trackProviderLocationIterator = trackProvider.b();
                         Track recordingTrack = trackProvider.a();
                         while (trackProviderLocationIterator.hasNext()) {
                             recordingTrack.a(trackProviderLocationIterator.next());
@@ -1250,14 +1246,14 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                         currentLocation.getLongitude(), decimalPlaces);
 
                 GeoPoint currentPoint = new com.google.android.maps.GeoPoint(
-                        (int) ((new Double(current.latitude * 1E6)).intValue()),
-                        (int) ((new Double(current.longitude * 1E6)).intValue()));
+                        (new Double(current.latitude * 1E6)).intValue(),
+                        (new Double(current.longitude * 1E6)).intValue());
                 com.google.android.maps.OverlayItem currentItem = new com.google.android.maps.OverlayItem(currentPoint,
                         "You", "Your location");
                 currentItem.setMarker(arrowMarker);
                 GeoPoint targetPoint = new com.google.android.maps.GeoPoint(
-                        (int) ((new Double(target.latitude * 1E6)).intValue()),
-                        (int) ((new Double(target.longitude * 1E6)).intValue()));
+                        (new Double(target.latitude * 1E6)).intValue(),
+                        (new Double(target.longitude * 1E6)).intValue());
                 com.google.android.maps.OverlayItem targetItem = new com.google.android.maps.OverlayItem(targetPoint,
                         "Target", "Target");
                 targetItem.setMarker(blueCircleMarker);
@@ -1269,17 +1265,17 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 targetRouteOverlay.addPoint(currentPoint);
                 targetRouteOverlay.addPoint(targetPoint);
 
-                org.osmdroid.util.GeoPoint po1 = new org.osmdroid.util.GeoPoint(currentPoint.getLatitudeE6(),
+                org.osmdroid.util.GeoPoint currentOsmPoint = new org.osmdroid.util.GeoPoint(currentPoint.getLatitudeE6(),
                         currentPoint.getLongitudeE6());
-                org.osmdroid.util.GeoPoint po2 = new org.osmdroid.util.GeoPoint(targetPoint.getLatitudeE6(),
+                org.osmdroid.util.GeoPoint targetOsmPoint = new org.osmdroid.util.GeoPoint(targetPoint.getLatitudeE6(),
                         targetPoint.getLongitudeE6());
                 osmWaypointOverlay.clearItems();
 
-                OverlayItem waypoint = (OverlayItem) osmWaypointOverlay.getItems().get(selectedWaypointIndex);
+                OverlayItem waypoint = osmWaypointOverlay.getItems().get(selectedWaypointIndex);
                 waypoint.setMarker(greenCircleMarker);
                 osmTargetOverlay.clearPoints();
-                osmTargetOverlay.addPoint(po1);
-                osmTargetOverlay.addPoint(po2);
+                osmTargetOverlay.addPoint(currentOsmPoint);
+                osmTargetOverlay.addPoint(targetOsmPoint);
 
                 osmMapView.postInvalidate();
                 mapView.postInvalidate();
@@ -1300,7 +1296,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     }
 
     public final void updateWaypointArrow() {
-        waypointBearingView.setBearing((float) arrowBearing);
+        waypointBearingView.setBearing(arrowBearing);
     }
 
     protected boolean isRouteDisplayed() {
@@ -1407,7 +1403,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         compassOverlay = new CompassLocationOverlay(context, mapView);
         mapView.getOverlays().add(compassOverlay);
         gpsStatusListener = new GpsStatusListener(context, this);
-        gpsStatusListener.callback = gpsStatusHandler;
+        gpsStatusListener.callback = gpsStatusCallback;
         settings = new AppPreferences(context);
         compass = new CompassUtils(context);
         // This replaces the 1000 ms default set in the constructor. minUpdateTime is likewise
@@ -1616,11 +1612,11 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             cm.setText(coordinateText.getText().toString());
             Toast.makeText(context, "Copied", Toast.LENGTH_LONG).show();
         } else if (item.getTitle() == "OS Grid Figure") {
-            final String[] tileList = {"2", "4", "6", "8", "10"};
+            final String[] figures = {"2", "4", "6", "8", "10"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("OS Grid Figure");
-            builder.setItems(tileList, new OsFigureListener(this));
+            builder.setItems(figures, new OsFigureListener(this));
             builder.show();
         } else if (item.getTitle() == "Settings") {
             Intent intent = new Intent();
@@ -1663,7 +1659,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
                 builder.setContentIntent(pendingIntent);
                 builder.setSmallIcon(R.drawable.icon);
                 NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     nManager.createNotificationChannel(new NotificationChannel("grid", "GPS Grid Reference", NotificationManager.IMPORTANCE_LOW));
                     builder.setChannelId("grid");
                 }
@@ -1827,8 +1823,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         }
 
         @Override
-        protected final void onPostExecute(WaypointLoadResult param) {
-            WaypointLoadResult result = param;
+        protected final void onPostExecute(WaypointLoadResult result) {
             try
             {
                 // The waypoint lists are replaced, not merged. Targets added earlier through
