@@ -48,16 +48,16 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 			if (files.size() > 0) {
 				this.publishProgress(new String[] { "preparing files" });
 
-				ArrayList list = new ArrayList();
+				ArrayList fileNames = new ArrayList();
 				Iterator iterator = files.iterator();
 				while (iterator.hasNext()) {
 					File file = (File) iterator.next();
 					// foundFiles and the returned name list are filled in the same order, so a
 					// list position is also an index into foundFiles.
 					ViewFileExplorer.this.foundFiles.add(file);
-					list.add(file.getName());
+					fileNames.add(file.getName());
 				}
-				return list;
+				return fileNames;
 			}
 			// Null means nothing was found. onPostExecute then leaves the list adapter unset but
 			// still dismisses the dialog.
@@ -90,7 +90,7 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 	/**
 	 * Cancelling the progress dialog leads here and asks whether to search again.
 	 */
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.activity);
 		alertDialog.setMessage("Search again?");
 		alertDialog.setPositiveButton("Ok", new SearchAgainListener(this));
@@ -116,9 +116,9 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 	}
 
 	@Override
-	protected void onListItemClick(final ListView l, final View v,
+	protected void onListItemClick(final ListView listView, final View view,
 			final int position, final long id) {
-		super.onListItemClick(l, v, position, id);
+		super.onListItemClick(listView, view, position, id);
 		Intent resultIntent = new Intent();
 		resultIntent.setData(Uri.fromFile((File) this.foundFiles
 				.get(position)));
