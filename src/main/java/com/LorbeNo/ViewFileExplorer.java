@@ -65,7 +65,7 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 		}
 
 		protected final void onPostExecute(Object result) {
-			ArrayList fileNames = (ArrayList) ((ArrayList) result);
+			ArrayList fileNames = (ArrayList) result;
 			if (fileNames != null) {
 				ViewFileExplorer.this.fileListAdapter = new ArrayAdapter(
 						ViewFileExplorer.this.activity,
@@ -82,7 +82,7 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 
 		protected final void onProgressUpdate(Object... params) {
 			// Each publishProgress call passes a single String, which is read from index 0.
-			String[] message = (String[]) ((String[]) params);
+			String[] message = (String[]) params;
 			ViewFileExplorer.this.progressDialog.setMessage(message[0]);
 		}
 	}
