@@ -61,14 +61,14 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker implements 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int index, long rowId) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long rowId) {
 		final PlaceMarkerSet placeMarker = placeMarkers.get(index);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The label order sets the index the listener receives: 0 is Edit, 1 is Remove.
-		String[] arr = { "Edit", "Remove" };
+		String[] actions = { "Edit", "Remove" };
 		DialogInterface.OnClickListener listener = new PlaceMarkerActionListener(this, placeMarker);
 
-		builder.setItems(arr, listener);
+		builder.setItems(actions, listener);
 		builder.show();
 	}
 
