@@ -111,8 +111,7 @@ public class ViewFileExplorer extends ListActivity implements DialogInterface.On
 		progressDialog.setMessage("loading");
 		progressDialog.setOnCancelListener(this);
 
-		FileSearchTask task = new FileSearchTask();
-		task.execute(new String[] { "" });
+		new FileSearchTask().execute(new String[] { "" });
 	}
 
 	@Override

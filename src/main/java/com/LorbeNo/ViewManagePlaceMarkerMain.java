@@ -166,9 +166,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		String[] actions = new String[] {
 				"Edit", "Remove"
 		};
-		PlaceMarkerItemActionListener itemActionListener = new PlaceMarkerItemActionListener(
-				this, marker);
-		builder.setItems(actions, itemActionListener);
+		builder.setItems(actions, new PlaceMarkerItemActionListener(this, marker));
 		builder.show();
 	}
 }

@@ -2,7 +2,6 @@ package com.luck.GgridReference;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,9 +65,8 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker implements 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The label order sets the index the listener receives: 0 is Edit, 1 is Remove.
 		String[] actions = { "Edit", "Remove" };
-		DialogInterface.OnClickListener listener = new PlaceMarkerActionListener(this, placeMarker);
 
-		builder.setItems(actions, listener);
+		builder.setItems(actions, new PlaceMarkerActionListener(this, placeMarker));
 		builder.show();
 	}
 
