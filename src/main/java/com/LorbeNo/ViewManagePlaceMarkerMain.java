@@ -106,8 +106,8 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 			}
 			else
 			{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(activity, "Failed to load place markers", 1)
+				// A failed load is reported with a long toast.
+				Toast.makeText(activity, "Failed to load place markers", Toast.LENGTH_LONG)
 						.show();
 			}
 			super.onPostExecute(markerList);

@@ -148,9 +148,9 @@ public class ViewTileDownloader extends Activity implements
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setCancelable(false);
 		this.loadingDialog.setMax(100);
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL with a 0 to 100 range. Because it is not
-		// cancelable, it stays up until code dismisses it.
-		this.loadingDialog.setProgressStyle(1);
+		// A horizontal bar over the 0 to 100 range set above. Because it is not cancelable, it
+		// stays up until code dismisses it.
+		this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.loadingDialog.setTitle("Loading");
 		this.countText = ((TextView) findViewById(R.id.tvTileDownloaderCount));
 		// A previous run that has not yet reported finish or failure keeps the button disabled.
