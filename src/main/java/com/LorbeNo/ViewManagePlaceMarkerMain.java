@@ -49,7 +49,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		{
 			// A new row is inflated on every call; convertView is never reused.
 			View itemView = ((LayoutInflater) ViewManagePlaceMarkerMain.this.activity
-					.getSystemService("layout_inflater"))
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.manage_place_marker_set_list_item, null);
 			TextView nameText = (TextView) itemView
 					.findViewById(R.id.tvPlaceMarkerSetName);

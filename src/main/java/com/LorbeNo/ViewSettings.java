@@ -51,10 +51,9 @@ public class ViewSettings extends ListActivity
 		public final View getView(int position, View convertView,
 				ViewGroup viewGroup)
 		{
-			// "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE. Rows are inflated fresh on
-			// each call.
+			// Rows are inflated fresh on each call.
 			View v = ((LayoutInflater) activity
-					.getSystemService("layout_inflater")).inflate(
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.settings_list, null);
 			TextView titleText = (TextView) v.findViewById(R.id.tvSettingsTitle);
 			TextView descText = (TextView) v

@@ -123,7 +123,7 @@ public class ViewTileDownloader extends Activity implements
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this, this);
 		this.notificationManager = ((NotificationManager) this
-				.getSystemService("notification"));
+				.getSystemService(NOTIFICATION_SERVICE));
 		setContentView(R.layout.view_tile_downloader);
 		ThemeHelper.applyThemeAfterLayout(this, this);
 
