@@ -142,8 +142,8 @@ public class ViewTileDownloader extends Activity implements
 					500L);
 		}
 
-		final ImageButton gpxBtn = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
-		gpxBtn.setOnClickListener(new GpsOsmModeClickListener(this, mapView));
+		final ImageButton gpsOsmMapModeButton = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
+		gpsOsmMapModeButton.setOnClickListener(new GpsOsmModeClickListener(this, mapView));
 
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setCancelable(false);
