@@ -22,11 +22,11 @@ class TileDownloadMapListener implements MapListener {
 		activity.minLatitude = box.getLatSouthE6() / 1E6;
 		activity.maxLongitude = box.getLonEastE6() / 1E6;
 		activity.minLongitude = box.getLonWestE6() / 1E6;
-		activity.downloadedCount = TilePackager.countTiles(activity.maxLatitude, activity.minLatitude,
+		activity.tileCount = TilePackager.countTiles(activity.maxLatitude, activity.minLatitude,
 				activity.maxLongitude, activity.minLongitude, activity.mapView.getZoomLevel(),
 				TilePackager.maxZoom(activity.mapView));
 		if (activity.downloadState.isNoDownloadInProgress()) {
-			activity.countText.setText(activity.downloadedCount + " tiles to download");
+			activity.countText.setText(activity.tileCount + " tiles to download");
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ViewTileDownloader extends Activity implements
 	ProgressDialog loadingDialog;
 	OsmView mapView;
 	TilePackager packager;
-	int downloadedCount;
+	int tileCount;
 	double minLatitude, maxLatitude, minLongitude, maxLongitude;
 
 	Handler progressHandler = new TileProgressHandler(this);

@@ -31,7 +31,7 @@ public class TileDownloaderScreenATest {
 		screen.downloadButton.performClick();
 		LocalTileServer.idleUntil(() -> screen.downloadButton.isEnabled());
 		server.server.stop(0);
-		assertEquals(screen.downloadedCount, server.requests.size());
+		assertEquals(screen.tileCount, server.requests.size());
 		assertFalse(screen.loadingDialog.isShowing());
 		NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(notifications).getNotification(1));
