@@ -65,31 +65,31 @@ public class ViewSettingsNew extends PreferenceActivity {
 		
 		context = this;		
 		
-        Preference preferenceGpxImport = (Preference) findPreference("GPXImport");
+        Preference preferenceGpxImport = findPreference("GPXImport");
         preferenceGpxImport.setOnPreferenceClickListener(new GpxImportClickListener(this));
                 
-        Preference preferencedownloadOfflineMaps = (Preference) findPreference("DownloadOfflineMaps");
+        Preference preferencedownloadOfflineMaps = findPreference("DownloadOfflineMaps");
         preferencedownloadOfflineMaps.setOnPreferenceClickListener(new OfflineMapsClickListener(this));
         
-        Preference preferenceNeedMoreHelp = (Preference) findPreference("NeedMoreHelp");
+        Preference preferenceNeedMoreHelp = findPreference("NeedMoreHelp");
         preferenceNeedMoreHelp.setOnPreferenceClickListener(new NeedMoreHelpClickListener(this));
         
-        Preference preferenceReportProblem = (Preference) findPreference("ReportProblem");
+        Preference preferenceReportProblem = findPreference("ReportProblem");
         preferenceReportProblem.setOnPreferenceClickListener(new ReportProblemClickListener(this));
         
-        Preference preferenceVoteAndRate = (Preference) findPreference("VoteAndRate");
+        Preference preferenceVoteAndRate = findPreference("VoteAndRate");
         preferenceVoteAndRate.setOnPreferenceClickListener(new VoteAndRateClickListener(this));        
         
-        Preference preferenceResetFailedOfflineMap = (Preference) findPreference("ResetFailedOfflineMap");
+        Preference preferenceResetFailedOfflineMap = findPreference("ResetFailedOfflineMap");
         preferenceResetFailedOfflineMap.setOnPreferenceClickListener(new ResetFailedOfflineMapClickListener(this));
         
-        Preference preferenceBackGroundImage = (Preference) findPreference("PickBackground");
+        Preference preferenceBackGroundImage = findPreference("PickBackground");
         preferenceBackGroundImage.setOnPreferenceClickListener(new PickBackgroundClickListener(this));
         
-        Preference preferenceAndroidWearSettings = (Preference) findPreference("AndroidWearSettings");
+        Preference preferenceAndroidWearSettings = findPreference("AndroidWearSettings");
         preferenceAndroidWearSettings.setOnPreferenceClickListener(new AndroidWearSettingsClickListener(this));
         
-        Preference preferenceCustomMapsNaming = (Preference) findPreference("CustomMapsNaming");
+        Preference preferenceCustomMapsNaming = findPreference("CustomMapsNaming");
         preferenceCustomMapsNaming.setOnPreferenceClickListener(new CustomMapsNamingClickListener(this));
 	}
 }
