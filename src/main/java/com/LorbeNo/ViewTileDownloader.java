@@ -135,7 +135,7 @@ public class ViewTileDownloader extends Activity implements
 		// absent.
 		if (extras != null)
 		{
-			final BoundingBoxE6 boundingBox = (BoundingBoxE6) extras
+			final BoundingBoxE6 boundingBox = extras
 					.getParcelable("boundingBox");
 			// The bounds are applied 500 ms later through the map view's message queue.
 			mapView.postDelayed(new TileBoundsZoomRunnable(this, boundingBox),
