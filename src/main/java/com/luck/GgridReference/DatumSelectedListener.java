@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-/** Shows an example of the picked form as the hint of the Go to field beside the spinner (either set's screen). */
+/** Shows an example of the picked form as the hint of the Go to field beside the spinner (on the com.luck.GgridReference or com.LorbeNo screen). */
 public class DatumSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	public DatumSelectedListener(Activity activity) {

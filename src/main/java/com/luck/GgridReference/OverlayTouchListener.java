@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Kept by the coordinate screens of both sets, which register it nowhere; it leaves every touch to the view. */
+/** Kept by the coordinate screens of com.luck.GgridReference and com.LorbeNo, which register it nowhere; it leaves every touch to the view. */
 public class OverlayTouchListener implements View.OnTouchListener {
 
 	public OverlayTouchListener(Activity activity) {
