@@ -49,7 +49,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		{
 			// A new row is inflated on every call; convertView is never reused.
 			View itemView = ((LayoutInflater) ViewManagePlaceMarkerMain.this.activity
-					.getSystemService("layout_inflater"))
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.manage_place_marker_set_list_item, null);
 			TextView nameText = (TextView) itemView
 					.findViewById(R.id.tvPlaceMarkerSetName);
@@ -106,8 +106,8 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 			}
 			else
 			{
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(activity, "Failed to load place markers", 1)
+				// A failed load is reported with a long toast.
+				Toast.makeText(activity, "Failed to load place markers", Toast.LENGTH_LONG)
 						.show();
 			}
 			super.onPostExecute(markerList);
@@ -166,9 +166,7 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker
 		String[] actions = new String[] {
 				"Edit", "Remove"
 		};
-		PlaceMarkerItemActionListener itemActionListener = new PlaceMarkerItemActionListener(
-				this, marker);
-		builder.setItems(actions, itemActionListener);
+		builder.setItems(actions, new PlaceMarkerItemActionListener(this, marker));
 		builder.show();
 	}
 }

@@ -36,7 +36,7 @@ public class ViewTileDownloader extends Activity implements
 	ProgressDialog loadingDialog;
 	OsmView mapView;
 	TilePackager packager;
-	int downloadedCount;
+	int tileCount;
 	double minLatitude, maxLatitude, minLongitude, maxLongitude;
 
 	Handler progressHandler = new TileProgressHandler(this);
@@ -123,7 +123,7 @@ public class ViewTileDownloader extends Activity implements
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this, this);
 		this.notificationManager = ((NotificationManager) this
-				.getSystemService("notification"));
+				.getSystemService(NOTIFICATION_SERVICE));
 		setContentView(R.layout.view_tile_downloader);
 		ThemeHelper.applyThemeAfterLayout(this, this);
 
@@ -135,22 +135,22 @@ public class ViewTileDownloader extends Activity implements
 		// absent.
 		if (extras != null)
 		{
-			final BoundingBoxE6 boundingBox = (BoundingBoxE6) extras
+			final BoundingBoxE6 boundingBox = extras
 					.getParcelable("boundingBox");
 			// The bounds are applied 500 ms later through the map view's message queue.
 			mapView.postDelayed(new TileBoundsZoomRunnable(this, boundingBox),
 					500L);
 		}
 
-		final ImageButton gpxBtn = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
-		gpxBtn.setOnClickListener(new GpsOsmModeClickListener(this, mapView));
+		final ImageButton gpsOsmMapModeButton = (ImageButton) findViewById(R.id.btnGpsOsmMapMode);
+		gpsOsmMapModeButton.setOnClickListener(new GpsOsmModeClickListener(this, mapView));
 
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setCancelable(false);
 		this.loadingDialog.setMax(100);
-		// Style 1 is ProgressDialog.STYLE_HORIZONTAL with a 0 to 100 range. Because it is not
-		// cancelable, it stays up until code dismisses it.
-		this.loadingDialog.setProgressStyle(1);
+		// A horizontal bar over the 0 to 100 range set above. Because it is not cancelable, it
+		// stays up until code dismisses it.
+		this.loadingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.loadingDialog.setTitle("Loading");
 		this.countText = ((TextView) findViewById(R.id.tvTileDownloaderCount));
 		// A previous run that has not yet reported finish or failure keeps the button disabled.

@@ -2,7 +2,6 @@ package com.luck.GgridReference;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,14 +60,13 @@ public class ViewManagePlaceMarkerMain extends MenuManagePlaceMarker implements 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int index, long rowId) {
+	public void onItemClick(AdapterView<?> parent, View view, int index, long rowId) {
 		final PlaceMarkerSet placeMarker = placeMarkers.get(index);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The label order sets the index the listener receives: 0 is Edit, 1 is Remove.
-		String[] arr = { "Edit", "Remove" };
-		DialogInterface.OnClickListener listener = new PlaceMarkerActionListener(this, placeMarker);
+		String[] actions = { "Edit", "Remove" };
 
-		builder.setItems(arr, listener);
+		builder.setItems(actions, new PlaceMarkerActionListener(this, placeMarker));
 		builder.show();
 	}
 
