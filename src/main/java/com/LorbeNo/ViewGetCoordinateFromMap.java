@@ -665,7 +665,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	private View.OnClickListener centerMarkerListener = new CenterMarkerListener(this);
 	View.OnTouchListener swipeTouchListener = new SwipeTouchListener(this);
 
-	Handler overlayHandler = new OverlayHandler2(this);
+	Handler overlayHandler = new MarkerMovedHandler(this);
 
 	void refreshLocation()
 	{

@@ -7,10 +7,10 @@ import android.os.Message;
 import com.google.android.maps.GeoPoint;
 
 /** A point from the movable markers (obj, a GeoPoint): its readout, then the maps' centres. */
-class OverlayHandler2 extends Handler {
+class MarkerMovedHandler extends Handler {
 	private final ViewGetCoordinateFromMap activity;
 
-	OverlayHandler2(ViewGetCoordinateFromMap activity) {
+	MarkerMovedHandler(ViewGetCoordinateFromMap activity) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 	}
