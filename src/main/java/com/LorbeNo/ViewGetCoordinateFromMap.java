@@ -103,7 +103,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		markerDrawable.setBounds(BoundsHelper.boundsOf(markerDrawable));
 
 		blueCircleDrawable = getResources().getDrawable(R.drawable.blue_circle);
-		pathOverlay = new MarkerOverlay(blueCircleDrawable);
+		markerOverlay = new MarkerOverlay(blueCircleDrawable);
 
 		movableOverlay = new MovableMarkerOverlay(mapView,
 				(ImageView) findViewById(R.id.mapViewMovableOverlay),
@@ -143,7 +143,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		centerMarkerButton = (ImageButton) findViewById(R.id.btnCenterMarker);
 		centerMarkerButton.setOnClickListener(centerMarkerListener);
 
-		markerOverlay = new RouteOverlay(context);
+		routeOverlay = new RouteOverlay(context);
 		osmMyLocation = new OsmMyLocationOverlay(context, osmView);
 		// The compass runs on both location overlays but their own location tracking is off. Fixes
 		// are pushed in through updateLocation in refreshLocation.
@@ -260,8 +260,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 				targetOverlay = new RouteOverlay(context);
 
-				pathOverlay.addMarker(nextPoint);
-				pathOverlay.addMarker(targetMarker);
+				markerOverlay.addMarker(nextPoint);
+				markerOverlay.addMarker(targetMarker);
 
 				updateOverlays();
 			}
@@ -281,7 +281,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				waypointId = extras.getInt("WaypointId");
 
 				// The overlay must exist before showWaypoints, which adds markers to it.
-				pathOverlay = new MarkerOverlay(blueCircleDrawable);
+				markerOverlay = new MarkerOverlay(blueCircleDrawable);
 				showWaypoints(waypointId);
 			}
 		}
@@ -309,8 +309,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				}
 				WaypointMarker nextPoint = new WaypointMarker(pt, "", "");
 				nextPoint.setMarker(blueCircleDrawable);
-				pathOverlay.addMarker(nextPoint);
-				markerOverlay.addPoint(pt);
+				markerOverlay.addMarker(nextPoint);
+				routeOverlay.addPoint(pt);
 				i++;
 			}
 		}
@@ -328,7 +328,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	{
 		WaypointMarker nextPoint = new WaypointMarker(gp, "clicked", "");
 		nextPoint.setMarker(markerDrawable);
-		pathOverlay.addMarker(nextPoint);
+		markerOverlay.addMarker(nextPoint);
 
 		updateOverlays();
 	}
@@ -339,8 +339,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	}
 
 	/**
-	 * markerOverlay is removed and added again so that it sits last in the list and is drawn above
-	 * pathOverlay. An empty pathOverlay is not added.
+	 * routeOverlay is removed and added again so that it sits last in the list and is drawn above
+	 * markerOverlay. An empty markerOverlay is not added.
 	 */
 	private void updateOverlays()
 	{
@@ -350,14 +350,14 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 			mapView.getOverlays().add(targetOverlay);
 		}
 
-		if (pathOverlay != null)
+		if (markerOverlay != null)
 		{
-			if (pathOverlay.size() > 0)
+			if (markerOverlay.size() > 0)
 			{
-				mapView.getOverlays().remove(pathOverlay);
-				mapView.getOverlays().add(pathOverlay);
 				mapView.getOverlays().remove(markerOverlay);
 				mapView.getOverlays().add(markerOverlay);
+				mapView.getOverlays().remove(routeOverlay);
+				mapView.getOverlays().add(routeOverlay);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	 * Minimum time between location updates: 6000 ms, i.e. 6 s. The distance passed with it is 0.
 	 */
 	protected final long updateInterval = 6000;
-	private RouteOverlay markerOverlay;
+	private RouteOverlay routeOverlay;
 
 	private int waypointId;
 	private int defaultZoom = 10;
@@ -400,7 +400,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	private Drawable markerDrawable;
 	private Drawable blueCircleDrawable;
 
-	private MarkerOverlay pathOverlay;
+	private MarkerOverlay markerOverlay;
 	private GeoPoint youPoint;
 	private GeoPoint targetPoint;
 	private int selectedMode = 0;
