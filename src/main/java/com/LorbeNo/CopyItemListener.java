@@ -17,7 +17,7 @@ class CopyItemListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String[] texts = {activity.gridRef, activity.tetrad, activity.osgbCoords, activity.wgs84Coords, activity.mgrs,
-				activity.usng, activity.dsm, activity.outputText};
+				activity.usng, activity.dms, activity.outputText};
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("coordinate", texts[which]));
 		Toast.makeText(activity, "Copied", Toast.LENGTH_SHORT).show();

@@ -416,7 +416,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	String mgrs;
 	private String maidenhead;
 	String usng;
-	String dsm;
+	String dms;
 	String provider = "";
 	private RouteOverlay targetOverlay = null;
 	Double selectedLat = 0.;
@@ -854,7 +854,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		}
 
 		String ch1903 = SwissGrid.format(lat, lon, ",");
-		String[] dsm = DmsConverter.toDms(lat, lon);
+		String[] dms = DmsConverter.toDms(lat, lon);
 
 		UTM utm = UTM.latLongToUtm(LatLong.valueOf(lat.doubleValue(), lon.doubleValue(), NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
 
@@ -874,7 +874,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		outputText += "USNG: " + usng + "\n";
 		outputText += "Maidenhead: " + maidenhead + "\n";
 		outputText += "CH1903: " + ch1903 + "\n";
-		outputText += "DSM:" + dsm[0] + " " + dsm[1] + "\n";
+		outputText += "DSM:" + dms[0] + " " + dms[1] + "\n";
 		outputText += "UTM:" + utmString;
 
 		coordMessage.setText(outputText);
@@ -888,7 +888,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		this.mgrs = mgrsRef;
 		this.usng = usng;
 		this.maidenhead = maidenhead;
-		this.dsm = dsm[0] + " " + dsm[1];
+		this.dms = dms[0] + " " + dms[1];
 	}
 
 	public final void showCopyDialog()
