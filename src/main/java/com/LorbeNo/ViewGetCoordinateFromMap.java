@@ -199,8 +199,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				int lat = (int) lastKnownLocation.getLatitude();
 				int lon = (int) lastKnownLocation.getLongitude();
 				GeoPoint gp = new GeoPoint(lat, lon);
-				WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
-				nextPoint.setMarker(markerDrawable);
+				WaypointMarker marker = new WaypointMarker(gp, "", "");
+				marker.setMarker(markerDrawable);
 
 				// E6 form: 51.5 degrees becomes 51500000. The int cast truncates toward zero.
 				lat = (int)(lastKnownLocation.getLatitude()*1E6);
@@ -213,18 +213,18 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		catch(Exception ex)
 		{
 			GeoPoint gp = new GeoPoint(0, 0);
-			WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
-			nextPoint.setMarker(markerDrawable);
+			WaypointMarker marker = new WaypointMarker(gp, "", "");
+			marker.setMarker(markerDrawable);
 		}
 
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null)
 		{
-			String arg = extras.getString("get");
+			String startMode = extras.getString("get");
 			// Any extras bundle must carry a "get" string, because contains() is called on it
 			// directly. Matching is by substring, so the first branch that matches wins.
-			if (arg.contains("target"))
+			if (startMode.contains("target"))
 			{
 
 				Double youLat = 0.0;
@@ -248,8 +248,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				Double youLatMap = (currentPoint.latitude * 1000000);
 				Double youLonMap = (currentPoint.longitude * 1000000);
 				youPoint = new GeoPoint(youLatMap.intValue(), youLonMap.intValue());
-				WaypointMarker nextPoint = new WaypointMarker(youPoint, "You", "Your location");
-				nextPoint.setMarker(markerDrawable);
+				WaypointMarker youMarker = new WaypointMarker(youPoint, "You", "Your location");
+				youMarker.setMarker(markerDrawable);
 
 				Double targetLatMap = (target.latitude * 1000000);
 				Double targetLonMap = (target.longitude * 1000000);
@@ -260,12 +260,12 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 				targetOverlay = new RouteOverlay(context);
 
-				markerOverlay.addMarker(nextPoint);
+				markerOverlay.addMarker(youMarker);
 				markerOverlay.addMarker(targetMarker);
 
 				updateOverlays();
 			}
-			else if (arg.contains("locate"))
+			else if (startMode.contains("locate"))
 			{
 				int lat = extras.getInt("lat");
 				int lon = extras.getInt("lon");
@@ -276,7 +276,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				markPoint(waypointPoint);
 				updateCoordinateText(waypointPoint);
 			}
-			else if (arg.contains("ShowWaypoints"))
+			else if (startMode.contains("ShowWaypoints"))
 			{
 				waypointId = extras.getInt("WaypointId");
 
@@ -307,9 +307,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				{
 					centre = pt;
 				}
-				WaypointMarker nextPoint = new WaypointMarker(pt, "", "");
-				nextPoint.setMarker(blueCircleDrawable);
-				markerOverlay.addMarker(nextPoint);
+				WaypointMarker marker = new WaypointMarker(pt, "", "");
+				marker.setMarker(blueCircleDrawable);
+				markerOverlay.addMarker(marker);
 				routeOverlay.addPoint(pt);
 				i++;
 			}
@@ -326,9 +326,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 	final void markPoint(GeoPoint gp)
 	{
-		WaypointMarker nextPoint = new WaypointMarker(gp, "clicked", "");
-		nextPoint.setMarker(markerDrawable);
-		markerOverlay.addMarker(nextPoint);
+		WaypointMarker marker = new WaypointMarker(gp, "clicked", "");
+		marker.setMarker(markerDrawable);
+		markerOverlay.addMarker(marker);
 
 		updateOverlays();
 	}
@@ -586,16 +586,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 					lon = Double.valueOf(coordStr.split(",")[1]) * 1E6;
 					break;
 				case 1:
-					Point osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
-					lat = osgb.getLatitude() * 1E6;
-					lon = osgb.getLongitude() * 1E6;
+					Point mgrsPoint = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = mgrsPoint.getLatitude() * 1E6;
+					lon = mgrsPoint.getLongitude() * 1E6;
 					break;
 				case 2:
 					// Spaces are removed before parsing, so the reference may be typed in groups.
 					coordStr = coordStr.replace(" ", "");
-					osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
-					lat = osgb.getLatitude() * 1E6;
-					lon = osgb.getLongitude() * 1E6;
+					mgrsPoint = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = mgrsPoint.getLatitude() * 1E6;
+					lon = mgrsPoint.getLongitude() * 1E6;
 					break;
 				case 3:
 					// DMS input must be "d m s,d m s" with single spaces and no space after the
@@ -617,9 +617,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 					lon = lonDms.toDecimal() * 1e6;
 					break;
 				case 4:
-					LatLong utm = UTM.utmToLatLong(AddWaypointsFromMap.parseUtm(coordStr), ReferenceEllipsoid.WGS84);
-					lat = utm.getCoordinates()[0] * 1E6;
-					lon = utm.getCoordinates()[1] * 1E6;
+					LatLong latLong = UTM.utmToLatLong(AddWaypointsFromMap.parseUtm(coordStr), ReferenceEllipsoid.WGS84);
+					lat = latLong.getCoordinates()[0] * 1E6;
+					lon = latLong.getCoordinates()[1] * 1E6;
 					break;
 				case 5:
 					CoordinateConverter.LatLon gridPoint = osgbConverter.toLatLon(coordStr);
