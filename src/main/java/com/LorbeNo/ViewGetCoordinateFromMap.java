@@ -301,7 +301,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		for (WaypointData rec : records)
 		{
 			int i = 0;
-			for (GeoPoint pt : (ArrayList<GeoPoint>) rec.getPoints())
+			for (GeoPoint pt : rec.getPoints())
 			{
 				if (i == 0)
 				{
@@ -456,7 +456,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		try
 		{
 			// get(0) throws when no provider is enabled; the catch below then shows the dialog.
-			String bestProvider = (String) locationManager.getProviders(true).get(0);
+			String bestProvider = locationManager.getProviders(true).get(0);
 			if(locationManager.isProviderEnabled("gps"))
 			{
 				bestProvider = "gps";
