@@ -75,7 +75,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	ImageButton myLocationBtn;
 	ImageButton mapModeBtn;
 	ImageButton offlineMaps;
-	Button addWaypointBtn;
+	Button cancelBtn;
 	Button removeWaypointBtn;
 	Button doneBtn;
 	Button removeLastBtn;
@@ -185,14 +185,14 @@ public class AddWaypointsFromMap extends MapActivity {
 			label = (TextView) findViewById(R.id.tvLabel);
 			removeWaypointBtn = (Button) findViewById(R.id.btnRemove);
 			doneBtn = (Button) findViewById(R.id.btnDone);
-			addWaypointBtn = (Button) findViewById(R.id.btnCancel);
+			cancelBtn = (Button) findViewById(R.id.btnCancel);
 			removeLastBtn = (Button) findViewById(R.id.btnRemoveLast);
 			addCoordBtn = (ImageButton) findViewById(R.id.btnAddCoord);
 			myLocationBtn = (ImageButton) findViewById(R.id.btnAddCoordsMyLocation);
 			mapModeBtn = (ImageButton) findViewById(R.id.btnAddCoordsMapMode);
 			offlineMaps = (ImageButton) findViewById(R.id.btnDownloadOfflineMaps);
 			removeWaypointBtn.setOnClickListener(removeListener);
-			addWaypointBtn.setOnClickListener(cancelListener);
+			cancelBtn.setOnClickListener(cancelListener);
 			doneBtn.setOnClickListener(doneListener);
 			removeLastBtn.setOnClickListener(removeLastListener);
 			addCoordBtn.setOnClickListener(addCoordListener);
