@@ -361,16 +361,16 @@ public class AddWaypointsFromMap extends MapActivity {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			GeoPoint gpt = (GeoPoint) result;
-			if (gpt == null) {
+			GeoPoint firstPoint = (GeoPoint) result;
+			if (firstPoint == null) {
 				dialog.dismiss();
 				return;
 			}
-			mapController.setCenter(gpt);
+			mapController.setCenter(firstPoint);
 			mapController.setZoom(20);
 
-			ArrayList<WaypointMarker> po = new ArrayList<WaypointMarker>();
-			ArrayList<OverlayItem> oitms = new ArrayList<OverlayItem>();
+			ArrayList<WaypointMarker> markers = new ArrayList<WaypointMarker>();
+			ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 			int ix = 0;
 			Location prevL = null;
 			// prevL starts as the first location, so its distance to itself is 0 and the first
@@ -387,22 +387,22 @@ public class AddWaypointsFromMap extends MapActivity {
 
 				// from 500 points on, only markers at least 50 m apart are shown
 				if (dist >= 50 || dist == 0 || points.size() < 500) {
-					po.add(new WaypointMarker(point, "", ""));
-					OverlayItem i = new OverlayItem("", "",
+					markers.add(new WaypointMarker(point, "", ""));
+					OverlayItem item = new OverlayItem("", "",
 							new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
-					oitms.add(i);
+					items.add(item);
 					prevL = l;
 				}
 				ix++;
 			}
 
-			waypointMarkers.setMarkers(po);
+			waypointMarkers.setMarkers(markers);
 			// Only markers are thinned. Both route lines get every point.
 			routeLayer.setPoints(points);
-			markerLayerOsm.setItems(oitms);
+			markerLayerOsm.setItems(items);
 			routeLayerOsm.setPoints(points);
 
-			org.osmdroid.util.GeoPoint pt = new org.osmdroid.util.GeoPoint(gpt.getLatitudeE6(), gpt.getLongitudeE6());
+			org.osmdroid.util.GeoPoint pt = new org.osmdroid.util.GeoPoint(firstPoint.getLatitudeE6(), firstPoint.getLongitudeE6());
 			// The OSM map uses its own zoom scale, so it is not set to the MapView's 20.
 			mapOsm.getController().setZoom(12);
 			mapOsm.getController().setCenter(pt);
@@ -423,24 +423,24 @@ public class AddWaypointsFromMap extends MapActivity {
 		protected final void onProgressUpdate(Object... values) {
 			// values are {points read so far across all records, point count of the current
 			// record}.
-			Integer[] progres = (Integer[]) values;
-			if (progres[1] != null && progres[0] != null)
-				dialog.setMessage("loading " + progres[0] + " of " + progres[1]);
+			Integer[] progress = (Integer[]) values;
+			if (progress[1] != null && progress[0] != null)
+				dialog.setMessage("loading " + progress[0] + " of " + progress[1]);
 		}
 
 		@Override
 		protected final Object doInBackground(Object... args) {
-			GeoPoint pnt = null;
-			// This local list shadows the field, hence the qualified AddWaypointsFromMap.this
-			// below.
-			WaypointDatabase googleDatabaseAdapter = new WaypointDatabase(context);
-			ArrayList locations = googleDatabaseAdapter.getWaypoints(id, WaypointDatabase.Mode.DEFAULT,
+			GeoPoint firstPoint = null;
+			// The points go into the activity's own lists, AddWaypointsFromMap.this.locations and
+			// points.
+			WaypointDatabase database = new WaypointDatabase(context);
+			ArrayList records = database.getWaypoints(id, WaypointDatabase.Mode.DEFAULT,
 					false);
 			int i = 0;
-			for (WaypointData waypointPositions : (ArrayList<WaypointData>) locations) {
-				for (GeoPoint point : (ArrayList<GeoPoint>) waypointPositions.getPoints()) {
-					if (pnt == null)
-						pnt = point;
+			for (WaypointData record : (ArrayList<WaypointData>) records) {
+				for (GeoPoint point : (ArrayList<GeoPoint>) record.getPoints()) {
+					if (firstPoint == null)
+						firstPoint = point;
 
 					Location l = new Location("");
 					l.setLatitude(point.getLatitudeE6() / 1E6);
@@ -448,10 +448,10 @@ public class AddWaypointsFromMap extends MapActivity {
 					AddWaypointsFromMap.this.locations.add(l);
 					AddWaypointsFromMap.this.points.add(point);
 					i++;
-					publishProgress(new Integer[] { i, waypointPositions.getPoints().size() });
+					publishProgress(new Integer[] { i, record.getPoints().size() });
 				}
 			}
-			return pnt;
+			return firstPoint;
 		}
 	}
 
