@@ -438,7 +438,7 @@ public class AddWaypointsFromMap extends MapActivity {
 					false);
 			int i = 0;
 			for (WaypointData record : (ArrayList<WaypointData>) records) {
-				for (GeoPoint point : (ArrayList<GeoPoint>) record.getPoints()) {
+				for (GeoPoint point : record.getPoints()) {
 					if (firstPoint == null)
 						firstPoint = point;
 
