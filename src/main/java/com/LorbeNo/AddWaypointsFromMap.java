@@ -292,9 +292,9 @@ public class AddWaypointsFromMap extends MapActivity {
 
 			// This local shadows the field for the rest of the try block.
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			List<String> providersl = locationManager.getProviders(true);
+			List<String> enabledProviders = locationManager.getProviders(true);
 			Location bestLocation = null;
-			for (String theProvider : providersl) {
+			for (String theProvider : enabledProviders) {
 				if (!locationManager.isProviderEnabled(theProvider)) {
 					continue;
 				}
@@ -328,10 +328,10 @@ public class AddWaypointsFromMap extends MapActivity {
 	 */
 	private void addOsmPoint(GeoPoint point) {
 		org.osmdroid.util.GeoPoint p = new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
-		OverlayItem io = new OverlayItem("", "", p);
+		OverlayItem item = new OverlayItem("", "", p);
 
-		io.setMarker(markerDrawable);
-		markerLayerOsm.addItem(io);
+		item.setMarker(markerDrawable);
+		markerLayerOsm.addItem(item);
 		routeLayerOsm.addPoint(p);
 		updateLabel();
 		mapOsm.postInvalidate();
@@ -490,9 +490,9 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Adds only the MapView marker and route point. The lists are left to the caller.
 	 */
 	private void addMapMarker(GeoPoint point) {
-		WaypointMarker o = new WaypointMarker(point, "", "");
-		o.setMarker(markerDrawable);
-		waypointMarkers.addMarker(o);
+		WaypointMarker marker = new WaypointMarker(point, "", "");
+		marker.setMarker(markerDrawable);
+		waypointMarkers.addMarker(marker);
 		routeLayer.addPoint(point);
 
 		updateLabel();
