@@ -501,19 +501,19 @@ public class AddWaypointsFromMap extends MapActivity {
 	}
 
 	/**
-	 * Sums the distances between consecutive locations. Reading get(lnt + 1) on the last element
+	 * Sums the distances between consecutive locations. Reading get(index + 1) on the last element
 	 * throws, and the catch returns the total. With A, B and C the total is AB + BC. An empty list
 	 * formats 0.0.
 	 */
 	private String formatDistance() {
 		Double distance = 0.0;
 		DecimalFormat decimal = new DecimalFormat("#0.00");
-		int lnt = 0;
-		for (Object point : locations) {
+		int index = 0;
+		for (Object location : locations) {
 			try {
-				Location point2 = (Location) locations.get(lnt + 1);
-				distance = distance + ((Location) point).distanceTo(point2);
-				lnt++;
+				Location next = (Location) locations.get(index + 1);
+				distance = distance + ((Location) location).distanceTo(next);
+				index++;
 			} catch (Exception e) {
 				// the last location has no successor
 				String formatted = new DistanceFormatter(distance, context).format();
