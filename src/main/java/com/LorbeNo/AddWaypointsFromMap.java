@@ -516,13 +516,11 @@ public class AddWaypointsFromMap extends MapActivity {
 				index++;
 			} catch (Exception e) {
 				// the last location has no successor
-				String formatted = new DistanceFormatter(distance, context).format();
-				return formatted;
+				return new DistanceFormatter(distance, context).format();
 
 			}
 		}
-		String formatted = new DistanceFormatter(distance, context).format();
-		return formatted;
+		return new DistanceFormatter(distance, context).format();
 
 	}
 
