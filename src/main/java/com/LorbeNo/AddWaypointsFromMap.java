@@ -607,69 +607,69 @@ public class AddWaypointsFromMap extends MapActivity {
 	final void updateCoordinatesText() {
 		try {
 			CoordinateFormat geoType = settings.getCoordinateSystem();
-			String str = "";
+			String text = "";
 			if (geoType == CoordinateFormat.WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					str += dc.getLatitude() + "," + dc.getLongitude() + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					text += location.getLatitude() + "," + location.getLongitude() + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.MGRUTM || geoType == CoordinateFormat.USNG_WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					UtmFormatter mgrs = new UtmFormatter();
-					str += mgrs.format(dc.getLatitude(), dc.getLongitude()) + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					UtmFormatter mgrsFormatter = new UtmFormatter();
+					text += mgrsFormatter.format(location.getLatitude(), location.getLongitude()) + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.MGRS_NAD27) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					str += MgrsNad27Converter.toMgrs(dc.getLatitude(), dc.getLongitude()) + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					text += MgrsNad27Converter.toMgrs(location.getLatitude(), location.getLongitude()) + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.WGS84DMS) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					DmsConverter nc = new DmsConverter(dc.getLatitude());
+					DmsConverter latDms = new DmsConverter(location.getLatitude());
 					DecimalFormat decimal = new DecimalFormat("#0.00");
-					String lat = nc.getDegrees() + " " + nc.getMinutes() + " " + decimal.format(nc.getSeconds());
-					DmsConverter nc2 = new DmsConverter(dc.getLongitude());
+					String lat = latDms.getDegrees() + " " + latDms.getMinutes() + " " + decimal.format(latDms.getSeconds());
+					DmsConverter lonDms = new DmsConverter(location.getLongitude());
 					DecimalFormat decimal2 = new DecimalFormat("#0.00");
 
-					String lon = nc2.getDegrees() + " " + nc2.getMinutes() + " " + decimal2.format(nc2.getSeconds());
-					str += lat + "," + lon + "\n";
+					String lon = lonDms.getDegrees() + " " + lonDms.getMinutes() + " " + decimal2.format(lonDms.getSeconds());
+					text += lat + "," + lon + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.UTM) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					UTM utm = UTM.latLongToUtm(LatLong.valueOf(dc.getLatitude(), dc.getLongitude(),
-							NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84); String[] strArr = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER)).split(" ");
-					String zone = strArr[0];
-					String easting = strArr[1];
-					String northing = strArr[2];
+					UTM utm = UTM.latLongToUtm(LatLong.valueOf(location.getLatitude(), location.getLongitude(),
+							NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84); String[] parts = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER)).split(" ");
+					String zone = parts[0];
+					String easting = parts[1];
+					String northing = parts[2];
 
 					
 					// Truncates to whole metres, e.g. 500123.7 becomes 500123, so parseUtm can
 					// read the line back.
-					str += zone + " "+Double.valueOf(easting).intValue()+ " "+Double.valueOf(northing).intValue() + "\n";
+					text += zone + " "+Double.valueOf(easting).intValue()+ " "+Double.valueOf(northing).intValue() + "\n";
 				}
 
 			}
@@ -677,15 +677,15 @@ public class AddWaypointsFromMap extends MapActivity {
 				if (locations.size() == 0) {
 					return;
 				}
-				CoordinateConverter cp = new CoordinateConverter();
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				CoordinateConverter converter = new CoordinateConverter();
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					cp.convert(dc.getLatitude(), dc.getLongitude(), 19);
-					str += cp.gridReference + "\n";
+					converter.convert(location.getLatitude(), location.getLongitude(), 19);
+					text += converter.gridReference + "\n";
 				}
 			}
-			coordinatesText.setText(str);
+			coordinatesText.setText(text);
 		} catch (Exception ex) {
 			Toast.makeText(context, "Unexpected error\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -697,11 +697,11 @@ public class AddWaypointsFromMap extends MapActivity {
 	 */
 	static void showCoordinates(AddWaypointsFromMap map) {
 		if (map.locations.size() != 0) {
-			String str = "";
+			String text = "";
 			for (Location location : (ArrayList<Location>) map.locations) {
-				str += location.getLatitude() + "," + location.getLongitude() + "\n";
+				text += location.getLatitude() + "," + location.getLongitude() + "\n";
 			}
-			map.coordinatesText.setText(str);
+			map.coordinatesText.setText(text);
 			map.updateCoordinatesText();
 			return;
 		}
@@ -775,9 +775,9 @@ public class AddWaypointsFromMap extends MapActivity {
 						map.addOsmPoint(point);
 					}
 				} else if (type == CoordinateFormat.GridReference) {
-					CoordinateConverter cp = new CoordinateConverter();
+					CoordinateConverter converter = new CoordinateConverter();
 					for (String line : lines) {
-						CoordinateConverter.LatLon latLon = cp.toLatLon(line.trim());
+						CoordinateConverter.LatLon latLon = converter.toLatLon(line.trim());
 						Double lat = latLon.latitude * 1E6;
 						Double lon = latLon.longitude * 1E6;
 						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
