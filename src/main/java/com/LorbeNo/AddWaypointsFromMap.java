@@ -589,11 +589,11 @@ public class AddWaypointsFromMap extends MapActivity {
 	
 	// expects "<zone><band> <easting> <northing>"
 	public static UTM parseUtm(String coord) {
-		String[] strArr = coord.split(" ");
-		String zone = strArr[0].substring(0, 2);
-		char latZone = strArr[0].substring(2).charAt(0);
-		int easting = Integer.valueOf(strArr[1]);
-		int northing = Integer.valueOf(strArr[2]);
+		String[] parts = coord.split(" ");
+		String zone = parts[0].substring(0, 2);
+		char latZone = parts[0].substring(2).charAt(0);
+		int easting = Integer.valueOf(parts[1]);
+		int northing = Integer.valueOf(parts[2]);
 		UTM newPoint = UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
 		return newPoint;
 
@@ -833,41 +833,41 @@ public class AddWaypointsFromMap extends MapActivity {
 	// pads the digits after zone, band and square letters to five-digit easting and northing
 	public static MGRS parseMgrs(String mgrs) {
 		int zone;
-		char lambda;
-		String ltrTwo;
-		double first, second;
-		String updMgrs = mgrs.substring(5);
-		int strLng = String.valueOf(updMgrs).length();
+		char band;
+		String squareLetters;
+		double easting, northing;
+		String digits = mgrs.substring(5);
+		int digitCount = String.valueOf(digits).length();
 		zone = Integer.valueOf(mgrs.substring(0, 2));
-		lambda = mgrs.substring(2, 3).charAt(0);
-		ltrTwo = mgrs.substring(3, 5);
-		String firstPart = updMgrs.substring(0, strLng / 2);
-		String secondPart = updMgrs.substring(strLng / 2);
-		switch (firstPart.toString().length()) {
+		band = mgrs.substring(2, 3).charAt(0);
+		squareLetters = mgrs.substring(3, 5);
+		String eastingDigits = digits.substring(0, digitCount / 2);
+		String northingDigits = digits.substring(digitCount / 2);
+		switch (eastingDigits.toString().length()) {
 			case 1:
-				firstPart = firstPart + "0000";
-				secondPart = secondPart + "0000";
+				eastingDigits = eastingDigits + "0000";
+				northingDigits = northingDigits + "0000";
 				break;
 			case 2:
-				firstPart = firstPart + "000";
-				secondPart = secondPart + "000";
+				eastingDigits = eastingDigits + "000";
+				northingDigits = northingDigits + "000";
 				break;
 			case 3:
-				firstPart = firstPart + "00";
-				secondPart = secondPart + "00";
+				eastingDigits = eastingDigits + "00";
+				northingDigits = northingDigits + "00";
 				break;
 			case 4:
-				firstPart = firstPart + "0";
-				secondPart = secondPart + "0";
+				eastingDigits = eastingDigits + "0";
+				northingDigits = northingDigits + "0";
 				break;
 			default:
 				break;
 
 		}
-		first = Double.valueOf(firstPart);
-		second = Double.valueOf(secondPart);
+		easting = Double.valueOf(eastingDigits);
+		northing = Double.valueOf(northingDigits);
 
-		MGRS newPoint = MGRS.create(zone, lambda, ltrTwo.charAt(0), ltrTwo.charAt(1), (long) first, (long) second);
+		MGRS newPoint = MGRS.create(zone, band, squareLetters.charAt(0), squareLetters.charAt(1), (long) easting, (long) northing);
 		return newPoint;
 
 	}
