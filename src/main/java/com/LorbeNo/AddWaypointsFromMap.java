@@ -837,13 +837,13 @@ public class AddWaypointsFromMap extends MapActivity {
 		String squareLetters;
 		double easting, northing;
 		String digits = mgrs.substring(5);
-		int digitCount = String.valueOf(digits).length();
+		int digitCount = digits.length();
 		zone = Integer.valueOf(mgrs.substring(0, 2));
 		band = mgrs.substring(2, 3).charAt(0);
 		squareLetters = mgrs.substring(3, 5);
 		String eastingDigits = digits.substring(0, digitCount / 2);
 		String northingDigits = digits.substring(digitCount / 2);
-		switch (eastingDigits.toString().length()) {
+		switch (eastingDigits.length()) {
 			case 1:
 				eastingDigits = eastingDigits + "0000";
 				northingDigits = northingDigits + "0000";
