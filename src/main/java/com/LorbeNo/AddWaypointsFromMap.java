@@ -594,8 +594,7 @@ public class AddWaypointsFromMap extends MapActivity {
 		char latZone = parts[0].substring(2).charAt(0);
 		int easting = Integer.valueOf(parts[1]);
 		int northing = Integer.valueOf(parts[2]);
-		UTM newPoint = UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
-		return newPoint;
+		return UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
 
 	}
 	
@@ -867,8 +866,7 @@ public class AddWaypointsFromMap extends MapActivity {
 		easting = Double.valueOf(eastingDigits);
 		northing = Double.valueOf(northingDigits);
 
-		MGRS newPoint = MGRS.create(zone, band, squareLetters.charAt(0), squareLetters.charAt(1), (long) easting, (long) northing);
-		return newPoint;
+		return MGRS.create(zone, band, squareLetters.charAt(0), squareLetters.charAt(1), (long) easting, (long) northing);
 
 	}
 }
