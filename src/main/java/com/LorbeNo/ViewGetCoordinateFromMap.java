@@ -189,9 +189,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 			String locationProvider = locationManager.getBestProvider(criteria, true);
 			// GPS wins over the criteria's choice whenever it is enabled.
-			if(locationManager.isProviderEnabled("gps"))
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				locationProvider = "gps";
+				locationProvider = LocationManager.GPS_PROVIDER;
 			}
 			Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
 			if(lastKnownLocation != null)
@@ -457,9 +457,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		{
 			// get(0) throws when no provider is enabled; the catch below then shows the dialog.
 			String bestProvider = locationManager.getProviders(true).get(0);
-			if(locationManager.isProviderEnabled("gps"))
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				bestProvider = "gps";
+				bestProvider = LocationManager.GPS_PROVIDER;
 			}
 			provider = bestProvider;
 			locationManager.requestLocationUpdates(provider, updateInterval, 0,
@@ -714,9 +714,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		{
 			List<String> providers = locationManager.getProviders(true);
 			provider = providers.get(0);
-			if(locationManager.isProviderEnabled("gps"))
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				provider = "gps";
+				provider = LocationManager.GPS_PROVIDER;
 			}
 			Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
 			Double lat = 0.0;
