@@ -75,7 +75,7 @@ public class AddWaypointsFromMap extends MapActivity {
 	ImageButton myLocationBtn;
 	ImageButton mapModeBtn;
 	ImageButton offlineMaps;
-	Button addWaypointBtn;
+	Button cancelBtn;
 	Button removeWaypointBtn;
 	Button doneBtn;
 	Button removeLastBtn;
@@ -185,14 +185,14 @@ public class AddWaypointsFromMap extends MapActivity {
 			label = (TextView) findViewById(R.id.tvLabel);
 			removeWaypointBtn = (Button) findViewById(R.id.btnRemove);
 			doneBtn = (Button) findViewById(R.id.btnDone);
-			addWaypointBtn = (Button) findViewById(R.id.btnCancel);
+			cancelBtn = (Button) findViewById(R.id.btnCancel);
 			removeLastBtn = (Button) findViewById(R.id.btnRemoveLast);
 			addCoordBtn = (ImageButton) findViewById(R.id.btnAddCoord);
 			myLocationBtn = (ImageButton) findViewById(R.id.btnAddCoordsMyLocation);
 			mapModeBtn = (ImageButton) findViewById(R.id.btnAddCoordsMapMode);
 			offlineMaps = (ImageButton) findViewById(R.id.btnDownloadOfflineMaps);
 			removeWaypointBtn.setOnClickListener(removeListener);
-			addWaypointBtn.setOnClickListener(cancelListener);
+			cancelBtn.setOnClickListener(cancelListener);
 			doneBtn.setOnClickListener(doneListener);
 			removeLastBtn.setOnClickListener(removeLastListener);
 			addCoordBtn.setOnClickListener(addCoordListener);
@@ -292,9 +292,9 @@ public class AddWaypointsFromMap extends MapActivity {
 
 			// This local shadows the field for the rest of the try block.
 			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			List<String> providersl = locationManager.getProviders(true);
+			List<String> enabledProviders = locationManager.getProviders(true);
 			Location bestLocation = null;
-			for (String theProvider : providersl) {
+			for (String theProvider : enabledProviders) {
 				if (!locationManager.isProviderEnabled(theProvider)) {
 					continue;
 				}
@@ -328,10 +328,10 @@ public class AddWaypointsFromMap extends MapActivity {
 	 */
 	private void addOsmPoint(GeoPoint point) {
 		org.osmdroid.util.GeoPoint p = new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
-		OverlayItem io = new OverlayItem("", "", p);
+		OverlayItem item = new OverlayItem("", "", p);
 
-		io.setMarker(markerDrawable);
-		markerLayerOsm.addItem(io);
+		item.setMarker(markerDrawable);
+		markerLayerOsm.addItem(item);
 		routeLayerOsm.addPoint(p);
 		updateLabel();
 		mapOsm.postInvalidate();
@@ -361,16 +361,16 @@ public class AddWaypointsFromMap extends MapActivity {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			GeoPoint gpt = (GeoPoint) result;
-			if (gpt == null) {
+			GeoPoint firstPoint = (GeoPoint) result;
+			if (firstPoint == null) {
 				dialog.dismiss();
 				return;
 			}
-			mapController.setCenter(gpt);
+			mapController.setCenter(firstPoint);
 			mapController.setZoom(20);
 
-			ArrayList<WaypointMarker> po = new ArrayList<WaypointMarker>();
-			ArrayList<OverlayItem> oitms = new ArrayList<OverlayItem>();
+			ArrayList<WaypointMarker> markers = new ArrayList<WaypointMarker>();
+			ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
 			int ix = 0;
 			Location prevL = null;
 			// prevL starts as the first location, so its distance to itself is 0 and the first
@@ -387,22 +387,22 @@ public class AddWaypointsFromMap extends MapActivity {
 
 				// from 500 points on, only markers at least 50 m apart are shown
 				if (dist >= 50 || dist == 0 || points.size() < 500) {
-					po.add(new WaypointMarker(point, "", ""));
-					OverlayItem i = new OverlayItem("", "",
+					markers.add(new WaypointMarker(point, "", ""));
+					OverlayItem item = new OverlayItem("", "",
 							new org.osmdroid.util.GeoPoint(point.getLatitudeE6(), point.getLongitudeE6()));
-					oitms.add(i);
+					items.add(item);
 					prevL = l;
 				}
 				ix++;
 			}
 
-			waypointMarkers.setMarkers(po);
+			waypointMarkers.setMarkers(markers);
 			// Only markers are thinned. Both route lines get every point.
 			routeLayer.setPoints(points);
-			markerLayerOsm.setItems(oitms);
+			markerLayerOsm.setItems(items);
 			routeLayerOsm.setPoints(points);
 
-			org.osmdroid.util.GeoPoint pt = new org.osmdroid.util.GeoPoint(gpt.getLatitudeE6(), gpt.getLongitudeE6());
+			org.osmdroid.util.GeoPoint pt = new org.osmdroid.util.GeoPoint(firstPoint.getLatitudeE6(), firstPoint.getLongitudeE6());
 			// The OSM map uses its own zoom scale, so it is not set to the MapView's 20.
 			mapOsm.getController().setZoom(12);
 			mapOsm.getController().setCenter(pt);
@@ -423,24 +423,24 @@ public class AddWaypointsFromMap extends MapActivity {
 		protected final void onProgressUpdate(Object... values) {
 			// values are {points read so far across all records, point count of the current
 			// record}.
-			Integer[] progres = (Integer[]) values;
-			if (progres[1] != null && progres[0] != null)
-				dialog.setMessage("loading " + progres[0] + " of " + progres[1]);
+			Integer[] progress = (Integer[]) values;
+			if (progress[1] != null && progress[0] != null)
+				dialog.setMessage("loading " + progress[0] + " of " + progress[1]);
 		}
 
 		@Override
 		protected final Object doInBackground(Object... args) {
-			GeoPoint pnt = null;
-			// This local list shadows the field, hence the qualified AddWaypointsFromMap.this
-			// below.
-			WaypointDatabase googleDatabaseAdapter = new WaypointDatabase(context);
-			ArrayList locations = googleDatabaseAdapter.getWaypoints(id, WaypointDatabase.Mode.DEFAULT,
+			GeoPoint firstPoint = null;
+			// The points go into the activity's own lists, AddWaypointsFromMap.this.locations and
+			// points.
+			WaypointDatabase database = new WaypointDatabase(context);
+			ArrayList records = database.getWaypoints(id, WaypointDatabase.Mode.DEFAULT,
 					false);
 			int i = 0;
-			for (WaypointData waypointPositions : (ArrayList<WaypointData>) locations) {
-				for (GeoPoint point : (ArrayList<GeoPoint>) waypointPositions.getPoints()) {
-					if (pnt == null)
-						pnt = point;
+			for (WaypointData record : (ArrayList<WaypointData>) records) {
+				for (GeoPoint point : record.getPoints()) {
+					if (firstPoint == null)
+						firstPoint = point;
 
 					Location l = new Location("");
 					l.setLatitude(point.getLatitudeE6() / 1E6);
@@ -448,10 +448,10 @@ public class AddWaypointsFromMap extends MapActivity {
 					AddWaypointsFromMap.this.locations.add(l);
 					AddWaypointsFromMap.this.points.add(point);
 					i++;
-					publishProgress(new Integer[] { i, waypointPositions.getPoints().size() });
+					publishProgress(new Integer[] { i, record.getPoints().size() });
 				}
 			}
-			return pnt;
+			return firstPoint;
 		}
 	}
 
@@ -490,9 +490,9 @@ public class AddWaypointsFromMap extends MapActivity {
 	 * Adds only the MapView marker and route point. The lists are left to the caller.
 	 */
 	private void addMapMarker(GeoPoint point) {
-		WaypointMarker o = new WaypointMarker(point, "", "");
-		o.setMarker(markerDrawable);
-		waypointMarkers.addMarker(o);
+		WaypointMarker marker = new WaypointMarker(point, "", "");
+		marker.setMarker(markerDrawable);
+		waypointMarkers.addMarker(marker);
 		routeLayer.addPoint(point);
 
 		updateLabel();
@@ -501,28 +501,26 @@ public class AddWaypointsFromMap extends MapActivity {
 	}
 
 	/**
-	 * Sums the distances between consecutive locations. Reading get(lnt + 1) on the last element
+	 * Sums the distances between consecutive locations. Reading get(index + 1) on the last element
 	 * throws, and the catch returns the total. With A, B and C the total is AB + BC. An empty list
 	 * formats 0.0.
 	 */
 	private String formatDistance() {
 		Double distance = 0.0;
 		DecimalFormat decimal = new DecimalFormat("#0.00");
-		int lnt = 0;
-		for (Object point : locations) {
+		int index = 0;
+		for (Object location : locations) {
 			try {
-				Location point2 = (Location) locations.get(lnt + 1);
-				distance = distance + ((Location) point).distanceTo(point2);
-				lnt++;
+				Location next = (Location) locations.get(index + 1);
+				distance = distance + ((Location) location).distanceTo(next);
+				index++;
 			} catch (Exception e) {
 				// the last location has no successor
-				String formatted = new DistanceFormatter(distance, context).format();
-				return formatted;
+				return new DistanceFormatter(distance, context).format();
 
 			}
 		}
-		String formatted = new DistanceFormatter(distance, context).format();
-		return formatted;
+		return new DistanceFormatter(distance, context).format();
 
 	}
 
@@ -591,13 +589,12 @@ public class AddWaypointsFromMap extends MapActivity {
 	
 	// expects "<zone><band> <easting> <northing>"
 	public static UTM parseUtm(String coord) {
-		String[] strArr = coord.split(" ");
-		String zone = strArr[0].substring(0, 2);
-		char latZone = strArr[0].substring(2).charAt(0);
-		int easting = Integer.valueOf(strArr[1]);
-		int northing = Integer.valueOf(strArr[2]);
-		UTM newPoint = UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
-		return newPoint;
+		String[] parts = coord.split(" ");
+		String zone = parts[0].substring(0, 2);
+		char latZone = parts[0].substring(2).charAt(0);
+		int easting = Integer.valueOf(parts[1]);
+		int northing = Integer.valueOf(parts[2]);
+		return UTM.valueOf(Integer.valueOf(zone), latZone, easting, northing, SI.METER);
 
 	}
 	
@@ -609,69 +606,69 @@ public class AddWaypointsFromMap extends MapActivity {
 	final void updateCoordinatesText() {
 		try {
 			CoordinateFormat geoType = settings.getCoordinateSystem();
-			String str = "";
+			String text = "";
 			if (geoType == CoordinateFormat.WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					str += dc.getLatitude() + "," + dc.getLongitude() + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					text += location.getLatitude() + "," + location.getLongitude() + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.MGRUTM || geoType == CoordinateFormat.USNG_WGS84) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					UtmFormatter mgrs = new UtmFormatter();
-					str += mgrs.format(dc.getLatitude(), dc.getLongitude()) + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					UtmFormatter mgrsFormatter = new UtmFormatter();
+					text += mgrsFormatter.format(location.getLatitude(), location.getLongitude()) + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.MGRS_NAD27) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
-					str += MgrsNad27Converter.toMgrs(dc.getLatitude(), dc.getLongitude()) + "\n";
+				for (Object item : locations) {
+					Location location = (Location) item;
+					text += MgrsNad27Converter.toMgrs(location.getLatitude(), location.getLongitude()) + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.WGS84DMS) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					DmsConverter nc = new DmsConverter(dc.getLatitude());
+					DmsConverter latDms = new DmsConverter(location.getLatitude());
 					DecimalFormat decimal = new DecimalFormat("#0.00");
-					String lat = nc.getDegrees() + " " + nc.getMinutes() + " " + decimal.format(nc.getSeconds());
-					DmsConverter nc2 = new DmsConverter(dc.getLongitude());
+					String lat = latDms.getDegrees() + " " + latDms.getMinutes() + " " + decimal.format(latDms.getSeconds());
+					DmsConverter lonDms = new DmsConverter(location.getLongitude());
 					DecimalFormat decimal2 = new DecimalFormat("#0.00");
 
-					String lon = nc2.getDegrees() + " " + nc2.getMinutes() + " " + decimal2.format(nc2.getSeconds());
-					str += lat + "," + lon + "\n";
+					String lon = lonDms.getDegrees() + " " + lonDms.getMinutes() + " " + decimal2.format(lonDms.getSeconds());
+					text += lat + "," + lon + "\n";
 				}
 			}
 			else if (geoType == CoordinateFormat.UTM) {
 				if (locations.size() == 0) {
 					return;
 				}
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					UTM utm = UTM.latLongToUtm(LatLong.valueOf(dc.getLatitude(), dc.getLongitude(),
-							NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84); String[] strArr = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER)).split(" ");
-					String zone = strArr[0];
-					String easting = strArr[1];
-					String northing = strArr[2];
+					UTM utm = UTM.latLongToUtm(LatLong.valueOf(location.getLatitude(), location.getLongitude(),
+							NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84); String[] parts = String.format("%02d%c %s %s", utm.longitudeZone(), utm.latitudeZone(), utm.eastingValue(SI.METER), utm.northingValue(SI.METER)).split(" ");
+					String zone = parts[0];
+					String easting = parts[1];
+					String northing = parts[2];
 
 					
 					// Truncates to whole metres, e.g. 500123.7 becomes 500123, so parseUtm can
 					// read the line back.
-					str += zone + " "+Double.valueOf(easting).intValue()+ " "+Double.valueOf(northing).intValue() + "\n";
+					text += zone + " "+Double.valueOf(easting).intValue()+ " "+Double.valueOf(northing).intValue() + "\n";
 				}
 
 			}
@@ -679,15 +676,15 @@ public class AddWaypointsFromMap extends MapActivity {
 				if (locations.size() == 0) {
 					return;
 				}
-				CoordinateConverter cp = new CoordinateConverter();
-				for (Object string : locations) {
-					Location dc = (Location) string;
+				CoordinateConverter converter = new CoordinateConverter();
+				for (Object item : locations) {
+					Location location = (Location) item;
 
-					cp.convert(dc.getLatitude(), dc.getLongitude(), 19);
-					str += cp.gridReference + "\n";
+					converter.convert(location.getLatitude(), location.getLongitude(), 19);
+					text += converter.gridReference + "\n";
 				}
 			}
-			coordinatesText.setText(str);
+			coordinatesText.setText(text);
 		} catch (Exception ex) {
 			Toast.makeText(context, "Unexpected error\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -699,11 +696,11 @@ public class AddWaypointsFromMap extends MapActivity {
 	 */
 	static void showCoordinates(AddWaypointsFromMap map) {
 		if (map.locations.size() != 0) {
-			String str = "";
+			String text = "";
 			for (Location location : (ArrayList<Location>) map.locations) {
-				str += location.getLatitude() + "," + location.getLongitude() + "\n";
+				text += location.getLatitude() + "," + location.getLongitude() + "\n";
 			}
-			map.coordinatesText.setText(str);
+			map.coordinatesText.setText(text);
 			map.updateCoordinatesText();
 			return;
 		}
@@ -777,9 +774,9 @@ public class AddWaypointsFromMap extends MapActivity {
 						map.addOsmPoint(point);
 					}
 				} else if (type == CoordinateFormat.GridReference) {
-					CoordinateConverter cp = new CoordinateConverter();
+					CoordinateConverter converter = new CoordinateConverter();
 					for (String line : lines) {
-						CoordinateConverter.LatLon latLon = cp.toLatLon(line.trim());
+						CoordinateConverter.LatLon latLon = converter.toLatLon(line.trim());
 						Double lat = latLon.latitude * 1E6;
 						Double lon = latLon.longitude * 1E6;
 						GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
@@ -835,42 +832,41 @@ public class AddWaypointsFromMap extends MapActivity {
 	// pads the digits after zone, band and square letters to five-digit easting and northing
 	public static MGRS parseMgrs(String mgrs) {
 		int zone;
-		char lambda;
-		String ltrTwo;
-		double first, second;
-		String updMgrs = mgrs.substring(5);
-		int strLng = String.valueOf(updMgrs).length();
+		char band;
+		String squareLetters;
+		double easting, northing;
+		String digits = mgrs.substring(5);
+		int digitCount = digits.length();
 		zone = Integer.valueOf(mgrs.substring(0, 2));
-		lambda = mgrs.substring(2, 3).charAt(0);
-		ltrTwo = mgrs.substring(3, 5);
-		String firstPart = updMgrs.substring(0, strLng / 2);
-		String secondPart = updMgrs.substring(strLng / 2);
-		switch (firstPart.toString().length()) {
+		band = mgrs.substring(2, 3).charAt(0);
+		squareLetters = mgrs.substring(3, 5);
+		String eastingDigits = digits.substring(0, digitCount / 2);
+		String northingDigits = digits.substring(digitCount / 2);
+		switch (eastingDigits.length()) {
 			case 1:
-				firstPart = firstPart + "0000";
-				secondPart = secondPart + "0000";
+				eastingDigits = eastingDigits + "0000";
+				northingDigits = northingDigits + "0000";
 				break;
 			case 2:
-				firstPart = firstPart + "000";
-				secondPart = secondPart + "000";
+				eastingDigits = eastingDigits + "000";
+				northingDigits = northingDigits + "000";
 				break;
 			case 3:
-				firstPart = firstPart + "00";
-				secondPart = secondPart + "00";
+				eastingDigits = eastingDigits + "00";
+				northingDigits = northingDigits + "00";
 				break;
 			case 4:
-				firstPart = firstPart + "0";
-				secondPart = secondPart + "0";
+				eastingDigits = eastingDigits + "0";
+				northingDigits = northingDigits + "0";
 				break;
 			default:
 				break;
 
 		}
-		first = Double.valueOf(firstPart);
-		second = Double.valueOf(secondPart);
+		easting = Double.valueOf(eastingDigits);
+		northing = Double.valueOf(northingDigits);
 
-		MGRS newPoint = MGRS.create(zone, lambda, ltrTwo.charAt(0), ltrTwo.charAt(1), (long) first, (long) second);
-		return newPoint;
+		return MGRS.create(zone, band, squareLetters.charAt(0), squareLetters.charAt(1), (long) easting, (long) northing);
 
 	}
 }

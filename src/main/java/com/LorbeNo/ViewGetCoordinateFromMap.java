@@ -103,7 +103,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		markerDrawable.setBounds(BoundsHelper.boundsOf(markerDrawable));
 
 		blueCircleDrawable = getResources().getDrawable(R.drawable.blue_circle);
-		pathOverlay = new MarkerOverlay(blueCircleDrawable);
+		markerOverlay = new MarkerOverlay(blueCircleDrawable);
 
 		movableOverlay = new MovableMarkerOverlay(mapView,
 				(ImageView) findViewById(R.id.mapViewMovableOverlay),
@@ -143,7 +143,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		centerMarkerButton = (ImageButton) findViewById(R.id.btnCenterMarker);
 		centerMarkerButton.setOnClickListener(centerMarkerListener);
 
-		markerOverlay = new RouteOverlay(context);
+		routeOverlay = new RouteOverlay(context);
 		osmMyLocation = new OsmMyLocationOverlay(context, osmView);
 		// The compass runs on both location overlays but their own location tracking is off. Fixes
 		// are pushed in through updateLocation in refreshLocation.
@@ -189,9 +189,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 			String locationProvider = locationManager.getBestProvider(criteria, true);
 			// GPS wins over the criteria's choice whenever it is enabled.
-			if(locationManager.isProviderEnabled("gps"))
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				locationProvider = "gps";
+				locationProvider = LocationManager.GPS_PROVIDER;
 			}
 			Location lastKnownLocation = locationManager.getLastKnownLocation(locationProvider);
 			if(lastKnownLocation != null)
@@ -199,8 +199,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				int lat = (int) lastKnownLocation.getLatitude();
 				int lon = (int) lastKnownLocation.getLongitude();
 				GeoPoint gp = new GeoPoint(lat, lon);
-				WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
-				nextPoint.setMarker(markerDrawable);
+				WaypointMarker marker = new WaypointMarker(gp, "", "");
+				marker.setMarker(markerDrawable);
 
 				// E6 form: 51.5 degrees becomes 51500000. The int cast truncates toward zero.
 				lat = (int)(lastKnownLocation.getLatitude()*1E6);
@@ -213,18 +213,18 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		catch(Exception ex)
 		{
 			GeoPoint gp = new GeoPoint(0, 0);
-			WaypointMarker nextPoint = new WaypointMarker(gp, "", "");
-			nextPoint.setMarker(markerDrawable);
+			WaypointMarker marker = new WaypointMarker(gp, "", "");
+			marker.setMarker(markerDrawable);
 		}
 
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null)
 		{
-			String arg = extras.getString("get");
+			String startMode = extras.getString("get");
 			// Any extras bundle must carry a "get" string, because contains() is called on it
 			// directly. Matching is by substring, so the first branch that matches wins.
-			if (arg.contains("target"))
+			if (startMode.contains("target"))
 			{
 
 				Double youLat = 0.0;
@@ -248,8 +248,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				Double youLatMap = (currentPoint.latitude * 1000000);
 				Double youLonMap = (currentPoint.longitude * 1000000);
 				youPoint = new GeoPoint(youLatMap.intValue(), youLonMap.intValue());
-				WaypointMarker nextPoint = new WaypointMarker(youPoint, "You", "Your location");
-				nextPoint.setMarker(markerDrawable);
+				WaypointMarker youMarker = new WaypointMarker(youPoint, "You", "Your location");
+				youMarker.setMarker(markerDrawable);
 
 				Double targetLatMap = (target.latitude * 1000000);
 				Double targetLonMap = (target.longitude * 1000000);
@@ -260,12 +260,12 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 				targetOverlay = new RouteOverlay(context);
 
-				pathOverlay.addMarker(nextPoint);
-				pathOverlay.addMarker(targetMarker);
+				markerOverlay.addMarker(youMarker);
+				markerOverlay.addMarker(targetMarker);
 
 				updateOverlays();
 			}
-			else if (arg.contains("locate"))
+			else if (startMode.contains("locate"))
 			{
 				int lat = extras.getInt("lat");
 				int lon = extras.getInt("lon");
@@ -276,12 +276,12 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 				markPoint(waypointPoint);
 				updateCoordinateText(waypointPoint);
 			}
-			else if (arg.contains("ShowWaypoints"))
+			else if (startMode.contains("ShowWaypoints"))
 			{
 				waypointId = extras.getInt("WaypointId");
 
 				// The overlay must exist before showWaypoints, which adds markers to it.
-				pathOverlay = new MarkerOverlay(blueCircleDrawable);
+				markerOverlay = new MarkerOverlay(blueCircleDrawable);
 				showWaypoints(waypointId);
 			}
 		}
@@ -301,16 +301,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		for (WaypointData rec : records)
 		{
 			int i = 0;
-			for (GeoPoint pt : (ArrayList<GeoPoint>) rec.getPoints())
+			for (GeoPoint pt : rec.getPoints())
 			{
 				if (i == 0)
 				{
 					centre = pt;
 				}
-				WaypointMarker nextPoint = new WaypointMarker(pt, "", "");
-				nextPoint.setMarker(blueCircleDrawable);
-				pathOverlay.addMarker(nextPoint);
-				markerOverlay.addPoint(pt);
+				WaypointMarker marker = new WaypointMarker(pt, "", "");
+				marker.setMarker(blueCircleDrawable);
+				markerOverlay.addMarker(marker);
+				routeOverlay.addPoint(pt);
 				i++;
 			}
 		}
@@ -326,9 +326,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 
 	final void markPoint(GeoPoint gp)
 	{
-		WaypointMarker nextPoint = new WaypointMarker(gp, "clicked", "");
-		nextPoint.setMarker(markerDrawable);
-		pathOverlay.addMarker(nextPoint);
+		WaypointMarker marker = new WaypointMarker(gp, "clicked", "");
+		marker.setMarker(markerDrawable);
+		markerOverlay.addMarker(marker);
 
 		updateOverlays();
 	}
@@ -339,8 +339,8 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	}
 
 	/**
-	 * markerOverlay is removed and added again so that it sits last in the list and is drawn above
-	 * pathOverlay. An empty pathOverlay is not added.
+	 * routeOverlay is removed and added again so that it sits last in the list and is drawn above
+	 * markerOverlay. An empty markerOverlay is not added.
 	 */
 	private void updateOverlays()
 	{
@@ -350,14 +350,14 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 			mapView.getOverlays().add(targetOverlay);
 		}
 
-		if (pathOverlay != null)
+		if (markerOverlay != null)
 		{
-			if (pathOverlay.size() > 0)
+			if (markerOverlay.size() > 0)
 			{
-				mapView.getOverlays().remove(pathOverlay);
-				mapView.getOverlays().add(pathOverlay);
 				mapView.getOverlays().remove(markerOverlay);
 				mapView.getOverlays().add(markerOverlay);
+				mapView.getOverlays().remove(routeOverlay);
+				mapView.getOverlays().add(routeOverlay);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	 * Minimum time between location updates: 6000 ms, i.e. 6 s. The distance passed with it is 0.
 	 */
 	protected final long updateInterval = 6000;
-	private RouteOverlay markerOverlay;
+	private RouteOverlay routeOverlay;
 
 	private int waypointId;
 	private int defaultZoom = 10;
@@ -400,7 +400,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	private Drawable markerDrawable;
 	private Drawable blueCircleDrawable;
 
-	private MarkerOverlay pathOverlay;
+	private MarkerOverlay markerOverlay;
 	private GeoPoint youPoint;
 	private GeoPoint targetPoint;
 	private int selectedMode = 0;
@@ -416,7 +416,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	String mgrs;
 	private String maidenhead;
 	String usng;
-	String dsm;
+	String dms;
 	String provider = "";
 	private RouteOverlay targetOverlay = null;
 	Double selectedLat = 0.;
@@ -456,10 +456,10 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		try
 		{
 			// get(0) throws when no provider is enabled; the catch below then shows the dialog.
-			String bestProvider = (String) locationManager.getProviders(true).get(0);
-			if(locationManager.isProviderEnabled("gps"))
+			String bestProvider = locationManager.getProviders(true).get(0);
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				bestProvider = "gps";
+				bestProvider = LocationManager.GPS_PROVIDER;
 			}
 			provider = bestProvider;
 			locationManager.requestLocationUpdates(provider, updateInterval, 0,
@@ -586,16 +586,16 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 					lon = Double.valueOf(coordStr.split(",")[1]) * 1E6;
 					break;
 				case 1:
-					Point osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
-					lat = osgb.getLatitude() * 1E6;
-					lon = osgb.getLongitude() * 1E6;
+					Point mgrsPoint = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = mgrsPoint.getLatitude() * 1E6;
+					lon = mgrsPoint.getLongitude() * 1E6;
 					break;
 				case 2:
 					// Spaces are removed before parsing, so the reference may be typed in groups.
 					coordStr = coordStr.replace(" ", "");
-					osgb = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
-					lat = osgb.getLatitude() * 1E6;
-					lon = osgb.getLongitude() * 1E6;
+					mgrsPoint = AddWaypointsFromMap.parseMgrs(coordStr).toPoint();
+					lat = mgrsPoint.getLatitude() * 1E6;
+					lon = mgrsPoint.getLongitude() * 1E6;
 					break;
 				case 3:
 					// DMS input must be "d m s,d m s" with single spaces and no space after the
@@ -617,9 +617,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 					lon = lonDms.toDecimal() * 1e6;
 					break;
 				case 4:
-					LatLong utm = UTM.utmToLatLong(AddWaypointsFromMap.parseUtm(coordStr), ReferenceEllipsoid.WGS84);
-					lat = utm.getCoordinates()[0] * 1E6;
-					lon = utm.getCoordinates()[1] * 1E6;
+					LatLong latLong = UTM.utmToLatLong(AddWaypointsFromMap.parseUtm(coordStr), ReferenceEllipsoid.WGS84);
+					lat = latLong.getCoordinates()[0] * 1E6;
+					lon = latLong.getCoordinates()[1] * 1E6;
 					break;
 				case 5:
 					CoordinateConverter.LatLon gridPoint = osgbConverter.toLatLon(coordStr);
@@ -665,7 +665,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 	private View.OnClickListener centerMarkerListener = new CenterMarkerListener(this);
 	View.OnTouchListener swipeTouchListener = new SwipeTouchListener(this);
 
-	Handler overlayHandler = new OverlayHandler2(this);
+	Handler overlayHandler = new MarkerMovedHandler(this);
 
 	void refreshLocation()
 	{
@@ -714,9 +714,9 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		{
 			List<String> providers = locationManager.getProviders(true);
 			provider = providers.get(0);
-			if(locationManager.isProviderEnabled("gps"))
+			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
-				provider = "gps";
+				provider = LocationManager.GPS_PROVIDER;
 			}
 			Location lastKnownLocation = locationManager.getLastKnownLocation(provider);
 			Double lat = 0.0;
@@ -854,7 +854,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		}
 
 		String ch1903 = SwissGrid.format(lat, lon, ",");
-		String[] dsm = DmsConverter.toDms(lat, lon);
+		String[] dms = DmsConverter.toDms(lat, lon);
 
 		UTM utm = UTM.latLongToUtm(LatLong.valueOf(lat.doubleValue(), lon.doubleValue(), NonSI.DEGREE_ANGLE), ReferenceEllipsoid.WGS84);
 
@@ -874,7 +874,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		outputText += "USNG: " + usng + "\n";
 		outputText += "Maidenhead: " + maidenhead + "\n";
 		outputText += "CH1903: " + ch1903 + "\n";
-		outputText += "DSM:" + dsm[0] + " " + dsm[1] + "\n";
+		outputText += "DSM:" + dms[0] + " " + dms[1] + "\n";
 		outputText += "UTM:" + utmString;
 
 		coordMessage.setText(outputText);
@@ -888,7 +888,7 @@ public class ViewGetCoordinateFromMap extends LicenseCheckActivity
 		this.mgrs = mgrsRef;
 		this.usng = usng;
 		this.maidenhead = maidenhead;
-		this.dsm = dsm[0] + " " + dsm[1];
+		this.dms = dms[0] + " " + dms[1];
 	}
 
 	public final void showCopyDialog()
