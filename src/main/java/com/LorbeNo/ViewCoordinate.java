@@ -1626,8 +1626,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 			waypointBearingDigitalView.setText(bearingText);
 			waypointBearingMilsView.setText(milsText);
 			if (settings.isSandboxEnabled() && sandboxBound) {
-				sandboxPlugin.setWaypointName(bearingText);
-				sandboxPlugin.setWaypointCoords(milsText);
+				sandboxPlugin.setWaypointBearing(bearingText);
+				sandboxPlugin.setWaypointMils(milsText);
 			}
 			if (settings.isSmartWatchEnabled() && smartWatchBound) {
 				smartWatchService.a(com.sonyericsson.extras.liveview.smartwatch.a_2.a_3.ACTION_SET_WAYPOINT_BEARING, bearingText);

@@ -34,8 +34,8 @@ public class SandboxPluginService extends AbstractPluginService {
     // Text shown on the LiveView
     private String satelliteInfo = "";
     private String accuracy = "";
-    private String waypointName = "";
-    private String waypointCoords = "";
+    private String waypointBearing = "";
+    private String waypointMils = "";
     private String etaValue = "";
     private String etaMinutes = "";
 
@@ -99,12 +99,12 @@ public class SandboxPluginService extends AbstractPluginService {
                 this.etaValue = etaValue;
         }
 
-	public final void setWaypointCoords(String waypointCoords) {
-                this.waypointCoords = waypointCoords;
+	public final void setWaypointMils(String waypointMils) {
+                this.waypointMils = waypointMils;
         }
 
-	public final void setWaypointName(String waypointName) {
-                this.waypointName = waypointName;
+	public final void setWaypointBearing(String waypointBearing) {
+                this.waypointBearing = waypointBearing;
         }
 
 	public final void setAccuracy(String accuracy) {
@@ -151,7 +151,7 @@ public class SandboxPluginService extends AbstractPluginService {
 		public final void run() {
 			j.a(
                     d, c,
-                    "~ Waypoint ~\n" + waypointName + "\n" + waypointCoords + "\n~ ETA ~\n" + etaValue + "\n" + etaMinutes + "min.",
+                    "~ Waypoint ~\n" + waypointBearing + "\n" + waypointMils + "\n~ ETA ~\n" + etaValue + "\n" + etaMinutes + "min.",
                     80,
                     12,
                     Layout.Alignment.ALIGN_CENTER);

@@ -536,8 +536,8 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             waypointBearingDigitalText.setText(degrees);
             waypointBearingMilsText.setText(mils);
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setWaypointName(degrees);
-                sandboxService.setWaypointDescription(mils);
+                sandboxService.setWaypointBearing(degrees);
+                sandboxService.setWaypointMils(mils);
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_WAYPOINT_BEARING, degrees);
@@ -646,7 +646,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             String text = formatter.format() + " from " + satelliteCount + " satellites";
             accuracyText.setText(text);
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setAccessory(formatter.format());
+                sandboxService.setAccuracy(formatter.format());
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_ACCURACY, formatter.format());
@@ -674,7 +674,7 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
             DistanceFormatter formatter = new DistanceFormatter(accuracy, context);
             String text = formatter.format() + " from network.";
             if (settings.isSandboxEnabled() && sandboxBound) {
-                sandboxService.setAccessory(formatter.format());
+                sandboxService.setAccuracy(formatter.format());
             }
             if (settings.isSmartWatchEnabled() && smartWatchBound) {
                 smartWatchService.a(a_3.ACTION_SET_ACCURACY, formatter.format());

@@ -28,7 +28,7 @@ public class SandboxPluginService extends AbstractPluginService {
     private final int coordinatesMsg = 1, satelliteMsg = 2, waypointMsg = 3, sunTimesMsg = 4;
 	
 	private String satelliteHeader = "", accuracy = "";
-	private String waypointName = "", waypointDescription = "", eta = "", etaMinutes = "";
+	private String waypointBearing = "", waypointMils = "", eta = "", etaMinutes = "";
 	private String sunrise ="", sunset = "";
 	
 	private String latitude = "", speed = "", altitude = "", compass = "", longitude = "";
@@ -334,7 +334,7 @@ public class SandboxPluginService extends AbstractPluginService {
 		
 		public final void run() {
 
-			j.a(d, c, "~ Waypoint ~\n" + waypointName + "\n" + waypointDescription + "\n~ ETA ~\n" + eta + "\n" + etaMinutes + "min.", 80, 12, Layout.Alignment.ALIGN_CENTER);
+			j.a(d, c, "~ Waypoint ~\n" + waypointBearing + "\n" + waypointMils + "\n~ ETA ~\n" + eta + "\n" + etaMinutes + "min.", 80, 12, Layout.Alignment.ALIGN_CENTER);
 			
 			Log.d("LiveViewPlugin", "Image sent to LiveView.");
 			
@@ -382,16 +382,16 @@ public class SandboxPluginService extends AbstractPluginService {
 		this.satelliteHeader = satelliteHeader;
 	}
 
-	public final void setAccessory(String accuracy) {
+	public final void setAccuracy(String accuracy) {
 		this.accuracy = accuracy;
 	}
 
-	public final void setWaypointName(String waypointName) {
-		this.waypointName = waypointName;
+	public final void setWaypointBearing(String waypointBearing) {
+		this.waypointBearing = waypointBearing;
 	}
 
-	public final void setWaypointDescription(String waypointDescription) {
-		this.waypointDescription = waypointDescription;
+	public final void setWaypointMils(String waypointMils) {
+		this.waypointMils = waypointMils;
 	}
 
 	public final void setEta(String eta) {

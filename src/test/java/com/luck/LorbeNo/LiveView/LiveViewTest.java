@@ -40,9 +40,9 @@ public class LiveViewTest {
     public void buttonsSwitchTheScreenShowingTheValuesGiven() {
         SandboxPluginService service = bound();
         service.setLatitude("TQ 30047 80429");
-        service.setAccessory("5m");
-        service.setWaypointName("51deg");
-        service.setWaypointDescription("907");
+        service.setAccuracy("5m");
+        service.setWaypointBearing("51deg");
+        service.setWaypointMils("907");
         service.setEta("14:05");
         service.setEtaMinutes("12");
 
@@ -63,14 +63,14 @@ public class LiveViewTest {
     @Test
     public void screenOffStopsUpdatesAndScreenOnResumesTheSameScreen() {
         SandboxPluginService service = bound();
-        service.setAccessory("5m");
+        service.setAccuracy("5m");
         service.startPlugin(liveView, 7);
         waitMillis(6000);
         service.pressButton("left", false, false);
         waitMillis(3000);
 
         service.setScreenOn(false);
-        service.setAccessory("8m");
+        service.setAccuracy("8m");
         waitMillis(9000);
         assertEquals("\nAccy.:5m", liveView.getText());
 
