@@ -10,6 +10,6 @@ public class RestoreMapRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.mapController.setZoom(activity.savedState.getCursorX());
+		activity.mapController.setZoom(activity.savedState.getMapZoom());
 	}
 }

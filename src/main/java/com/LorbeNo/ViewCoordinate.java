@@ -687,10 +687,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 				// Saved-state field mapping, which must match onSaveInstanceState: scrollY holds
 				// waypointId, scrollX holds waypointIndex, start and end locations hold the
 				// current and target locations. The cursor fields hold the two map zoom levels.
-				waypointId = savedState.getScrollY();
-				waypointIndex = savedState.getScrollX();
-				currentLocation = savedState.getStartLocation();
-				targetLocation = savedState.getEndLocation();
+				waypointId = savedState.getWaypointId();
+				waypointIndex = savedState.getWaypointIndex();
+				currentLocation = savedState.getCurrentLocation();
+				targetLocation = savedState.getTargetLocation();
 
 				if (waypointId != -1) {
 					new WaypointLoader().execute(new Integer[]{Integer.valueOf(waypointId)});
@@ -842,12 +842,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		ViewCoordinateSavedState customState = new ViewCoordinateSavedState();
-		customState.setScrollX(waypointIndex);
-		customState.setScrollY(waypointId);
-		customState.setStartLocation(this.currentLocation);
-		customState.setEndLocation(this.targetLocation);
-		customState.setCursorX(mapView.getZoomLevel());
-		customState.setCursorY(osmMapView.getZoomLevel());
+		customState.setWaypointIndex(waypointIndex);
+		customState.setWaypointId(waypointId);
+		customState.setCurrentLocation(this.currentLocation);
+		customState.setTargetLocation(this.targetLocation);
+		customState.setMapZoom(mapView.getZoomLevel());
+		customState.setOsmZoom(osmMapView.getZoomLevel());
 		outState.putParcelable("SavedState", customState);
 		super.onSaveInstanceState(outState);
 	}

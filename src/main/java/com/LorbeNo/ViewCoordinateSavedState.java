@@ -5,14 +5,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Holds the view's scroll, cursor, enabled flag and two locations across a Parcel round trip.
+ * Holds the waypoint index and id, the two maps' zooms, an enabled flag and the current and
+ * target locations across a Parcel round trip.
  */
 public class ViewCoordinateSavedState implements Parcelable{
 	public static final Parcelable.Creator CREATOR = new SavedStateCreator();
-	private int scrollX, scrollY;
-	private int cursorX, cursorY;
+	private int waypointIndex, waypointId;
+	private int mapZoom, osmZoom;
 	private boolean enabled;
-	private Location startLocation, endLocation;
+	private Location currentLocation, targetLocation;
 
 	public ViewCoordinateSavedState() {
 	}
@@ -22,54 +23,54 @@ public class ViewCoordinateSavedState implements Parcelable{
 	 * means changing both methods together.
 	 */
 	public ViewCoordinateSavedState(Parcel parcel) {
-		this.scrollX = parcel.readInt();
-		this.scrollY = parcel.readInt();
-		this.cursorX = parcel.readInt();
-		this.cursorY = parcel.readInt();
+		this.waypointIndex = parcel.readInt();
+		this.waypointId = parcel.readInt();
+		this.mapZoom = parcel.readInt();
+		this.osmZoom = parcel.readInt();
 		// The flag is stored inverted: 0 means enabled, and any other value means disabled.
 		this.enabled = parcel.readInt() == 0 ? true : false;
-		this.startLocation = (Location) parcel.readParcelable(Location.class.getClassLoader());
-		this.endLocation = (Location) parcel.readParcelable(Location.class.getClassLoader());
+		this.currentLocation = (Location) parcel.readParcelable(Location.class.getClassLoader());
+		this.targetLocation = (Location) parcel.readParcelable(Location.class.getClassLoader());
 	}
 
-	public final int getScrollX() {
-		return this.scrollX;
+	public final int getWaypointIndex() {
+		return this.waypointIndex;
 	}
 
-	public final void setScrollX(int scrollX) {
-		this.scrollX = scrollX;
+	public final void setWaypointIndex(int waypointIndex) {
+		this.waypointIndex = waypointIndex;
 	}
 
-	public final void setStartLocation(Location location) {
-		this.startLocation = location;
+	public final void setCurrentLocation(Location location) {
+		this.currentLocation = location;
 	}
 
-	public final int getScrollY() {
-		return this.scrollY;
+	public final int getWaypointId() {
+		return this.waypointId;
 	}
 
-	public final void setScrollY(int scrollY) {
-		this.scrollY = scrollY;
+	public final void setWaypointId(int waypointId) {
+		this.waypointId = waypointId;
 	}
 
-	public final void setEndLocation(Location location) {
-		this.endLocation = location;
+	public final void setTargetLocation(Location location) {
+		this.targetLocation = location;
 	}
 
-	public final Location getStartLocation() {
-		return this.startLocation;
+	public final Location getCurrentLocation() {
+		return this.currentLocation;
 	}
 
-	public final void setCursorX(int cursorX) {
-		this.cursorX = cursorX;
+	public final void setMapZoom(int mapZoom) {
+		this.mapZoom = mapZoom;
 	}
 
-	public final Location getEndLocation() {
-		return this.endLocation;
+	public final Location getTargetLocation() {
+		return this.targetLocation;
 	}
 
-	public final void setCursorY(int cursorY) {
-		this.cursorY = cursorY;
+	public final void setOsmZoom(int osmZoom) {
+		this.osmZoom = osmZoom;
 	}
 
 	@Override
@@ -77,23 +78,23 @@ public class ViewCoordinateSavedState implements Parcelable{
 		return 0;
 	}
 
-	public final int getCursorX() {
-		return this.cursorX;
+	public final int getMapZoom() {
+		return this.mapZoom;
 	}
 
-	public final int getCursorY() {
-		return this.cursorY;
+	public final int getOsmZoom() {
+		return this.osmZoom;
 	}
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		parcel.writeInt(this.scrollX);
-		parcel.writeInt(this.scrollY);
-		parcel.writeInt(this.cursorX);
-		parcel.writeInt(this.cursorY);
+		parcel.writeInt(this.waypointIndex);
+		parcel.writeInt(this.waypointId);
+		parcel.writeInt(this.mapZoom);
+		parcel.writeInt(this.osmZoom);
 		parcel.writeInt(this.enabled ? 0 : 1);
 		// A null location is written as null and read back as null.
-		parcel.writeParcelable(this.startLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-		parcel.writeParcelable(this.endLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(this.currentLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+		parcel.writeParcelable(this.targetLocation, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 }

@@ -16,14 +16,14 @@ public class ViewCoordinateSavedStateTest {
 	@Test
 	public void comesBackWholeFromAParcel() {
 		ViewCoordinateSavedState state = new ViewCoordinateSavedState();
-		state.setScrollX(3);
-		state.setScrollY(42);
-		state.setCursorX(17);
-		state.setCursorY(12);
+		state.setWaypointIndex(3);
+		state.setWaypointId(42);
+		state.setMapZoom(17);
+		state.setOsmZoom(12);
 		Location start = new Location("gps");
 		start.setLatitude(51.5);
 		start.setLongitude(-0.12);
-		state.setStartLocation(start);
+		state.setCurrentLocation(start);
 
 		Parcel parcel = Parcel.obtain();
 		state.writeToParcel(parcel, 0);
@@ -31,12 +31,12 @@ public class ViewCoordinateSavedStateTest {
 		ViewCoordinateSavedState back = (ViewCoordinateSavedState) ViewCoordinateSavedState.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 
-		assertEquals(3, back.getScrollX());
-		assertEquals(42, back.getScrollY());
-		assertEquals(17, back.getCursorX());
-		assertEquals(12, back.getCursorY());
-		assertEquals(51.5, back.getStartLocation().getLatitude(), 0);
-		assertEquals(-0.12, back.getStartLocation().getLongitude(), 0);
-		assertNull(back.getEndLocation());
+		assertEquals(3, back.getWaypointIndex());
+		assertEquals(42, back.getWaypointId());
+		assertEquals(17, back.getMapZoom());
+		assertEquals(12, back.getOsmZoom());
+		assertEquals(51.5, back.getCurrentLocation().getLatitude(), 0);
+		assertEquals(-0.12, back.getCurrentLocation().getLongitude(), 0);
+		assertNull(back.getTargetLocation());
 	}
 }

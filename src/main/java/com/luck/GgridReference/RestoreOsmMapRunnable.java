@@ -10,6 +10,6 @@ public class RestoreOsmMapRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.osmMapView.getController().setZoom(activity.savedState.getCursorY());
+		activity.osmMapView.getController().setZoom(activity.savedState.getOsmZoom());
 	}
 }

@@ -1446,10 +1446,10 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
         if (savedInstanceState != null) {
             savedState = (ViewCoordinateSavedState) savedInstanceState.getParcelable("SavedState");
             if (savedState != null) {
-                waypointId = savedState.getScrollY();
-                selectedWaypointIndex = savedState.getScrollX();
-                currentLocation = savedState.getStartLocation();
-                targetLocation = savedState.getEndLocation();
+                waypointId = savedState.getWaypointId();
+                selectedWaypointIndex = savedState.getWaypointIndex();
+                currentLocation = savedState.getCurrentLocation();
+                targetLocation = savedState.getTargetLocation();
                 // A restored waypoint set is reloaded from the database by id. The target comes
                 // back from the saved Location.
                 if (waypointId != -1) {
@@ -1706,12 +1706,12 @@ public class ViewCoordinate extends LicenseCheckActivity implements MapListener 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         ViewCoordinateSavedState outstate = new ViewCoordinateSavedState();
-        outstate.setScrollX(selectedWaypointIndex);
-        outstate.setScrollY(waypointId);
-        outstate.setStartLocation(currentLocation);
-        outstate.setEndLocation(targetLocation);
-        outstate.setCursorX(mapView.getZoomLevel());
-        outstate.setCursorY(osmMapView.getZoomLevel());
+        outstate.setWaypointIndex(selectedWaypointIndex);
+        outstate.setWaypointId(waypointId);
+        outstate.setCurrentLocation(currentLocation);
+        outstate.setTargetLocation(targetLocation);
+        outstate.setMapZoom(mapView.getZoomLevel());
+        outstate.setOsmZoom(osmMapView.getZoomLevel());
         // onCreate reads this back under the same "SavedState" key.
         savedInstanceState.putParcelable("SavedState", outstate);
         super.onSaveInstanceState(savedInstanceState);
