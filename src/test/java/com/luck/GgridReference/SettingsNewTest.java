@@ -94,11 +94,11 @@ public class SettingsNewTest {
     }
 
     @Test
-    public void setAScreenUsesTheSameActionsAndSavesTheBackground() throws IOException {
-        com.LorbeNo.ViewSettingsNew setA = Robolectric.buildActivity(com.LorbeNo.ViewSettingsNew.class).setup().get();
-        click(setA, "VoteAndRate");
-        assertEquals("market://details?id=com.LorbeNo", shadowOf(setA).getNextStartedActivity().getDataString());
-        pickBackground(setA);
+    public void comLorbeNoScreenUsesTheSameActionsAndSavesTheBackground() throws IOException {
+        com.LorbeNo.ViewSettingsNew lorbeNoSettings = Robolectric.buildActivity(com.LorbeNo.ViewSettingsNew.class).setup().get();
+        click(lorbeNoSettings, "VoteAndRate");
+        assertEquals("market://details?id=com.LorbeNo", shadowOf(lorbeNoSettings).getNextStartedActivity().getDataString());
+        pickBackground(lorbeNoSettings);
     }
 
     private static void pickBackground(Activity screen) throws IOException {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TileDownloaderScreenATest {
+public class TileDownloaderScreenTest {
 
 	@Test
 	public void downloadsTheAreaShownAndNotifiesTheResult() throws Exception {

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 /** com.LorbeNo's coordinate screen, driven as a user would, behind the licence dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class ViewCoordinateATest {
+public class ViewCoordinateTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private SmartWatchExtensionService watch;
 	private ActivityController<ViewCoordinate> controller;

@@ -33,9 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-/** Set A's coordinate screen: its own readout, and its menu, which had no handler. */
+/** com.LorbeNo's coordinate-from-map screen: its own readout, and its menu, which had no handler. */
 @RunWith(RobolectricTestRunner.class)
-public class CoordinateFromMapSetATest {
+public class CoordinateFromMapTest {
 	private Locale locale;
 
 	@Before

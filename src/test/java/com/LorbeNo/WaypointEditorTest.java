@@ -29,9 +29,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 
-/** Set A's editor and importer, where their code differs from set B's. */
+/** com.LorbeNo's editor and importer, where their code differs from com.luck.GgridReference's. */
 @RunWith(RobolectricTestRunner.class)
-public class WaypointEditorSetATest {
+public class WaypointEditorTest {
 
 	@Before
 	public void runTasksInline() {
