@@ -45,7 +45,6 @@ public class ViewTileDownloader extends Activity implements
 	// Shows the ongoing download notification and marks a download as running
 	static void showDownloadingNotification(final ViewTileDownloader downloader)
 	{
-		System.currentTimeMillis();
 		// Id 1 is the ongoing "Downloading" notification, which is cancelled on finish or failure.
 		// Id 2 carries the final result.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(downloader);
@@ -62,7 +61,6 @@ public class ViewTileDownloader extends Activity implements
 
 	private void showNotification(final String text)
 	{
-		final long when = System.currentTimeMillis();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setSmallIcon(R.drawable.icon);
 		builder.setContentTitle(text);
@@ -98,7 +96,6 @@ public class ViewTileDownloader extends Activity implements
 		// Same sequence as onDownloadFailed: drop ongoing id 1, post the result as id 2, mark the
 		// download finished, then re-enable the button through the status message.
 		this.notificationManager.cancel(1);
-		new StringBuilder(String.valueOf(tileCount)).append(" tiles downloaded").toString();
 		this.showNotification("Download successful");
 		this.downloadState.setNoDownloadInProgress(true);
 		this.postStatusMessage("Pan and zoom map to download area");

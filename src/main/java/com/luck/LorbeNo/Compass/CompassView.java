@@ -144,8 +144,6 @@ public class CompassView extends ImageView implements SensorEventListener {
 		canvas.save();
 
 		canvas.drawColor(Color.TRANSPARENT);
-		gridBitmap.getWidth();
-		gridBitmap.getHeight();
 		centerX = viewWidth / 2;
 		centerY = viewHeight / 2;
 
