@@ -55,14 +55,16 @@ public class MeterView extends View {
     public void setSnr(double snr) {
         // Maps SNR 0..30 onto 0..1, e.g. 15 gives 0.5. Nothing clamps it, so 45 gives 1.5 and a
         // taller bar.
-        mSnr = (snr - 0.0) / (30.0 - 0.0);
+        double barSnrPercent = (snr - 0.0) / (30.0 - 0.0);
+        mSnr = barSnrPercent;
         this.invalidate();
     }
 
     public void setAccuracy(double accuracy) {
         // Inverted scale: a smaller accuracy value fills more, e.g. 20 gives 0.8. Above 100 the
         // fraction goes negative and no box is drawn.
-        mAccuracy = (100.0 - accuracy) / (100.0 - 0.0);
+        double barAccuracyPercent = (100.0 - accuracy) / (100.0 - 0.0);
+        mAccuracy = barAccuracyPercent;
         this.invalidate();
     }
 
@@ -88,7 +90,8 @@ public class MeterView extends View {
                 drawPaint = mBackground;
                 drawSwitch = true;
             }
-            canvas.drawRect(new RectF(0, 0, boxWidth, boxHeight), drawPaint);
+            RectF box = new RectF(0, 0, boxWidth, boxHeight);
+            canvas.drawRect(box, drawPaint);
             canvas.translate(0, boxHeight);
         }
         canvas.restore();
@@ -111,7 +114,8 @@ public class MeterView extends View {
                 drawPaint = mBackground;
                 drawSwitch = true;
             }
-            canvas.drawRect(new RectF(0, 0, boxWidth, boxHeight), drawPaint);
+            RectF box = new RectF(0, 0, boxWidth, boxHeight);
+            canvas.drawRect(box, drawPaint);
             canvas.translate(0, boxHeight);
         }
         canvas.restore();
@@ -119,8 +123,11 @@ public class MeterView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Takes the spec sizes as given, whatever the measure mode.
-        mWidth = MeasureSpec.getSize(widthMeasureSpec);
-        mHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        mWidth = measuredWidth;
+        mHeight = measuredHeight;
         mBarTotal = mHeight/20;
         setMeasuredDimension(mWidth, mHeight);
     }
