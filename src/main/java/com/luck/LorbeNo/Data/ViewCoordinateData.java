@@ -52,7 +52,9 @@ public class ViewCoordinateData {
     }
 
     public String getJsonData() {
-        return new Gson().toJson(this);
+        Gson gson = new Gson();
+        String gsonString = gson.toJson(this);
+        return gsonString;
     }
 
     /**
@@ -60,7 +62,9 @@ public class ViewCoordinateData {
      * and then the copy below throws.
      */
     public void setViewCoordinateData(String jsonData) {
-        setViewCoordinateData(new Gson().fromJson(jsonData, ViewCoordinateData.class));
+        Gson gson = new Gson();
+        ViewCoordinateData viewCoordinateData = gson.fromJson(jsonData, ViewCoordinateData.class);
+        setViewCoordinateData(viewCoordinateData);
     }
 
     public double getSnr() {
