@@ -45,18 +45,21 @@ public class TimerView extends View {
         canvas.save();
         // Text starts at 20% of the width, with its baseline at mid-height.
         canvas.translate((int)((mWidth/2)*0.4), (mHeight/2));
-        Date now = new Date();
+        Date cal = new Date();
         // Uses the device's default time zone. HH gives a 24-hour clock.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        canvas.drawText(sdf.format(now), 0, 0, mTimeColour);
+        canvas.drawText(sdf.format(cal), 0, 0, mTimeColour);
         canvas.restore();
 
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        mWidth = MeasureSpec.getSize(widthMeasureSpec);
-        mHeight = MeasureSpec.getSize(heightMeasureSpec);
+        int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+
+        mWidth = measuredWidth;
+        mHeight = measuredHeight;
         setMeasuredDimension(mWidth, mHeight);
     }
 
