@@ -66,7 +66,8 @@ public class CompassView extends ImageView implements SensorEventListener {
 	 * String.format uses the default locale, so the decimal separator can be a comma.
 	 */
 	public final String getFormattedAngle() {
-		return String.format("%.2f", (azimuth * 17.78));
+		double m = 17.78;
+		return String.format("%.2f", (azimuth * m));
 	}
 
 	public final void setHandler(Handler handler) {
@@ -172,8 +173,10 @@ public class CompassView extends ImageView implements SensorEventListener {
 
 		// Takes the spec sizes as given, whatever the mode. The centre used for drawing and touch
 		// comes from these.
-		viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-		viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		int width = View.MeasureSpec.getSize(widthMeasureSpec);
+		int height = View.MeasureSpec.getSize(heightMeasureSpec);
+		viewWidth = width;
+		viewHeight = height;
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
 
@@ -210,7 +213,8 @@ public class CompassView extends ImageView implements SensorEventListener {
 			// same.
 			double theta0 = Math.atan2(curY - centerY, curX - centerX);
 			double theta1 = Math.atan2(lastTouchY - centerY, lastTouchX - centerX);
-			rotation -= Math.toDegrees(theta0 - theta1);
+			double rotate = theta0 - theta1;
+			rotation -= Math.toDegrees(rotate);
 			invalidate();
 		}
 
