@@ -191,8 +191,11 @@ public class CompassView extends ImageView implements SensorEventListener {
 	
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-		viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		int measureWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		int measureHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		
+		viewWidth = measureWidth;
+		viewHeight = measureHeight;
 		
 		setMeasuredDimension(viewWidth, viewHeight);
 	}
