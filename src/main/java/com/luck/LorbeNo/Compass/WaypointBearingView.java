@@ -171,7 +171,10 @@ public class WaypointBearingView extends ImageView implements SensorEventListene
         double y = Math.sin(lonTo-lonFrom) * Math.cos(latTo);
         double x = Math.cos(latFrom)*Math.sin(latTo) - Math.sin(latFrom)*Math.cos(latTo)*Math.cos(lonTo-lonFrom);
 
-        return (float) ((Math.toDegrees(Math.atan2(y, x))+360)%360);
+        double w = Math.atan2(y, x);
+        float fbrng = (float) ((Math.toDegrees(w)+360)%360);
+        		
+        return fbrng;
 	}
 
 }
