@@ -23,6 +23,7 @@ import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.luck.LorbeNo.Data.ViewCoordinateData;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -132,7 +133,8 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
     public final void onDataChanged(DataEventBuffer dataEvents) {
         log(TAG, "onDataChanged: " + dataEvents);
         // Frozen copies stay usable after dataEvents is released when this callback returns.
-        new DataEventsProcessor(this, FreezableUtils.freezeIterable(dataEvents));
+        final ArrayList events = FreezableUtils.freezeIterable(dataEvents);
+        new DataEventsProcessor(this, events);
     }
 
     /**
@@ -196,15 +198,15 @@ public class ViewCoordinateServiceConnector extends Service implements GoogleApi
         @Override
         protected final Void doInBackground(Void... args) {
             // The set removes repeated node ids, so each node gets exactly one start request.
-            final HashSet<String> nodeIds = new HashSet<String>();
-            final NodeApi.GetConnectedNodesResult connectedNodes = Wearable.d.a(apiClient).a();
-            for (Node node : connectedNodes.b()) {
-                nodeIds.add(node.a());
+            final HashSet<String> results = new HashSet<String>();
+            final NodeApi.GetConnectedNodesResult nodes = Wearable.d.a(apiClient).a();
+            for (Node node : nodes.b()) {
+                results.add(node.a());
             }
 			// The full list is kept for notifyFinish, which sends FINISH to each entry.
-			ViewCoordinateServiceConnector.this.nodes = connectedNodes.b();
+			ViewCoordinateServiceConnector.this.nodes = nodes.b();
 			
-			for (final String nodeId : nodeIds) {
+			for (final String nodeId : results) {
                 // One empty-payload START_ACTIVITY per distinct node; each outcome goes to
                 // StartActivityResultCallback.
                 Wearable.c.sendMessage(apiClient, nodeId, START_ACTIVITY, new byte[0])
