@@ -68,8 +68,8 @@ public class ViewSettingsNew extends PreferenceActivity {
         Preference preferenceGpxImport = findPreference("GPXImport");
         preferenceGpxImport.setOnPreferenceClickListener(new GpxImportClickListener(this));
                 
-        Preference preferenceDownloadOfflineMaps = findPreference("DownloadOfflineMaps");
-        preferenceDownloadOfflineMaps.setOnPreferenceClickListener(new OfflineMapsClickListener(this));
+        Preference preferencedownloadOfflineMaps = findPreference("DownloadOfflineMaps");
+        preferencedownloadOfflineMaps.setOnPreferenceClickListener(new OfflineMapsClickListener(this));
         
         Preference preferenceNeedMoreHelp = findPreference("NeedMoreHelp");
         preferenceNeedMoreHelp.setOnPreferenceClickListener(new NeedMoreHelpClickListener(this));
@@ -83,8 +83,8 @@ public class ViewSettingsNew extends PreferenceActivity {
         Preference preferenceResetFailedOfflineMap = findPreference("ResetFailedOfflineMap");
         preferenceResetFailedOfflineMap.setOnPreferenceClickListener(new ResetFailedOfflineMapClickListener(this));
         
-        Preference preferenceBackgroundImage = findPreference("PickBackground");
-        preferenceBackgroundImage.setOnPreferenceClickListener(new PickBackgroundClickListener(this));
+        Preference preferenceBackGroundImage = findPreference("PickBackground");
+        preferenceBackGroundImage.setOnPreferenceClickListener(new PickBackgroundClickListener(this));
         
         Preference preferenceAndroidWearSettings = findPreference("AndroidWearSettings");
         preferenceAndroidWearSettings.setOnPreferenceClickListener(new AndroidWearSettingsClickListener(this));
