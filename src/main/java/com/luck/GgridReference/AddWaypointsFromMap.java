@@ -819,16 +819,16 @@ public class AddWaypointsFromMap extends MapActivity {
             mapController.setZoom(20);
             ArrayList<WaypointMarker> markers = new ArrayList<WaypointMarker>();
             ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-            Location lastKeptLocation=null;
+            Location location1=null;
             float dist;
             // With 500 or more points only markers at least 50 m apart are shown
             int i=0;
             for (GeoPoint geoPoint : points) {
-                if ( lastKeptLocation == null){
-                    lastKeptLocation = locations.get(i);
+                if ( location1 == null){
+                    location1 = locations.get(i);
                 }
-                Location location = locations.get(i);
-                dist = lastKeptLocation.distanceTo(location);
+                Location location2 = locations.get(i);
+                dist = location1.distanceTo(location2);
                 // Distance is measured from the last marker kept, not from the previous point.
                 // dist is 0 for the first point, which compares with itself, so the first marker
                 // is always kept. Below 500 points every marker is kept. The route overlays below
@@ -836,7 +836,7 @@ public class AddWaypointsFromMap extends MapActivity {
                 if( dist >=50 || dist==0 ||points.size()<500 ) {
                     markers.add(new WaypointMarker(geoPoint,"",""));
                     items.add(new OverlayItem("","",new org.osmdroid.util.GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6())));
-                    lastKeptLocation=location;
+                    location1=location2;
                 }
                 i++;
             }
