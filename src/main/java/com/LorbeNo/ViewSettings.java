@@ -52,21 +52,21 @@ public class ViewSettings extends ListActivity
 				ViewGroup viewGroup)
 		{
 			// Rows are inflated fresh on each call.
-			View view = ((LayoutInflater) activity
+			View v = ((LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.settings_list, null);
-			TextView titleText = (TextView) view.findViewById(R.id.tvSettingsTitle);
-			TextView descText = (TextView) view
+			TextView titleText = (TextView) v.findViewById(R.id.tvSettingsTitle);
+			TextView descText = (TextView) v
 					.findViewById(R.id.tvSettingsDescription);
 			// itemAdapter is this same adapter, so getItem(position) reads this row's own
 			// SettingItem.
 			titleText.setText(((SettingItem) itemAdapter.getItem(position)).title);
 			descText
 					.setText(((SettingItem) itemAdapter.getItem(position)).description);
-			view.setOnClickListener(((SettingItem) itemAdapter.getItem(position)).clickListener);
+			v.setOnClickListener(((SettingItem) itemAdapter.getItem(position)).clickListener);
 			// All rows share one touch listener.
-			view.setOnTouchListener(touchListener);
-			return view;
+			v.setOnTouchListener(touchListener);
+			return v;
 		}
 	}
 
