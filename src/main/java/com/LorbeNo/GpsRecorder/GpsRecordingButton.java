@@ -40,7 +40,7 @@ public class GpsRecordingButton extends ImageButton implements ServiceConnection
 	}
 	
 	@Override
-	public void onClick(View view) {
+	public void onClick(View v) {
 
 	}
 
